@@ -1,0 +1,31 @@
+package com.midalio.android.fate_it.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager over the caller's fragment list. The list is held, not copied, so the count and items
+ * follow its current contents.
+ */
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments;
+
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int arg0) {
+        return fragments.get(arg0);
+    }
+}

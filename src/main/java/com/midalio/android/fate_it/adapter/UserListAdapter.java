@@ -1,0 +1,92 @@
+package com.midalio.android.fate_it.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralrarix.xl.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.midalio.android.fate_it.bean.UserInfo;
+import com.midalio.android.fate_it.ui.custom.SquareLayout1;
+
+import java.util.List;
+
+/**
+ * Avatar grid. Users of type 1 also show a badge.
+ */
+public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private OnItemClickListener listener;
+    private List<UserInfo> users;
+
+    public UserListAdapter(Context context, List<UserInfo> users) {
+        this.users = users;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fh, parent, false);
+        RecyclerView.ViewHolder vh = new UserViewHolder(convertView);
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        UserViewHolder uvh = (UserViewHolder) holder;
+        UserInfo tu = users.get(position);
+        String avatar = tu.getAvatar();
+        // listener is read at click time, so it may be set after binding. When it is null, taps
+        // are ignored. The position is fixed at bind time.
+        uvh.itemLayout.setOnClickListener((v)->{
+            if (listener != null) {
+                listener.onItemClick(v, position);
+            }
+        });
+        // An empty avatar skips loading, so the recycled view keeps whatever image it showed last.
+        if (!TextUtils.isEmpty(avatar)) {
+            RequestCreator creator = Picasso.get().load(avatar);
+            creator.config(Bitmap.Config.RGB_565);
+            creator.b(R.drawable.t_);
+            creator.b(R.dimen.fx, R.dimen.fx);
+            creator.into(uvh.avatarView);
+
+        }
+        // Badge visibility is set in both branches because holders are recycled.
+        if (tu.getType() == 1) {
+            uvh.typeBadgeView.setVisibility(View.VISIBLE);
+        } else {
+            uvh.typeBadgeView.setVisibility(View.GONE);
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View v, int pos);
+    }
+
+    class UserViewHolder extends RecyclerView.ViewHolder {
+        ImageView avatarView;
+        ImageView typeBadgeView;
+        SquareLayout1 itemLayout;
+
+        public UserViewHolder(View view) {
+            super(view);
+            avatarView = (ImageView) view.findViewById(R.id.p8);
+            typeBadgeView = (ImageView) view.findViewById(R.id.p9);
+            itemLayout = (SquareLayout1) view.findViewById(R.id.o8);
+        }
+    }
+}

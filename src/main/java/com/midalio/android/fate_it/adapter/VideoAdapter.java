@@ -1,0 +1,143 @@
+package com.midalio.android.fate_it.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralrarix.xl.R;
+import com.squareup.picasso.u;
+import com.squareup.picasso.y;
+import com.midalio.android.fate_it.bean.VideoBean;
+import com.midalio.android.fate_it.utils.DpUtils;
+
+import java.util.List;
+
+/**
+ * Shows one cover per entry in the video list. Position 0 always shows a fixed image, so the
+ * list's first element is never shown and the caller must supply a leading entry for that slot.
+ */
+public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
+
+    private Context context;
+
+    private List<VideoBean> videos;
+
+    public VideoAdapter(Context context, List<VideoBean> videos) {
+        this.context = context;
+        this.videos = videos;
+
+    }
+
+    @Override
+    public RecyclerView.a0 b(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dy, viewGroup, false);
+        view.getViewTreeObserver().addOnPreDrawListener(() -> {
+            view.getMeasuredHeight();
+            // Returning true lets the current draw pass continue.
+            return true;
+        });
+        return new VideoHolder(view);
+    }
+
+    @Override
+    public int a() {
+        return videos.size();
+    }
+
+    @Override
+    public void b(RecyclerView.a0 holder, int position) {
+        VideoHolder h = (VideoHolder) holder;
+        // the first item is a fixed placeholder image without play or more buttons
+        if (position == 0) {
+            y rc = u.b().a(R.drawable.p8);
+            rc.a(Bitmap.Config.RGB_565);
+            // Both target dimensions are 30dp converted to pixels for this context.
+            rc.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
+            rc.a(h.cover);
+            h.playIcon.setVisibility(View.GONE);
+            h.moreButton.setVisibility(View.GONE);
+        } else {
+            VideoBean video = videos.get(position);
+            // Uses the cover picture URL when present. Otherwise the video's own URI is loaded as
+            // the cover.
+            if (!TextUtils.isEmpty(video.getVideoPic())) {
+                y reqCreater = u.b().a(video.getVideoPic());
+                reqCreater.a(Bitmap.Config.RGB_565);
+                reqCreater.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
+                reqCreater.a(h.cover);
+            } else {
+                y reqCreater = u.b().a(Uri.parse(video.getVideo()));
+                reqCreater.a(Bitmap.Config.RGB_565);
+                reqCreater.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
+                reqCreater.a(h.cover);
+            }
+
+            h.playIcon.setVisibility(View.VISIBLE);
+            h.moreButton.setVisibility(View.VISIBLE);
+        }
+
+        // Listeners are set for every row, including position 0. Its play and more buttons are
+        // hidden, but a cover click still reports position 0. Positions are fixed at bind time.
+        h.playIcon.setOnClickListener(v -> {
+            if (itemListener != null) {
+                itemListener.onItemClick(h.playIcon, position);
+            }
+        });
+
+        h.cover.setOnClickListener(v -> {
+            if (itemListener != null) {
+                itemListener.onItemClick(h.cover, position);
+            }
+        });
+        h.moreButton.setOnClickListener(v -> {
+            if (moreListener != null) {
+                moreListener.onMoreClick(h.moreButton, position);
+            }
+        });
+
+    }
+
+    class VideoHolder extends RecyclerView.a0 {
+        ImageView cover;
+        ImageView playIcon;
+        ImageView moreButton;
+
+        VideoHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(R.id.r);
+            playIcon = (ImageView) itemView.findViewById(R.id.mb);
+            moreButton = (ImageView) itemView.findViewById(R.id.kl);
+        }
+    }
+
+
+    private VideoMoreClickListener moreListener;
+
+    public void setOnItemClickListener(VideoItemClickListener listener) {
+        this.itemListener = listener;
+    }
+
+    private VideoItemClickListener itemListener;
+
+    public void setOnMoreClickListener(VideoMoreClickListener listener) {
+        this.moreListener = listener;
+    }
+
+
+    public interface VideoItemClickListener {
+        void onItemClick(View view, int pos);
+    }
+
+
+    public interface VideoMoreClickListener {
+        void onMoreClick(View view, int pos);
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.midalio.android.fate_it.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.ralrarix.xl.R;
+
+public class ChatActivity$$ViewBinder<T extends com.midalio.android.fate_it.ui.ChatActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.or, "field 'gifImageView'");
+    target.gifImageView = (ImageView) finder.castView(view, R.id.or, "field 'gifImageView'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.gifImageView = null;
+  }
+}
