@@ -33,11 +33,11 @@ import com.amap.api.location.AMapLocationListener;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
 import com.midalio.android.fate_it.api.PopupManager;
 import com.midalio.android.fate_it.bean.UserBean;
 import com.midalio.android.fate_it.net.callback.ResponseCallback;
-import com.midalio.android.fate_it.net.http.ApiClient;
+import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.ui.MainActivity;
 import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.CircleImageView;
@@ -47,7 +47,7 @@ import com.midalio.android.fate_it.ui.login.SexSelectActivity;
 import com.midalio.android.fate_it.ui.login.UserPrivacyActivity;
 import com.midalio.android.fate_it.ui.login.UserProtocolActivity;
 import com.midalio.android.fate_it.ui.login.reg.NRegActivity;
-import com.midalio.android.fate_it.ui.login.session.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.utils.AppConfig;
 import com.midalio.android.fate_it.utils.Base64Util;
 import com.midalio.android.fate_it.utils.DeviceChannel;
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
 
                                     }
                                 });
-                                b_2.a(new b_2.b_3(SplashActivity.this, "YOUR_UMENG_APP_KEY", DeviceChannel.getMarket(),
+                                b_2.a(new b_2.b_3(SplashActivity.this, "YOUR_UMENG_APP_KEY", DeviceChannel.getChannel(),
                                         b_2.a.E_UM_NORMAL));
 
                             } else {
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         // RGB_565 uses 2 bytes per pixel instead of 4 for this full-screen image, at the cost of
         // alpha.
         splashImgBitmap.config(Bitmap.Config.RGB_565);
-        splashImgBitmap.a(q.NO_CACHE, q.NO_STORE);
+        splashImgBitmap.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         splashImgBitmap.into(imageview);
 
         reportInstore();
@@ -543,7 +543,7 @@ public class SplashActivity extends BaseActivity {
                 // straight to MainActivity. Both paths finish this screen.
                 if ("0".equals(user.getGenderId())) {
                     App.getUserManager().saveUser(user, false);
-                    App.getUserManager().getCurrentUser().setGenderId("0");
+                    App.getUserManager().getUser().setGenderId("0");
                     Intent intent = new Intent(mContext, SexSelectActivity.class);
                     intent.putExtra("id", user.getUid());
                     startActivity(intent);
@@ -613,7 +613,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // Releases the location client if no fix arrived before the screen closed.
         stopLocation();
-        AppConfig.clear((Context) this);
+        AppConfig.release((Context) this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.pay.PayManager;
 import com.midalio.android.fate_it.pay.TYPE;
 import com.midalio.android.fate_it.pay.VipUpdateCallback;
-import com.midalio.android.fate_it.ui.login.session.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.utils.PrefsUtil;
 import com.midalio.android.fate_it.utils.ReceiverUtils;
 

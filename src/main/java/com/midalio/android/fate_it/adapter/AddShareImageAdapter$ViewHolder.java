@@ -34,7 +34,7 @@ public class AddShareImageAdapter$ViewHolder extends BaseListAdapter.BaseViewHol
     }
 
     @Override
-    public void bindView(ImageItem item, int position) {
+    public void bind(ImageItem item, int position) {
         // Checked first, so an item with both a network path and a local path shows the network
         // image.
         if (!TextUtils.isEmpty(item.getNetImagePath())) {

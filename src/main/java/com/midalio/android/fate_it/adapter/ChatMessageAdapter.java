@@ -2,7 +2,7 @@ package com.midalio.android.fate_it.adapter;
 
 import android.content.Context;
 
-import com.midalio.android.fate_it.adapter.base.ItemListeners;
+import com.midalio.android.fate_it.adapter.recycler.ItemListeners;
 import com.midalio.android.fate_it.bean.ChatMessage;
 import com.midalio.android.fate_it.delegate.ChatLeftTextDelegate;
 import com.midalio.android.fate_it.delegate.ChatRightTextDelegate;

@@ -14,7 +14,7 @@ import com.midalio.android.fate_it.bean.ConcernBean;
 import com.midalio.android.fate_it.ui.custom.CircleImageView;
 
 /**
- * Holder views are looked up once in createView and then reused. bindData depends on createView
+ * Holder views are looked up once in createView and then reused. bind depends on createView
  * having already run on the same holder.
  */
 public class ConcernListAdapter extends BaseListAdapter<ConcernListAdapter.ConcernViewHolder, ConcernBean> {
@@ -33,7 +33,7 @@ public class ConcernListAdapter extends BaseListAdapter<ConcernListAdapter.Conce
         private TextView picCountText;
 
         @Override
-        public void bindData(ConcernBean data, int position) {
+        public void bind(ConcernBean data, int position) {
 
             String avatarUrl = data.getAvatar();
             // Only a non-empty avatar URL starts a load.
@@ -42,8 +42,8 @@ public class ConcernListAdapter extends BaseListAdapter<ConcernListAdapter.Conce
                 RequestCreator request = Picasso.get().load(avatarUrl);
                 request.config(Bitmap.Config.RGB_565);
 
-                request.b(R.drawable.t_);
-                request.b(R.dimen.fx, R.dimen.fx);
+                request.error(R.drawable.t_);
+                request.resizeDimen(R.dimen.fx, R.dimen.fx);
                 request.into(this.avatarView);
             }
             this.nameText.setText(data.getName());

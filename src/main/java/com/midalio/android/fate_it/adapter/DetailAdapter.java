@@ -13,7 +13,7 @@ import com.midalio.android.fate_it.bean.OtherDetailItem;
  * Detail rows with an optional section title and an optional bottom divider.
  */
 public class DetailAdapter extends BaseListAdapter<DetailAdapter.DetailHolder, OtherDetailItem>{
-    @Override protected DetailHolder createHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected DetailHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
         return new DetailHolder();
     }
 

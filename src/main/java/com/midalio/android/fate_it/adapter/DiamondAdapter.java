@@ -27,7 +27,7 @@ public class DiamondAdapter extends BaseListAdapter<DiamondAdapter.DiamondViewHo
         private TextView moneyView;
 
         @Override
-        public void bindView(Diamond item, int position) {
+        public void bind(Diamond item, int position) {
             titleView.setText(item.getTitle());
             moneyView.setText(item.getMoney());
         }

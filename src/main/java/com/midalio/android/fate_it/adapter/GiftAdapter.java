@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarix.xl.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.midalio.android.fate_it.bean.UserGift;
 
 /**
@@ -40,10 +40,10 @@ public class GiftAdapter extends BaseListAdapter<GiftAdapter.GiftHolder, UserGif
         public void bind(UserGift data, int position) {
             // An empty image URL skips loading, so a reused view keeps its previous image.
             if (!TextUtils.isEmpty(data.getImg())) {
-                y rc = u.b().a(data.getImg());
-                rc.a(Bitmap.Config.RGB_565);
-                rc.b(R.drawable.t_);
-                rc.a(image);
+                RequestCreator rc = Picasso.get().load(data.getImg());
+                rc.config(Bitmap.Config.RGB_565);
+                rc.error(R.drawable.t_);
+                rc.into(image);
             }
 
             nameText.setText(data.getName());

@@ -77,7 +77,7 @@ public class GiftGridAdapter extends BaseListAdapter<GiftGridAdapter.GiftViewHol
         }
 
         @Override
-        public void bindView(GiftItem item, int position) {
+        public void bind(GiftItem item, int position) {
             // Every selection-dependent property is set for both states because holders are
             // reused.
             selectView.setBackgroundResource(item.isSelected() ? R.drawable.ia : R.drawable.ie);

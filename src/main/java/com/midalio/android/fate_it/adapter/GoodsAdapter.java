@@ -15,10 +15,10 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.midalio.android.fate_it.App;
 import com.midalio.android.fate_it.bean.GoodsItem;
-import com.midalio.android.fate_it.service.DownService;
+import com.midalio.android.fate_it.download.DownloadService;
 
 /**
- * App list. The download button hands the item's URL to DownService.
+ * App list. The download button hands the item's URL to DownloadService.
  */
 public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, GoodsItem> {
 
@@ -35,12 +35,12 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, 
         private Button downloadButton;
 
         @Override
-        public void bindView(GoodsItem item, int position) {
+        public void bind(GoodsItem item, int position) {
             // An empty icon skips loading, so a recycled view keeps its previous icon.
             if (!TextUtils.isEmpty(item.getIcon())) {
                 RequestCreator creator = Picasso.get().load(item.getIcon());
                 creator.config(Bitmap.Config.RGB_565);
-                creator.b(R.drawable.pg);
+                creator.error(R.drawable.pg);
                 creator.into(iconView);
             }
             nameView.setText(item.getName());
@@ -50,7 +50,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, 
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(downloadButton.getContext(), DownService.class);
+                    Intent intent = new Intent(downloadButton.getContext(), DownloadService.class);
                     intent.putExtra("appUrl", item.getDownloadUrl());
                     // Started through App.getInstance() rather than the row's context.
                     App.getInstance().startService(intent);

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarix.xl.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.midalio.android.fate_it.bean.Mail;
 import com.midalio.android.fate_it.chat.message.GiftMessage;
-import com.midalio.android.fate_it.helper.MailReadManager;
+import com.midalio.android.fate_it.manager.MailReadManager;
 import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.ui.UserInfoActivity;
 import com.midalio.android.fate_it.ui.custom.CircleImageView;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * position 0 and a greet row at position 1. Any other mode shows only the theme row. Mail
  * positions are offset by this header count.
  */
-public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
+public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Mail> mails;
     private Context context;
     private int mode;
@@ -47,10 +47,10 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
     }
 
     @Override
-    public RecyclerView.a0 b(ViewGroup viewGroup, int viewType) {
-        RecyclerView.a0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder;
         View view;
-        // View types match b(int): 2 is the greet row, 1 is the theme row, and anything else, in
+        // View types match getItemViewType(int): 2 is the greet row, 1 is the theme row, and anything else, in
         // practice 3, is a mail row.
         if (viewType == 2) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ey, viewGroup, false);
@@ -72,13 +72,13 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
     public void setGreetCount(int greetCount) {
         this.greetCount = greetCount;
         // the greet row sits at position 1
-        c(1);
+        notifyItemChanged(1);
     }
 
     @Override
-    public void b(final RecyclerView.a0 holder, int position) {
-        final int pos = holder.f();
-        if (holder.h() == 3) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final int pos = holder.getAdapterPosition();
+        if (holder.getItemViewType() == 3) {
             final MailHolder h = (MailHolder) holder;
             final Mail mail;
             // header rows come before the mails: one, or two when the greet row is shown
@@ -107,7 +107,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
             // bind time.
             h.container.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(v, holder.f());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
 
@@ -131,14 +131,14 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
             // With an empty avatar URL nothing is loaded, so a reused row keeps whatever image it
             // showed last.
             if (!TextUtils.isEmpty(avatar)) {
-                y rc = u.b().a(avatar);
-                rc.b(R.drawable.t_);
+                RequestCreator rc = Picasso.get().load(avatar);
+                rc.error(R.drawable.t_);
                 // RGB_565 uses two bytes per pixel and has no alpha channel.
-                rc.a(Bitmap.Config.RGB_565);
-                rc.b(R.dimen.fx, R.dimen.fx);
-                rc.a(new RoundedCornersTransformation(10));
-                rc.a();
-                rc.a(h.avatar);
+                rc.config(Bitmap.Config.RGB_565);
+                rc.resizeDimen(R.dimen.fx, R.dimen.fx);
+                rc.transform(new RoundedCornersTransformation(10));
+                rc.centerCrop();
+                rc.into(h.avatar);
             }
             h.nickname.setText(mail.getNickName());
 
@@ -193,7 +193,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
                     h.content.setText("请升级最新版本查看该消息");
             }
 
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             final ThemeHolder h = (ThemeHolder) holder;
             h.avatar.setImageResource(R.drawable.f2);
             h.title.setText("主题聊天室");
@@ -218,16 +218,16 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
 
     /**
      * Removes the mail at holder position minus the header count. Example: mode 1, position 3
-     * gives index 2. The list entry must go before e(pos) so the item count matches. Next, this
+     * gives index 2. The list entry must go before notifyItemRemoved(pos) so the item count matches. Next, this
      * mail's unread count is subtracted from the global total and the conversation is deleted. Any
      * exception is printed and swallowed, and the steps after it are skipped.
      */
-    private void removeMail(RecyclerView.a0 holder, Mail mail) {
-        int pos = holder.f();
+    private void removeMail(RecyclerView.ViewHolder holder, Mail mail) {
+        int pos = holder.getAdapterPosition();
         try {
             int index = pos - (mode == 1 ? 1 : 2);
             mails.remove(index);
-            e(pos);
+            notifyItemRemoved(pos);
 
             ChatManager.getInstance().setUnreadCount(ChatManager.getInstance().getUnreadCount() - mail.getUnReadNum());
 
@@ -240,7 +240,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count is the number of mails plus the header rows. Example: 5 mails in mode 2 gives
         // 7.
         if (mode == 2) {
@@ -258,7 +258,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
 
     // 1: theme chat room row, 2: greet row, 3: mail row
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         // Mode 2 has two header rows (types 1 and 2). Other modes have one (type 1). All later
         // positions are mail rows (type 3).
@@ -283,7 +283,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
      * Holds the views of one mail row. The container id nw is shared with the header holders'
      * layouts.
      */
-    class MailHolder extends RecyclerView.a0 {
+    class MailHolder extends RecyclerView.ViewHolder {
         TextView nickname;
         ImageView avatar;
         ImageView vipIcon;
@@ -311,7 +311,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
 
     }
 
-    class ThemeHolder extends RecyclerView.a0 {
+    class ThemeHolder extends RecyclerView.ViewHolder {
         CircleImageView avatar;
         CustomsTextView title;
         CustomsTextView subtitle;
@@ -328,7 +328,7 @@ public class MailAdapter extends RecyclerView.g<RecyclerView.a0> {
         }
     }
 
-    class GreetHolder extends RecyclerView.a0 {
+    class GreetHolder extends RecyclerView.ViewHolder {
         CircleImageView avatar;
         TextView title;
         TextView subtitle;

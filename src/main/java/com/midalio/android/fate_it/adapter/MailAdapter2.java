@@ -45,7 +45,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
      * timestamps match.
      */
     private void sortByUnread () {
-        Collections.sort(getDataList(),
+        Collections.sort(getItems(),
                 new Comparator<Mail>() {
 
                     @Override
@@ -77,7 +77,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
         super.notifyDataSetChanged();
     }
 
-    @Override protected MailHolder createHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected MailHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
         return new MailHolder();
     }
 
@@ -88,9 +88,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
      */
     public void removeMail(Mail mail){
         ChatManager.getInstance().setUnreadCount(ChatManager.getInstance().getUnreadCount()-mail.getUnReadNum());
-        ChatManager.getInstance().removeMail(mail.getUid());
+        ChatManager.getInstance().deleteConversation(mail.getUid());
 
-        getDataList().remove(mail);
+        getItems().remove(mail);
         notifyDataSetChanged();
     }
 
@@ -185,9 +185,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             // had.
             if (!TextUtils.isEmpty(avatar)) {
                 Picasso.get().load(avatar)
-                        .b(R.drawable.t_)
+                        .error(R.drawable.t_)
                         .config(Bitmap.Config.RGB_565)
-                        .b(R.dimen.fx, R.dimen.fx)
+                        .resizeDimen(R.dimen.fx, R.dimen.fx)
                         .into(avatarView);
             }
             nicknameView.setText(type.getNickName());

@@ -13,7 +13,7 @@ import com.midalio.android.fate_it.bean.OtherRecordItem;
  * get one colour.
  */
 public class OtherRecordAdapter extends BaseListAdapter<OtherRecordAdapter.OtherRecordHolder, OtherRecordItem>{
-    @Override protected OtherRecordHolder createHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected OtherRecordHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
         return new OtherRecordHolder();
     }
 

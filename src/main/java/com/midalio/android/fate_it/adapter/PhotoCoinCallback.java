@@ -2,7 +2,7 @@ package com.midalio.android.fate_it.adapter;
 
 import android.content.Intent;
 
-import com.chatservice.android.push.PushMessageType;
+import com.chatservice.android.push.FeeType;
 import com.midalio.android.fate_it.bean.Acount;
 import com.midalio.android.fate_it.bean.UserPhoto;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
@@ -28,21 +28,21 @@ class PhotoCoinCallback implements AccountCallback {
         this.photo = photo;
         this.position = position;
     }
-    @Override public void onCoinsLoaded(Acount coins) {
+    @Override public void onSuccess(Acount coins) {
         // Throws NumberFormatException if the balance string is not an integer.
         int amount = Integer.parseInt(coins.getYcoin());
 
-        dialog.b("温馨提示");
-        dialog.a("查看当前相片，需要消耗"
-                + coins.getFeeRulers().viewsYNumber(PushMessageType.MSG_IMG)
+        dialog.setTitle("温馨提示");
+        dialog.setMessage("查看当前相片，需要消耗"
+                + coins.getFeeRulers().viewsYNumber(FeeType.MSG_IMG)
                 + "Y币");
 
-        dialog.b("确定", v -> {
+        dialog.setPositiveButton("确定", v -> {
             // A balance above 100 unlocks the photo. Otherwise a toast shows and MyYCoinActivity
             // opens with "from" set to false.
             if (amount > 100) {
                 adapter.unlockPhoto(photo, position);
-                dialog.a();
+                dialog.dismiss();
             } else {
                 ToastUtil.show("y币不足去充值");
                 Intent intent =
@@ -52,12 +52,12 @@ class PhotoCoinCallback implements AccountCallback {
             }
         });
 
-        dialog.a("取消", v -> dialog.a());
-        dialog.b();
+        dialog.setNegativeButton("取消", v -> dialog.dismiss());
+        dialog.show();
     }
 
     @Override
-    public void onPayResult(String coinsDesc, String desc) {
+    public void onFailure(String coinsDesc, String desc) {
 
     }
 }

@@ -59,7 +59,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             pageViews[i] =
                     (RelativeLayout) context.getLayoutInflater().inflate(R.layout.e2, null);
         }
-        String config1 = UserManager.getInstance().getConfigJson();
+        String config1 = UserManager.getInstance().getCommonConfig();
         // bindPhoto checks config for null and then uses a built-in VIP notice instead.
         config = (CommonConfig) JsonUtils.fromJson(config1, (Type) CommonConfig.class);
     }
@@ -174,18 +174,18 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 challenge.setVisibility(View.GONE);
                 Picasso.get().load(pageInfo.getFileName())
                         .config(Bitmap.Config.RGB_565)
-                        .b(R.drawable.pg)
+                        .error(R.drawable.pg)
                         .into(photo);
             } else {
                 lock.setVisibility(View.VISIBLE);
                 Picasso.get().load(R.drawable.nv)
                         .config(Bitmap.Config.RGB_565)
-                        .b(R.dimen.fx, R.dimen.fx)
+                        .resizeDimen(R.dimen.fx, R.dimen.fx)
                         .into(lock);
                 challenge.setVisibility(View.VISIBLE);
                 Picasso.get().load(pageInfo.getFileName())
                         .config(Bitmap.Config.RGB_565)
-                        .b(R.drawable.t_)
+                        .error(R.drawable.t_)
                         .into(photo);
             }
         }
@@ -233,12 +233,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
         if(o.startsWith("http")){
             Picasso.get().load(o)
                     .config(Bitmap.Config.RGB_565)
-                    .b(R.drawable.t_)
+                    .error(R.drawable.t_)
                     .into(imageView);
         }else{
             Picasso.get().load(new File(o))
                     .config(Bitmap.Config.RGB_565)
-                    .b(R.drawable.t_)
+                    .error(R.drawable.t_)
                     .into(imageView);
         }
     }

@@ -13,7 +13,7 @@ import com.midalio.android.fate_it.bean.RedRecordItem;
  * Red packet record rows, using the same layout e7 as OtherRecordAdapter.
  */
 public class RedRecordAdapter extends BaseListAdapter<RedRecordAdapter.RedRecordHolder, RedRecordItem>{
-    @Override protected RedRecordHolder createHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected RedRecordHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
         return new RedRecordHolder();
 
     }

@@ -14,7 +14,7 @@ import com.midalio.android.fate_it.bean.Report;
  * Rows that each show one report image.
  */
 public class ReportAdapter extends BaseListAdapter<ReportAdapter.ReportHolder, Report > {
-    @Override protected ReportHolder createHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected ReportHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
         return new ReportHolder();
     }
 
@@ -25,7 +25,7 @@ public class ReportAdapter extends BaseListAdapter<ReportAdapter.ReportHolder, R
             if(report.getUri()!=null) {
                 Picasso.get().load(report.getUri())
                         .config(Bitmap.Config.RGB_565)
-                        .b(R.drawable.t_)
+                        .error(R.drawable.t_)
                         .into(imageView);
             }
         }

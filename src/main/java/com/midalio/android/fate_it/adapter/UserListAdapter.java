@@ -56,8 +56,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!TextUtils.isEmpty(avatar)) {
             RequestCreator creator = Picasso.get().load(avatar);
             creator.config(Bitmap.Config.RGB_565);
-            creator.b(R.drawable.t_);
-            creator.b(R.dimen.fx, R.dimen.fx);
+            creator.error(R.drawable.t_);
+            creator.resizeDimen(R.dimen.fx, R.dimen.fx);
             creator.into(uvh.avatarView);
 
         }

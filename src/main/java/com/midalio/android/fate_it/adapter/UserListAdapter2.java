@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.midalio.android.fate_it.api.ChatManager;
+import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.bean.ChatMessage;
 import com.midalio.android.fate_it.bean.ChatMessageResponse;
 import com.midalio.android.fate_it.bean.UserInfo;
@@ -106,13 +106,13 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // anything is sent.
         ChatManager.getInstance().sendMessage(Long.parseLong(user.getUid()), "", new ChatManager.GiftSendListener() {
             @Override
-            public void onSuccess(ChatMessageResponse chatMessage) {
+            public void onSendSuccess(ChatMessageResponse chatMessage) {
 
                 ToastUtil.show("打招呼成功");
             }
 
             @Override
-            public void onFailure(ChatMessage chatMessage, int code, String e) {
+            public void onSendError(ChatMessage chatMessage, int code, String e) {
                 ToastUtil.show("打招呼失败");
             }
         });
@@ -239,7 +239,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 RequestCreator request = Picasso.get().load(avatarUrl);
                 request.config(Bitmap.Config.RGB_565);
 
-                request.b(R.drawable.t_);
+                request.error(R.drawable.t_);
                 request.into(avatar);
             }
 

@@ -35,7 +35,7 @@ public class UserPhotoAdapter extends BaseListAdapter<UserPhotoAdapter.UserPhoto
          * 绑定照片数据
          */
         @Override
-        public void bindData(UserPhoto data, int position) {
+        public void bind(UserPhoto data, int position) {
             // Position 0 ignores its data, shows a fixed drawable and hides the hint. Every other
             // position loads data.getPhoto().
             if (position == 0) {
@@ -51,7 +51,7 @@ public class UserPhotoAdapter extends BaseListAdapter<UserPhotoAdapter.UserPhoto
 
                     RequestCreator request = Picasso.get().load(picUrl);
                     request.config(Bitmap.Config.RGB_565);
-                    request.b(R.drawable.t_);
+                    request.error(R.drawable.t_);
                     request.into(this.photoView);
                 }
             }
@@ -64,7 +64,7 @@ public class UserPhotoAdapter extends BaseListAdapter<UserPhotoAdapter.UserPhoto
         public View createView(int position, View convertView, ViewGroup parent) {
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ar, parent, false);
 
-            // Views are cached on the holder here. bindData assumes this has already run.
+            // Views are cached on the holder here. bind assumes this has already run.
             this.photoView = (ImageView) viewItem.findViewById(R.id.lm);
             this.hintText = (TextView) viewItem.findViewById(R.id.a87);
 

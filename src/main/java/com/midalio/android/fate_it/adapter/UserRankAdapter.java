@@ -77,7 +77,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!TextUtils.isEmpty(avatar)) {
             RequestCreator creator = Picasso.get().load(avatar);
             creator.config(Bitmap.Config.RGB_565);
-            creator.b(R.drawable.t_);
+            creator.error(R.drawable.t_);
             creator.into(rankViewHolder.avatarView);
         }
         rankViewHolder.nicknameView.setText(tu.getNickname());

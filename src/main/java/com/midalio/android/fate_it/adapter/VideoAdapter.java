@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralrarix.xl.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.midalio.android.fate_it.bean.VideoBean;
-import com.midalio.android.fate_it.utils.DpUtils;
+import com.midalio.android.fate_it.utils.DensityUtils;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows one cover per entry in the video list. Position 0 always shows a fixed image, so the
  * list's first element is never shown and the caller must supply a leading entry for that slot.
  */
-public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -35,7 +35,7 @@ public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
     }
 
     @Override
-    public RecyclerView.a0 b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dy, viewGroup, false);
         view.getViewTreeObserver().addOnPreDrawListener(() -> {
             view.getMeasuredHeight();
@@ -46,20 +46,20 @@ public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public void b(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoHolder h = (VideoHolder) holder;
         // the first item is a fixed placeholder image without play or more buttons
         if (position == 0) {
-            y rc = u.b().a(R.drawable.p8);
-            rc.a(Bitmap.Config.RGB_565);
+            RequestCreator rc = Picasso.get().load(R.drawable.p8);
+            rc.config(Bitmap.Config.RGB_565);
             // Both target dimensions are 30dp converted to pixels for this context.
-            rc.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
-            rc.a(h.cover);
+            rc.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
+            rc.into(h.cover);
             h.playIcon.setVisibility(View.GONE);
             h.moreButton.setVisibility(View.GONE);
         } else {
@@ -67,15 +67,15 @@ public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
             // Uses the cover picture URL when present. Otherwise the video's own URI is loaded as
             // the cover.
             if (!TextUtils.isEmpty(video.getVideoPic())) {
-                y reqCreater = u.b().a(video.getVideoPic());
-                reqCreater.a(Bitmap.Config.RGB_565);
-                reqCreater.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
-                reqCreater.a(h.cover);
+                RequestCreator reqCreater = Picasso.get().load(video.getVideoPic());
+                reqCreater.config(Bitmap.Config.RGB_565);
+                reqCreater.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
+                reqCreater.into(h.cover);
             } else {
-                y reqCreater = u.b().a(Uri.parse(video.getVideo()));
-                reqCreater.a(Bitmap.Config.RGB_565);
-                reqCreater.a(DpUtils.dp2px(context, 30.0F), DpUtils.dp2px(context, 30.0F));
-                reqCreater.a(h.cover);
+                RequestCreator reqCreater = Picasso.get().load(Uri.parse(video.getVideo()));
+                reqCreater.config(Bitmap.Config.RGB_565);
+                reqCreater.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
+                reqCreater.into(h.cover);
             }
 
             h.playIcon.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class VideoAdapter extends RecyclerView.g<RecyclerView.a0> {
 
     }
 
-    class VideoHolder extends RecyclerView.a0 {
+    class VideoHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         ImageView playIcon;
         ImageView moreButton;

@@ -74,7 +74,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RequestCreator request = Picasso.get().load(thumbnail);
             // The thumbnail is neither read from nor written to Picasso's memory cache.
             request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            request.b(R.drawable.pg);
+            request.error(R.drawable.pg);
 
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
             request.config(Bitmap.Config.RGB_565);

@@ -34,7 +34,7 @@ public class WithDrawRecordAdapter extends BaseListAdapter<WithDrawRecordAdapter
             statusView = (TextView) convertView1.findViewById(R.id.a7t);
             moneyView = (TextView) convertView1.findViewById(R.id.a6x);
             stateView = (TextView) convertView1.findViewById(R.id.a9m);
-            // Colors are set once at creation, because bindView never changes them.
+            // Colors are set once at creation, because bind never changes them.
             timeView.setTextColor(timeView.getResources().getColor(R.color.ge));
             statusView.setTextColor(statusView.getResources().getColor(R.color.ge));
             moneyView.setTextColor(moneyView.getResources().getColor(R.color.ge));
@@ -43,7 +43,7 @@ public class WithDrawRecordAdapter extends BaseListAdapter<WithDrawRecordAdapter
         }
 
         @Override
-        public void bindView(WithDrawRecordItem item, int position) {
+        public void bind(WithDrawRecordItem item, int position) {
             // getInsertTime() must be a numeric string. Null or non-numeric text makes
             // Long.parseLong throw NumberFormatException.
             timeView.setText(TimeUtils.formatTime(Long.parseLong(item.getInsertTime())));

@@ -360,6 +360,6 @@ public class DownloadManager {
 
 	private static String hashUrl(String url) {
 
-		return HashUtils.hash(url);
+		return HashUtils.md5(url);
 	}
 }

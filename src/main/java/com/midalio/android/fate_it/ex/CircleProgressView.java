@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.midalio.android.fate_it.utils.DpUtils;
-import com.yfb.android.tcma.R;
+import com.midalio.android.fate_it.utils.DensityUtils;
+import com.ralrarix.xl.R;
 
 /**
  * Draws a filled pie, clockwise from 12 o'clock, for progress 1–99. Draws a full disc at 100, and
@@ -54,13 +54,13 @@ public class CircleProgressView extends View {
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Border width and spacing default to 0 px unless set in XML.
-        borderWidth = DpUtils.dp2px(context, 0f);
+        borderWidth = DensityUtils.dp2px(context, 0f);
 
         // Must exist before the attribute loop, because setBorderColor writes to this paint.
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        spacing = DpUtils.dp2px(context, 0f);
+        spacing = DensityUtils.dp2px(context, 0f);
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);

@@ -34,7 +34,7 @@ import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.login.SessionManager.AccountCallback;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.mine.MyYCoinActivity;
-import com.midalio.android.fate_it.utils.AppConfig;
+import com.midalio.android.fate_it.utils.DensityUtils;
 import com.midalio.android.fate_it.utils.LoadingHelper;
 import com.midalio.android.fate_it.utils.PrefsUtil;
 import com.midalio.android.fate_it.net.api.ApiClient;
@@ -251,7 +251,7 @@ public class CallListFragment extends BaseLazyFragment {
         // instead.
         if(reload)showLoading();
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", UserManager.getInstance().getAccount().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("page",pageIndex + "");
         // The page size is fixed at 12 items per request.
         params.put("number", "12");
@@ -292,7 +292,7 @@ public class CallListFragment extends BaseLazyFragment {
         // otherwise.
         LoadingHelper.getInstance().show(getActivity(), "正在启动通话······");
         HashMap<String,String> params = new HashMap<>();
-        params.put("uid", UserManager.getInstance().getAccount().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("otheruid",uid);
         params.put("type",type + "");
         ApiClient.requestCall(params, new ResponseCallback<String>() {
@@ -362,8 +362,8 @@ public class CallListFragment extends BaseLazyFragment {
         // 48 = 1032px, and the bottom margin is 8dp = 24px.
         marginLayoutParams.width = getResources()
                 .getDisplayMetrics().widthPixels
-                - AppConfig.dp2px(getActivity(), 16);
-        marginLayoutParams.bottomMargin = AppConfig.dp2px(getActivity(), 8);
+                - DensityUtils.dp2px(getActivity(), 16);
+        marginLayoutParams.bottomMargin = DensityUtils.dp2px(getActivity(), 8);
         dialog.setCanceledOnTouchOutside(true);
         localView.setLayoutParams(marginLayoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -377,15 +377,15 @@ public class CallListFragment extends BaseLazyFragment {
      */
     public void checkCallPermission(final int type,final String uid) {
         UserManager userMgr = UserManager.getInstance();
-        userMgr.fetchAccount(new AccountCallback() {
+        userMgr.loadAccount(new AccountCallback() {
             @Override
-            public void onAccount(Acount acount) {
+            public void onSuccess(Acount acount) {
                 feeRules = acount.getFeeRulers();
                 // parseInt throws NumberFormatException if the coin value is not a plain integer.
                 coinBalance = Integer.parseInt(acount.getYcoin());
                 MoneyNum.YCOIN_VOICE_PRICE = getVoiceCallPrice();
                 MoneyNum.YCOIN_VIDEO_PRICE = getVideoCallPrice();
-                PrefsUtil.getInstance().put("upload_url",acount.getUploader());
+                PrefsUtil.getInstance().putString("upload_url",acount.getUploader());
                 // 0 = voice call, 1 = video call; 3 and 4 are the corresponding request types
                 if (type != 2) {
                     if (type == 0) {
@@ -409,9 +409,9 @@ public class CallListFragment extends BaseLazyFragment {
                         // The free-video check must come before the five-price warning. A free
                         // video call is requested with type 1, not the 4 used on the paid paths,
                         // and it skips every balance check.
-                        if (coinBalance < getVideoCallPrice() && userMgr.getAccount().getFreeVideo() == 0) {
+                        if (coinBalance < getVideoCallPrice() && userMgr.getUser().getFreeVideo() == 0) {
                             showInsufficientCoins();
-                        } else if (userMgr.getAccount().getFreeVideo() == 1) {
+                        } else if (userMgr.getUser().getFreeVideo() == 1) {
                             requestCall(type,uid);
                         } else if (coinBalance < getVideoCallPrice() * 5) {
                             showConfirmDialog("您的Y币余额不足通话5分钟，是否去充值？", "继续拨打", "去充值", false, 4,uid);
@@ -443,7 +443,7 @@ public class CallListFragment extends BaseLazyFragment {
             MessageProvider.handleMessage(App.getAppContext(), pendingMessage);
         }
         LoadingHelper.getInstance().dismiss();
-        Intent intent = new Intent(getActivity(), VideoChatViewActivity1.class);
+        Intent intent = new Intent(getActivity(), VideoChatViewActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("name","");
         intent.putExtra("type",type);
@@ -452,12 +452,12 @@ public class CallListFragment extends BaseLazyFragment {
 
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected void onLazyUnload() {
+    protected void onInvisible() {
 
     }
 

@@ -42,7 +42,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.midalio.android.fate_it.App;
 import com.midalio.android.fate_it.adapter.ChatMessageAdapter2;
-import com.midalio.android.fate_it.api.ChatManager;
+import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.api.GifLoader;
 import com.midalio.android.fate_it.api.ProfileNavigator;
 import com.midalio.android.fate_it.bean.Acount;
@@ -65,15 +65,15 @@ import com.midalio.android.fate_it.net.callback.ResponseCallback;
 import com.midalio.android.fate_it.net.callback.UploadCallback;
 import com.midalio.android.fate_it.net.callback.UploadProgress;
 import com.midalio.android.fate_it.state.ReplyState;
-import com.midalio.android.fate_it.store.MailReadManager;
+import com.midalio.android.fate_it.manager.MailReadManager;
 import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.ActionDialog;
 import com.midalio.android.fate_it.ui.custom.AudioRecorderButton;
 import com.midalio.android.fate_it.ui.custom.TitleBar;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.custom.XListView;
-import com.midalio.android.fate_it.ui.login.session.AccountCallback;
-import com.midalio.android.fate_it.ui.login.session.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.AccountCallback;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.mine.MyYCoinActivity;
 import com.midalio.android.fate_it.utils.AnimUtils;
 import com.midalio.android.fate_it.utils.AppConfig;
@@ -283,7 +283,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 if (data != null) {
                     loadingView.setVisibility(View.GONE);
                     if (data.getIsAudits() == 1) {
-                        UserManager.getInstance().saveAuditKey(HashUtils.hash(uid + "1"));
+                        UserManager.getInstance().saveAuditState(HashUtils.md5(uid + "1"));
                         if (ApiClient.chargeEnabled == 1) {
                             menuButton.setVisibility(View.VISIBLE);
                         }
@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                     else {
                         menuButton.setVisibility(View.GONE);
                         unlockLayout.setVisibility(View.VISIBLE);
-                        UserManager.getInstance().saveAuditKey(HashUtils.hash(uid + "0"));
+                        UserManager.getInstance().saveAuditState(HashUtils.md5(uid + "0"));
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                         showChargeDialog();
                         return;
                     }
-                    PrivateImageCallback callback = new PrivateImageCallback(this, msg);
+                    PrivateImageCallback callback = new PrivateImageCallback(ChatActivity.this, msg);
                     // The 1 here is used for images; onVideoClick passes 2 for videos.
                     ApiClient.viewPrivateMedia(msg.getUid(), 1, callback);
                 });
@@ -696,10 +696,10 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             }
             callButton.setVisibility(View.GONE);
             String unlockKey = UserManager.getInstance()
-                    .getAuditKey();
+                    .getAuditState();
             String uid = App.getInstance().getCurrentUser()
                     .getUid();
-            String key = HashUtils.hash(uid + "1");
+            String key = HashUtils.md5(uid + "1");
             // A stored key that matches skips the network audit check; otherwise the unlock layout
             // stays visible until checkAuditStatus answers.
             if (unlockKey.equals(key)) {
@@ -760,7 +760,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             ToastUtil.show("发送内容不能为空");
             return;
         }
-        ChatManager.getInstance().sendText(otherUid, text.trim(), new ActivitySendCallback(this));
+        ChatManager.getInstance().sendMessage(otherUid, text.trim(), new ActivitySendCallback(this));
     }
 
 
@@ -1509,11 +1509,11 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      */
     private void showChargeDialog() {
         LoadingHelper.getInstance().dismiss();
-        chargeDialog = new ChargeDialog(this, this);
-        chargeDialog.setChargeListener(new ChargeDialog.ChargeListener() {
+        chargeDialog = new ChargeDialog(this, this, null);
+        chargeDialog.setListener(new ChargeDialog.ChargeListener() {
 
             @Override
-            public void onSuccess() {
+            public void onPay(int value, String payMethod) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1522,11 +1522,11 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onCancel() {
 
             }
         });
-        chargeDialog.showDialog();
+        chargeDialog.show();
     }
 
     private void openCamera() {
@@ -1820,14 +1820,14 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * 显示vip的对话框
      */
     public void showVipDialog(String content) {
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setCancelable(true);
         // A VIP notice from the server config replaces the content passed by the caller whenever
         // the notice is non-null.
         builder.setMessage(AppConfig.getConfig().getVipnotice() != null ? AppConfig.getConfig()
                 .getVipnotice() : content);
-        builder.setNegativeButton("继续转转", null);
-        builder.setPositiveButton("华丽升级", new DialogInterface.OnClickListener() {
+        builder.setCancelButton("继续转转", null);
+        builder.setConfirmButton("华丽升级", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(ChatActivity.this, MyYCoinActivity.class);
@@ -1836,7 +1836,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 
@@ -2170,7 +2170,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // Dismisses the spinner that requestCall showed for users with genderId "1" before the
         // call screen opens.
         LoadingHelper.getInstance().dismiss();
-        Intent intent = new Intent(this, VideoChatViewActivity1.class);
+        Intent intent = new Intent(this, VideoChatViewActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("name", "");
         intent.putExtra("type", callType);
@@ -2192,10 +2192,10 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      */
     private void showConfirmDialog(final String values, final String delValues, final
     DialogInterface.OnClickListener listener) {
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setCancelable(true);
         builder.setMessage(values);
-        builder.setPositiveButton(delValues, (dialog, which) -> {
+        builder.setConfirmButton(delValues, (dialog, which) -> {
             if (listener != null) {
                 listener.onClick(dialog, which);
             }
@@ -2203,7 +2203,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 
@@ -2221,17 +2221,17 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             recharge, int callType, String otherUid) {
         // The negative button continues the call with code 1 and the positive opens the recharge
         // page, each only for the "which" value checked. The dialog is dismissed either way.
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setCancelable(true);
         builder.setMessage(less);
-        builder.setNegativeButton(action, (dialog, which) -> {
+        builder.setCancelButton(action, (dialog, which) -> {
             //0为继续拨打
             if (which == 0) {
                 requestCall(1, callType, otherUid);
             }
             dialog.dismiss();
         });
-        builder.setPositiveButton(rechargeText, (dialog, which) -> {
+        builder.setConfirmButton(rechargeText, (dialog, which) -> {
             //1为去充值或者去开vip
             if (which == 1) {
                 Intent intent = new Intent(ChatActivity.this, MyYCoinActivity.class);
@@ -2240,7 +2240,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             }
             dialog.dismiss();
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 

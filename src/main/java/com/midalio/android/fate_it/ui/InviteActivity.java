@@ -113,7 +113,7 @@ public class InviteActivity extends Activity {
         ChargeDialog dialog = new ChargeDialog(this,this,"Y币不足(聊天，送礼物等都需要Y币奥)");
         dialog.setListener(new ChargeDialog.ChargeListener() {
             @Override
-            public void onRecharge(int coin,String googleId) {
+            public void onPay(int coin,String googleId) {
 
             }
 
@@ -259,7 +259,7 @@ public class InviteActivity extends Activity {
                         // Returning here keeps this screen open behind the recharge dialog.
                         return;
                     } else {
-                        Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity1.class);
+                        Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity.class);
                         gIntent.putExtra("uid", uid);//主叫是要被叫方的uid
                         gIntent.putExtra("name",eventInvite.getName());
                         gIntent.putExtra("type", 3);
@@ -270,7 +270,7 @@ public class InviteActivity extends Activity {
                         showInsufficientCoinDialog();
                         return;
                     } else {
-                        Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity1.class);
+                        Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity.class);
                         gIntent.putExtra("uid", uid);//主叫是要被叫方的uid
                         gIntent.putExtra("name",eventInvite.getName());
                         gIntent.putExtra("type", 4);

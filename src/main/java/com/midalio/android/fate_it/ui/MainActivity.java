@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.Picasso;
 import com.midalio.android.fate_it.App;
-import com.midalio.android.fate_it.api.ChatManager;
+import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.api.NotifyManager;
 import com.midalio.android.fate_it.api.OrderManager;
 import com.midalio.android.fate_it.api.PopupManager;
@@ -55,7 +55,7 @@ import com.midalio.android.fate_it.share.ShareDialog;
 import com.midalio.android.fate_it.ui.base.BaseFragmentActivity;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.login.UnUploadHeadAct;
-import com.midalio.android.fate_it.ui.login.session.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.mine.MyConcernFragment;
 import com.midalio.android.fate_it.utils.AppConfig;
 import com.midalio.android.fate_it.utils.DeviceChannel;
@@ -117,9 +117,9 @@ public class MainActivity
   int ringRepeatCount;
 
   private void uploadLocation() { // 上传定位信息
-    StatsAgent.onProfileSignIn(UserManager.getInstance().getUserBean().getUid());
+    StatsAgent.onProfileSignIn(UserManager.getInstance().getUser().getUid());
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", UserManager.getInstance().getUserBean().getUid());
+    params.put("uid", UserManager.getInstance().getUser().getUid());
     params.put("city", App.city);
     params.put("address", App.address);
     params.put("Longitude", App.longitude);
@@ -159,7 +159,7 @@ public class MainActivity
         break;
       case 3:
         if (concernFragment == null) {
-          concernFragment = getOrAddFragment(ConcernFragment.class);
+          concernFragment = getOrAddFragment(MyConcernFragment.class);
         }
         fragment = concernFragment;
         break;
@@ -176,7 +176,7 @@ public class MainActivity
   private void bindUid() {
     String uid = null;
     try {
-      UserBean userBean = App.getInstance().getUser();
+      UserBean userBean = App.getInstance().getCurrentUser();
       uid = userBean.getUid();
       userBean.getRongConfig().getToken();
     } catch (Exception e) {
@@ -188,7 +188,7 @@ public class MainActivity
   private void loadCommonConfig() { // 通用配置
 
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", UserManager.getInstance().getUserBean().getUid());
+    params.put("uid", UserManager.getInstance().getUser().getUid());
     ApiClient.getCommonConfig(params, new ResponseCallback<CommonConfig>() {
 
       @Override public void onResponse(CommonConfig data) {
@@ -207,8 +207,8 @@ public class MainActivity
             imgPai.setVisibility(View.VISIBLE);
           }
         }
-        UserManager.getInstance().saveUser(JsonUtils.toJson(data));
-        UserManager.getInstance().addVipCallback(new VipUpdateCallback() {
+        UserManager.getInstance().saveCommonConfig(JsonUtils.toJson(data));
+        UserManager.getInstance().updateVipInfo(new VipUpdateCallback() {
           @Override public void onSucess() {
             if (TextUtils.equals("1", genderId) && data.getIsFreeVip() == 1) {
               PopupManager.instance.showFreeVip(MainActivity.this);
@@ -248,7 +248,7 @@ public class MainActivity
 
   private void registerListeners() {
     ChatManager.getInstance().addStateListener(this);
-    ChatManager.getInstance().addManagerListener(this);
+    ChatManager.getInstance().addListener(this);
     ChatManager.getInstance().init(this);
     ChatManager.getInstance().setCallback(null);
   }
@@ -264,11 +264,11 @@ public class MainActivity
   }
 
   private void reportInstall() {
-    if (PrefsUtil.getInstance().getFlag("installs")) {
+    if (PrefsUtil.getInstance().getBoolean("installs")) {
       return;
     }
     HashMap<String, String> params = new HashMap<>();
-    params.put("uuid", UserManager.getInstance().getUserBean().getUid());
+    params.put("uuid", UserManager.getInstance().getUser().getUid());
     params.put("channel", DeviceChannel.getChannel());
     ApiClient.reportInstall(params, new ResponseCallback<String>() {
 
@@ -286,7 +286,7 @@ public class MainActivity
   }
 
   private void loadWalletAudit() { // 拉取钱包审核状态
-    final String uid = UserManager.getInstance().getUserBean().getUid();
+    final String uid = UserManager.getInstance().getUser().getUid();
     HashMap<String, String> map = new HashMap<>();
     map.put("uid", uid);
     ApiClient.getWalletAudit(map, new ResponseCallback<Wallet>() {
@@ -319,9 +319,9 @@ public class MainActivity
 
   private void checkUsers() {
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", UserManager.getInstance().getUserBean().getUid());
+    params.put("uid", UserManager.getInstance().getUser().getUid());
     ApiClient.getUserList(params, new ListCallback<UserInfo>() {
-      @Override public void onList(List<UserInfo> users) {
+      @Override public void onResponse(List<UserInfo> users) {
         if (isFinishing() || users == null || users.size() == 0) {
           finish();
           return;
@@ -336,10 +336,10 @@ public class MainActivity
         }
         String uid = sb.toString();
         ChatManager.getInstance().queryStatus(uid, "", new ChatManager.GiftSendListener() {
-          @Override public void onSendResult(ChatMessage message, int status, String msg) {
+          @Override public void onSendError(ChatMessage message, int status, String msg) {
           }
 
-          @Override public void deductYCoin(ChatMessageResponse statusBean) {
+          @Override public void onSendSuccess(ChatMessageResponse statusBean) {
           }
         });
       }
@@ -363,7 +363,7 @@ public class MainActivity
   private void checkAvatarAudit() { // 头像被判定为不合格，跳转至图片替换界面
 
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", App.getInstance().getUser().getUid());
+    params.put("uid", App.getInstance().getCurrentUser().getUid());
     ApiClient.getAvatarAudit(params, new ResponseCallback<AvatarAudit>() {
       @Override public void onResponse(AvatarAudit data) {
         if (isFinishing() || data == null) {
@@ -374,7 +374,7 @@ public class MainActivity
             startActivity(new Intent(mContext, UnUploadHeadAct.class));
           }, 10000);
         } else {
-          UserBean bean = App.getInstance().getUser();
+          UserBean bean = App.getInstance().getCurrentUser();
           if (bean != null) {
             if (bean.getAvatar() == null) {
               bean.setAvatar(data.getAvatar());
@@ -477,7 +477,7 @@ public class MainActivity
         }
         break;
       case R.id.kx: { // 悬浮框
-        String url = "http://pay.example/web/firstpay?uid=" + App.getInstance().getUser().getUid();
+        String url = "http://pay.example/web/firstpay?uid=" + App.getInstance().getCurrentUser().getUid();
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
@@ -500,7 +500,7 @@ public class MainActivity
     ToastUtil.cancel();
     handler.removeCallbacksAndMessages(null);
     ChatManager.getInstance().removeStateListener(this);
-    ChatManager.getInstance().removeManagerListener(this);
+    ChatManager.getInstance().removeListener(this);
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
@@ -544,7 +544,7 @@ public class MainActivity
     super.onResume();
     StatsAgent.onResume(this);
     ChatManager.getInstance().setState(1);
-    CallManager.getInstance().setStatus(0);
+    CallManager.getInstance().setCallState(0);
     App.getInstance().setStatus(0);
     UserManager.getInstance().refresh();
     updateOrderBadge();
@@ -571,12 +571,12 @@ public class MainActivity
   @Override protected void initData(Bundle savedInstanceState) {
     handler = new WeakHandler<>(this);
     EventBus.getDefault().register(this);
-    UserBean bean = UserManager.getInstance().getUserBean();
+    UserBean bean = UserManager.getInstance().getUser();
     genderId = bean == null ? "1" : bean.getGenderId();
     // 排单审核状态暂存
     if ("2".equals(genderId)) {
       String state = UserManager.getInstance().getAuditState();
-      if ("".equals(state) || state.equals(HashUtils.md5(App.getInstance().getUser().getUid() + "0"))) {
+      if ("".equals(state) || state.equals(HashUtils.md5(App.getInstance().getCurrentUser().getUid() + "0"))) {
         loadWalletAudit();
       }
     }
@@ -584,7 +584,7 @@ public class MainActivity
     NotifyManager.getInstance().refresh();
     // 展示服务协议
     if (PrefsUtil.getInstance().getBoolean("show_protocol", true)) {
-      PopupManager.instance.showProtocol(this, null);
+      PopupManager.instance.show(this, null);
     }
     lastTipsTime = PrefsUtil.getInstance().getLong("last_tips", 0);
 
@@ -728,14 +728,14 @@ public class MainActivity
   }
 
   public void showTab(int position) {
-    ChatManager.getInstance().attachContext(MainActivity.this);
+    ChatManager.getInstance().bindContext(MainActivity.this);
     switchFragment(getFragmentAt(position));
   }
 
   private void checkDeleted() { // 删除检测
 
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", UserManager.getInstance().getUserBean().getUid());
+    params.put("uid", UserManager.getInstance().getUser().getUid());
     ApiClient.checkDeleted(params, new ResponseCallback<DeleteBean>() {
 
       @Override public void onResponse(DeleteBean data) {

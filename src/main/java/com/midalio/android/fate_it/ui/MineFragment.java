@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
 import com.steelkiwi.cropiwa.ICropActivity;
 import com.steelkiwi.cropiwa.image.CropIwaResultReceiver;
 import com.midalio.android.fate_it.App;
@@ -59,7 +59,7 @@ import com.midalio.android.fate_it.ui.mine.MyYCoinActivity;
 import com.midalio.android.fate_it.ui.mine.ShareToMakeMoneyActivity;
 import com.midalio.android.fate_it.ui.mine.UserDetailAct;
 import com.midalio.android.fate_it.ui.mine.UserPhotoAct;
-import com.midalio.android.fate_it.utils.AppConfig;
+import com.midalio.android.fate_it.utils.DensityUtils;
 import com.midalio.android.fate_it.utils.Base64Util;
 import com.midalio.android.fate_it.utils.FileProviderHelper;
 import com.midalio.android.fate_it.utils.LoadingHelper;
@@ -322,7 +322,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
           PrefsUtil.getInstance().putString("avatar", "");
         }
         nicknameView.setText(mine.getNickname());
-        UserBean user = App.getInstance().getUser();
+        UserBean user = App.getInstance().getCurrentUser();
         if (!TextUtils.isEmpty(mine.getAvatar())) {
           PrefsUtil.getInstance().putString("avatar", mine.getAvatar());
           if (user != null) {
@@ -331,7 +331,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
           RequestCreator creator = Picasso.get().load(mine.getAvatar());
           creator.config(Bitmap.Config.RGB_565);
           creator.transform(new RoundedCornersTransformation(getResources().getInteger(R.integer.i)));
-          creator.b(R.drawable.t_);
+          creator.error(R.drawable.t_);
           creator.into(avatarView);
         }
         tagsView.setText(mine.getTagList());
@@ -346,7 +346,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
           vipIcon.setVisibility(View.VISIBLE);
           vipLayout.setEnabled(false);
           vipLayout.showCompleted();
-          UserManager.getInstance().refreshVipInfo(new VipUpdateCallback() {
+          UserManager.getInstance().updateVipInfo(new VipUpdateCallback() {
 
             @Override
             public void onSucess() {
@@ -400,7 +400,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     // READ_EXTERNAL_STORAGE exists as a runtime check only from API 16. Below that, the chooser
     // opens directly.
     if (Build.VERSION.SDK_INT >= 16) {
-      if (android.support.v4.content.c_2
+      if (android.support.v4.content.ContextCompat
           .checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
         // Request code 101 is not one of the codes handled in onRequestPermissionsResult here.
@@ -436,8 +436,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
     // The dialog is the full screen width minus 16dp. Example: 1080px at density 3 gives 1080 - 48
     // = 1032px.
-    vlp.width = getResources().getDisplayMetrics().widthPixels - AppConfig.dp2px(getActivity(), 16);
-    vlp.bottomMargin = AppConfig.dp2px(getActivity(), 8);
+    vlp.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(getActivity(), 16);
+    vlp.bottomMargin = DensityUtils.dp2px(getActivity(), 8);
     dialog.setCanceledOnTouchOutside(true);
     view.setLayoutParams(vlp);
     dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -457,7 +457,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       @Override
       public void onClick(View v) {
         if (photoDialog != null) {
-          photoDialog.a();
+          photoDialog.dismiss();
         }
         capturePhoto();
       }
@@ -467,19 +467,19 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       @Override
       public void onClick(View v) {
         if (photoDialog != null) {
-          photoDialog.a();
+          photoDialog.dismiss();
         }
         pickPhotoFromGallery();
       }
     });
     MaterialDialog dialog = new MaterialDialog(getActivity());
-    dialog.b("选择照片");
-    dialog.a(view);
-    dialog.a(true);
+    dialog.setTitle("选择照片");
+    dialog.setContentView(view);
+    dialog.setCanceledOnTouchOutside(true);
     // The dialog is kept in a field so both button handlers can reach it before starting capture
     // or pick.
     photoDialog = dialog;
-    dialog.b();
+    dialog.show();
   }
 
   /**
@@ -559,7 +559,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
   public void loadBindInfo() {
     try {
       HashMap<String, String> params = new HashMap<>();
-      params.put("uid", App.getInstance().getUser().getUid());
+      params.put("uid", App.getInstance().getCurrentUser().getUid());
       ApiClient.getBindInfo(params, new ResponseCallback<BRBindInf>() {
         @Override
         public void onAsyncResponse(BRBindInf bind) {
@@ -728,7 +728,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       }
     });
     buildMenuItems();
-    adapter.setItems(menuItems);
+    adapter.setData(menuItems);
   }
 
   private void startCrop(@NonNull Uri uri) {
@@ -776,8 +776,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
         if (!TextUtils.isEmpty(colseCropString)) {
           RequestCreator creator = Picasso.get().load(uri);
           creator.config(Bitmap.Config.RGB_565);
-          creator.a(q.NO_CACHE, q.NO_STORE);
-          creator.b(R.drawable.t_);
+          creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+          creator.error(R.drawable.t_);
           creator.into(avatarView);
         }
         LoadingHelper.getInstance().show(getActivity(), "正在上传头像，请稍等...");
@@ -787,7 +787,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
         params.put("height", "100");
         params.put("width", "100");
         params.put("size", "5000");
-        params.put("content", Base64Util.encodeFile(colseCropString));
+        params.put("content", Base64Util.encode(colseCropString));
         params.put("type", "1");
         ApiClient.uploadAvatar(params, new ResponseCallback<Avatar>() {
 
@@ -814,7 +814,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
 
   private void updateStatus(int targetStatus) {
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", App.getInstance().getUser().getUid());
+    params.put("uid", App.getInstance().getCurrentUser().getUid());
     // Equal targets send no request, so the flip in onResponse never runs without a real change.
     if (targetStatus == status) {
       return;

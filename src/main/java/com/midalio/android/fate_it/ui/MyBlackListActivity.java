@@ -59,18 +59,18 @@ public class MyBlackListActivity extends BaseActivity {
 
         // 设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(5, true));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(5, true));
 
 
         // Requests another page once scrolling goes idle and the position check passes. page
         // advances only after data arrives.
-        recyclerView.a(new RecyclerView.r() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) { // 当前停止滑动
                     // 判断是否滑动到了最后一个item
-                    if (layoutManager.H() >= layoutManager.j() - 1) { // 索引值从0开始的,所以要-1
+                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) { // 索引值从0开始的,所以要-1
                         // 加载下一页
                         loadBlackList();
                     }
@@ -79,14 +79,14 @@ public class MyBlackListActivity extends BaseActivity {
         });
 
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new ItemListeners.ItemClickListener() {
+        adapter.setItemClickListener(new ItemListeners.ItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.a0 viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
 
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.a0 viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 // Nothing is removed here; removal waits for the user to confirm in the dialog.
                 removeFromBlackList(position);
                 return false;
@@ -100,18 +100,18 @@ public class MyBlackListActivity extends BaseActivity {
         params.put("page",""+page);
         ApiClient.getBlackList(params, new ListCallback<BlackListBean>() {
             @Override
-            public void onAsyncSuccess(List<BlackListBean> dataList) {
+            public void onAsyncResponse(List<BlackListBean> dataList) {
 
             }
 
             @Override
-            public void onSuccess(List<BlackListBean> dataList) {
+            public void onResponse(List<BlackListBean> dataList) {
                 // An empty page or a finishing activity shows "no more data" and leaves page
                 // unchanged, so the next load asks for the same page again.
                 if (!isFinishing() && dataList.size() != 0) {
                     page++;
                     blackList.addAll(dataList);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show("没有更多数据了");
                 }
@@ -152,7 +152,7 @@ public class MyBlackListActivity extends BaseActivity {
             // 删除
             MailReadManager.getInstance().setBlocked(blackList.get(position).getUid(), false);
             blackList.remove(position);
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
             dialog.dismiss();
         });
         builder.build().show();

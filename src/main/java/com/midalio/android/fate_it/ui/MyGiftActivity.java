@@ -20,7 +20,7 @@ import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.ViewPagerFixed;
 import com.midalio.android.fate_it.ui.custom.XListView;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
-import com.midalio.android.fate_it.utils.DpUtils;
+import com.midalio.android.fate_it.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,26 +71,26 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         PagerAdapter adapter = new ViewPagerAdapter(pagerList);
         pagerMyGift.setAdapter(adapter);
 
-        pagerMyGift.setOnPageChangeListener(new ViewPager.i() {
+        pagerMyGift.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Example: screen 1080 gives tabs of 540. Position 0 at offset 0.5 gives 270, plus
                 // (540 - 60) / 2 = 240 for a 60 px cursor, so 510. scrollTo(-510) shifts the image
                 // 510 px right.
-                int width = (DpUtils.getScreenWidth(homeCursor.getContext())) / 2;
+                int width = (DensityUtils.getScreenWidth(homeCursor.getContext())) / 2;
                 int src = (int) ((position + positionOffset) * width);
                 src += (width - bmWidth) / 2;
                 homeCursor.scrollTo(-src, 0);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab colors in step with swipes as well as clicks.
                 updateTabColors(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -158,7 +158,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         params.put("type",""+type);
         ApiClient.getUserGifts(params, new ListCallback<UserGift>() {
             @Override
-            public void onSuccess(List<UserGift> userGifts) {
+            public void onResponse(List<UserGift> userGifts) {
                 // Updates are dropped once the activity is finishing, so the list and adapter are
                 // not touched after close.
                 if(isFinishing()){
@@ -169,7 +169,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onAsyncSuccess(List<UserGift> userGifts) {
+            public void onAsyncResponse(List<UserGift> userGifts) {
 
             }
 

@@ -20,7 +20,6 @@ import com.ralrarix.xl.R;
 import com.midalio.android.fate_it.App;
 import com.midalio.android.fate_it.SplashActivity;
 import com.midalio.android.fate_it.bean.EventCloseActivity;
-import com.midalio.android.fate_it.data.DataManager;
 import com.midalio.android.fate_it.dialog.UpdateDialog;
 import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.manager.NotifySettings;
@@ -28,13 +27,13 @@ import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.net.callback.ResponseCallback;
 import com.midalio.android.fate_it.ui.base.BaseFragmentActivity;
 import com.midalio.android.fate_it.ui.custom.MaterialEditText;
-import com.midalio.android.fate_it.ui.custom.ToastHelper;
+import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.login.UserPrivacyActivity;
 import com.midalio.android.fate_it.ui.login.UserProtocolActivity;
-import com.midalio.android.fate_it.ui.login.manager.LoginManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.mine.UserModifyPwdAct;
 import com.midalio.android.fate_it.utils.LoadingHelper;
-import com.midalio.android.fate_it.utils.PreferenceHelper;
+import com.midalio.android.fate_it.utils.PrefsUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -91,7 +90,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void a(c.a.c.l.a platform, int action, Throwable throwable) {
-                ToastHelper.show(throwable.toString());
+                ToastUtil.show(throwable.toString());
             }
         });
         g.a(this).a(this, c.a.c.l.a.WEIXIN, new f() {
@@ -112,7 +111,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void a(c.a.c.l.a platform, int action, Throwable throwable) {
-                ToastHelper.show(throwable.toString());
+                ToastUtil.show(throwable.toString());
             }
         });
     }
@@ -123,7 +122,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
      */
     private void cancelAccount() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", LoginManager.getInstance().getUser().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         ApiClient.cancelAccount(params, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
@@ -137,7 +136,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onFailure(String errorMsg, String errorCode) {
-                ToastHelper.show(errorCode);
+                ToastUtil.show(errorCode);
             }
         });
     }
@@ -146,14 +145,14 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     private void logout() {
         // Chat, stored preferences, cache and the in-memory user are cleared before the screens
         // are closed, so SplashActivity starts with no logged-in user.
-        ChatManager.getInstance().logout(App.getContext());
-        PreferenceHelper.getInstance().clearData();
-        PreferenceHelper.getInstance().clearCache();
-        App.getInstance().setUser(null, false);
+        ChatManager.getInstance().logout(App.getAppContext());
+        PrefsUtil.getInstance().clearData();
+        PrefsUtil.getInstance().clearCache();
+        App.getInstance().saveUser(null, false);
 
-        PushHelper.onLogout(context);
+        PushHelper.onLogout(mContext);
         bindShareListeners();
-        DataManager.getInstance().clear();
+        UserManager.getInstance().clear();
         // MainActivity is closed through the event bus because this screen holds no reference to
         // it. After that, SplashActivity is started and this screen finishes.
         EventBus.getDefault().post(new EventCloseActivity(MainActivity.class));
@@ -166,7 +165,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     private void initViews() {
         // Read once here. The gender row below is shown only when the id is exactly "2", so null
         // keeps it hidden.
-        genderId = LoginManager.getInstance().getUser().getGenderId();
+        genderId = UserManager.getInstance().getUser().getGenderId();
         msgToggle = (ToggleButton) findViewById(R.id.a0k);
         soundToggle = (ToggleButton) findViewById(R.id.a0r);
         vibrateToggle = (ToggleButton) findViewById(R.id.a0t);
@@ -224,18 +223,18 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         // is assigned below before the dialog is first shown.
         if (logoutDialog== null) {
             MaterialDialog dialog = new MaterialDialog(this);
-            dialog.b("退出登录");
-            dialog.a("确定要退出登录么?");
-            dialog.a("取消", v -> logoutDialog.a());
-            dialog.b("确定", v -> {
-                logoutDialog.a();
+            dialog.setTitle("退出登录");
+            dialog.setMessage("确定要退出登录么?");
+            dialog.setNegativeButton("取消", v -> logoutDialog.dismiss());
+            dialog.setPositiveButton("确定", v -> {
+                logoutDialog.dismiss();
                 // Marks the user as logged out before logout() tears down the session.
-                LoginManager.getInstance().setLoggedIn(false);
+                UserManager.getInstance().setLoggedIn(false);
                 logout();
             });
             logoutDialog = dialog;
         }
-        logoutDialog.b();
+        logoutDialog.show();
     }
 
     @Bind(R.id.a_1)
@@ -293,7 +292,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 break;
             case R.id.a4q: //注销账号
                 // Only the confirm button sends the cancellation request.
-                LoadingHelper.getInstance().showConfirmDialog(this,
+                LoadingHelper.getInstance().showConfirm(this,
                         "确定要注销账号吗？注销后你的账号将：\n1.所有信息将永久删除（动态、相册等内容），你的好友无法再与你取得联系; \n 2.绑定手机/QQ/微信/华为账号将会解绑，解绑后可再次注册（注意：注册需满足通用规定，同一手机/微信/QQ/华为账号48小时内只能注册一个账号）;\n3.你的实名信息会解绑，并永久删除。",
                         "取消", "确定注销", new LoadingHelper.Callback() {
                             @Override
@@ -314,8 +313,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
     private void checkUpdate() {
         // A false result means no update was found; only then is the toast shown.
-        UpdateDialog.checkUpdate(context, getSupportFragmentManager(),(value)->{
-            if(!value) ToastHelper.show("已经是最新版了");
+        UpdateDialog.checkUpdate(mContext, getSupportFragmentManager(),(value)->{
+            if(!value) ToastUtil.show("已经是最新版了");
         });
     }
 
@@ -324,7 +323,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         // isClose 0 maps to checked and isClosed true; any other number maps to unchecked and
         // false. A missing or non-numeric isClose, or a failed request, leaves both unchanged.
         Map<String, String> params = new HashMap<>();
-        params.put("uid", LoginManager.getInstance().getUser().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         ApiClient.getCloseStatus(params, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
@@ -361,7 +360,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
      */
     public void toggleClose() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", LoginManager.getInstance().getUser().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         ApiClient.switchCloseStatus(params, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
@@ -376,13 +375,13 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onFailure(String errorMsg, String errorCode) {
-                ToastHelper.show(errorCode);
+                ToastUtil.show(errorCode);
             }
         });
     }
 
     @Override
-    protected void init(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         initViews();
     }
 
@@ -402,28 +401,28 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         // Built once. The lambdas read idInputDialog at click time, after it is assigned below.
         if (null == idInputDialog) {
             MaterialDialog dialog = new MaterialDialog(SettingActivity.this);
-            dialog.b("ID");
-            dialog.a(view);
-            dialog.a("取消", v -> idInputDialog.a());
-            dialog.b("确定", v -> {
+            dialog.setTitle("ID");
+            dialog.setContentView(view);
+            dialog.setNegativeButton("取消", v -> idInputDialog.dismiss());
+            dialog.setPositiveButton("确定", v -> {
                 String inputStr = et.getText().toString();
                 if (TextUtils.isEmpty(inputStr)) {
-                    ToastHelper.show("ID不能为空，请重新输入");
+                    ToastUtil.show("ID不能为空，请重新输入");
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("uid", App.getInstance().getUser().getUid());
+                    params.put("uid", App.getInstance().getCurrentUser().getUid());
                     params.put("otheruid", inputStr);
                     // Inside the lambda, this is the SettingActivity.
                     ApiClient.searchUser(params, new SearchUserCallback(this, inputStr));
                 }
                // Also runs for empty input, so the dialog closes after the empty-ID toast.
-               idInputDialog.a();
+               idInputDialog.dismiss();
             });
-            dialog.a(true);
+            dialog.setCanceledOnTouchOutside(true);
             idInputDialog = dialog;
         }
 
-        idInputDialog.b();
+        idInputDialog.show();
     }
 
     //设置按钮切换的状态
@@ -439,18 +438,18 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             toggle.setChecked(true);
             switch (Integer.parseInt(action)) {
                 case 1:
-                    PreferenceHelper.getInstance().putBoolean("msgTip", true);
+                    PrefsUtil.getInstance().putBoolean("msgTip", true);
                     findViewById(R.id.a0q).setVisibility(View.GONE);
                     findViewById(R.id.a0s).setVisibility(View.GONE);
                     break;
                 case 2:
-                    PreferenceHelper.getInstance().putBoolean("snikTip", true);
+                    PrefsUtil.getInstance().putBoolean("snikTip", true);
                     break;
                 case 3:
-                    PreferenceHelper.getInstance().putBoolean("voiceTip", true);
+                    PrefsUtil.getInstance().putBoolean("voiceTip", true);
                     break;
                 case 4:
-                    PreferenceHelper.getInstance().putBoolean("exitTip", true);
+                    PrefsUtil.getInstance().putBoolean("exitTip", true);
                     break;
             }
         } else {
@@ -458,7 +457,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             toggle.setChecked(false);
             switch (Integer.parseInt(action)) {
                 case 1:
-                    PreferenceHelper.getInstance().putBoolean("msgTip", false);
+                    PrefsUtil.getInstance().putBoolean("msgTip", false);
                     // Turning messages off shows the sound and vibrate rows again and refreshes
                     // their toggles from NotifySettings.
                     findViewById(R.id.a0q).setVisibility(View.VISIBLE);
@@ -467,13 +466,13 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                     vibrateToggle.setChecked(!NotifySettings.isVibrateOff());
                     break;
                 case 2:
-                    PreferenceHelper.getInstance().putBoolean("snikTip", false);
+                    PrefsUtil.getInstance().putBoolean("snikTip", false);
                     break;
                 case 3:
-                    PreferenceHelper.getInstance().putBoolean("voiceTip", false);
+                    PrefsUtil.getInstance().putBoolean("voiceTip", false);
                     break;
                 case 4:
-                    PreferenceHelper.getInstance().putBoolean("exitTip", false);
+                    PrefsUtil.getInstance().putBoolean("exitTip", false);
                     break;
             }
         }

@@ -48,7 +48,7 @@ public class ThemeMatchFragment extends BaseFragment {
 
     private void loadThemes() {
         HashMap<String,String> params = new HashMap<>();
-        params.put("uid", UserManager.getInstance().getAccount().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         ApiClient.getThemes(params, new ListCallback<ThemeBean>() {
             @Override
             public void onAsyncResponse(List<ThemeBean> response) {
@@ -89,7 +89,7 @@ public class ThemeMatchFragment extends BaseFragment {
     public void showVipUpgradeDialog(String message) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
         builder.setCancelable(true);
-        String notice = AppConfig.getInstance().getVipnotice();
+        String notice = AppConfig.getConfig().getVipnotice();
         // A non-null VIP notice from AppConfig overrides the caller's text. The 408 path passes an
         // empty message and relies on that notice.
         message = notice == null ? message : notice;
@@ -151,7 +151,7 @@ public class ThemeMatchFragment extends BaseFragment {
      */
     private void requestRoom(int themeId) {
         HashMap<String,String> map = new HashMap<>();
-        map.put("uid", App.getInstance().getUser().getUid());
+        map.put("uid", App.getInstance().getCurrentUser().getUid());
         map.put("themeId", String.valueOf(themeId));
         ApiClient.joinRoom(map, new ResponseCallback<RoomInfo>() {
             @Override

@@ -36,17 +36,17 @@ import com.midalio.android.fate_it.bean.ChatMessageResponse;
 import com.midalio.android.fate_it.bean.GiftItem;
 import com.midalio.android.fate_it.bean.OtherDetail;
 import com.midalio.android.fate_it.chat.message.GiftMessage;
-import com.midalio.android.fate_it.helper.CallManager;
+import com.midalio.android.fate_it.call.CallManager;
 import com.midalio.android.fate_it.helper.RechargeNavigator;
 import com.midalio.android.fate_it.manager.ChatManager;
-import com.midalio.android.fate_it.manager.GifLoader;
+import com.midalio.android.fate_it.api.GifLoader;
 import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.net.callback.ResponseCallback;
 import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.CircleImageView;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
-import com.midalio.android.fate_it.ui.login.account.AccountCallback;
-import com.midalio.android.fate_it.ui.login.account.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.AccountCallback;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.utils.AnimUtils;
 import com.midalio.android.fate_it.utils.DensityUtils;
 import com.midalio.android.fate_it.utils.JsonUtils;
@@ -186,8 +186,8 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         ChatManager.getInstance().addListener(this);
         // The value "1" selects the side that reports with callType "0" and whose time label shows
         // remaining minutes instead of elapsed time.
-        callType = UserManager.getInstance().getAccount().getGenderId();
-        uid = App.getInstance().getUser().getUid();
+        callType = UserManager.getInstance().getUser().getGenderId();
+        uid = App.getInstance().getCurrentUser().getUid();
 
         channelId = getIntent().getStringExtra("channel_id");
         orderId = getIntent().getStringExtra("order_id");
@@ -289,7 +289,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
     }
 
     @Override
-    public void onMessageReceived(ChatMessage message) {
+    public void onNewMessage(ChatMessage message) {
         if (message.getMsgType() == 7) {
             showGiftAnimation(message, 2);
         }
@@ -318,7 +318,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         channelJoined = true;
         // The user uid must parse as a decimal int, or NumberFormatException is thrown.
         // setupLocalVideo parses the same value for its canvas.
-        rtcEngine.joinChannel(null, channelId, "0", Integer.parseInt(App.getInstance().getUser().getUid()));
+        rtcEngine.joinChannel(null, channelId, "0", Integer.parseInt(App.getInstance().getCurrentUser().getUid()));
         // The payer side's uid comes first. reportCall builds its "sessionid" with the same
         // layout, so keep the two in step.
         CallSession.sessionId = ("1".equals(callType) ? uid : otherUid)
@@ -447,7 +447,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
     private void refreshBalance() {
         UserManager.getInstance().loadAccount(new AccountCallback() {
             @Override
-            public void onAccountLoaded(Acount account) {
+            public void onSuccess(Acount account) {
                 if (isFinishing()) {
                     return;
                 }
@@ -460,7 +460,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
             }
 
             @Override
-            public void onAccountFailure(String err_code, String err_msg) {
+            public void onFailure(String err_code, String err_msg) {
 
             }
         }, "");
@@ -617,7 +617,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     private void setFollow(boolean setOp) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", UserManager.getInstance().getAccount().getUid());
+        params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("otheruid", String.valueOf(otherUid));
         params.put("type", setOp ? "true" : "false");
         ApiClient.setFollow(params, null);
@@ -689,7 +689,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         // posted back to the main thread. Failures are only printed.
         new Thread(() -> {
             try {
-                final GiftMessage giftMessage = GiftMessage.fromContent(message.getContent());
+                final GiftMessage giftMessage = GiftMessage.parse(message.getContent());
                 String url = giftMessage.getGift().getImg();
                 final Drawable tempDrawable = new BitmapDrawable(Picasso.get().load(url).get());
 
@@ -705,7 +705,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
                         imgGift.setX(App.screenWidth / 2 - DensityUtils.dp2px(this, 84.0F) / 2);
                         imgGift.setY(App.screenHeight / 2 - DensityUtils.dp2px(this, 65.0F) / 2);
                         addContentView(imgGift, params);
-                        AnimUtils.moveTo(imgGift, new PointF(App.screenWidth / 2 - DensityUtils.dp2px(this, 84.0F) / 2, App.screenHeight / 2 - DensityUtils.dp2px(this, 65.0F) / 2));
+                        AnimUtils.startGiftAnimation(imgGift, new PointF(App.screenWidth / 2 - DensityUtils.dp2px(this, 84.0F) / 2, App.screenHeight / 2 - DensityUtils.dp2px(this, 65.0F) / 2));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -817,7 +817,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
                 setControlsVisible(controlsVisible);
                 break;
             case R.id.or:
-                GifLoader.getInstance().start(this);
+                GifLoader.getInstance().open(this);
                 break;
         }
     }
@@ -825,7 +825,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance().setActivityState(3);
+        App.getInstance().setStatus(3);
     }
 
     /**
@@ -839,18 +839,18 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     private void showGiftDialog() {
         GiftDialog dialog = new GiftDialog(this);
-        dialog.setCoin(coinBalance);
+        dialog.setBalance(coinBalance);
         dialog.setListener(new GiftDialog.GiftDialogListener() {
             @Override
-            public void onRechargeClick() {
+            public void onRecharge() {
                 RechargeNavigator.openRecharge(hostActivity);
             }
 
             @Override
-            public void onGiftSelected(GiftItem gift, int count, int type) {
-                ChatManager.getInstance().sendGift(Long.parseLong(otherUid), gift, count, type, new ChatManager.GiftSendListener() {
+            public void onSendGift(GiftItem gift, int price, int index) {
+                ChatManager.getInstance().sendGift(Long.parseLong(otherUid), gift, price, index, new ChatManager.GiftSendListener() {
                     @Override
-                    public void onSuccess(ChatMessageResponse messageResponse) {
+                    public void onSendSuccess(ChatMessageResponse messageResponse) {
                         if (isFinishing()) {
                             return;
                         }
@@ -859,7 +859,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
                     }
 
                     @Override
-                    public void onFailure(ChatMessage message, int rong_err_code, String err_msg) {
+                    public void onSendError(ChatMessage message, int rong_err_code, String err_msg) {
                         if (isFinishing()) {
                             return;
                         }

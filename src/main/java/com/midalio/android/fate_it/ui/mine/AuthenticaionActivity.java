@@ -44,7 +44,7 @@ import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.TitleBar;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.custom.picker.CityPicker;
-import com.midalio.android.fate_it.ui.login.account.UserManager;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.utils.Base64Util;
 import com.midalio.android.fate_it.utils.FileProviderHelper;
 import com.midalio.android.fate_it.utils.IdCardUtils;
@@ -139,7 +139,7 @@ public class AuthenticaionActivity extends BaseActivity
     private void compressAndShow(String path) {
         me.nereo.multi_image_selector.d.a.a_2 builder = new me.nereo.multi_image_selector.d.a.a_2();
         builder.a(maxFileSize); //输出图片的大小0.1MB
-        builder.a(maxImageWidth);
+        builder.b(maxImageWidth);
         me.nereo.multi_image_selector.d.a config = builder.a();
         ArrayList<me.nereo.multi_image_selector.d.e_2> arrayList = new ArrayList<>();
         arrayList.add(me.nereo.multi_image_selector.d.e_2.a(path));
@@ -169,7 +169,7 @@ public class AuthenticaionActivity extends BaseActivity
         LoadingHelper.getInstance().show(AuthenticaionActivity.this, "努力加载中，请稍等...");
         HashMap<String, String> map = new HashMap<>();
         // type "2" fetches the saved record; validateAndSubmit sends "1" to save one.
-        map.put("uid", UserManager.getInstance().getUserInfo().getUid());
+        map.put("uid", UserManager.getInstance().getUser().getUid());
         map.put("type", "2");
 
         ApiClient.getIdBankInfo(map, new ResponseCallback<IdBankInfo>() {
@@ -264,24 +264,24 @@ public class AuthenticaionActivity extends BaseActivity
         // most recently built dialog.
         btnTakePhoto.setOnClickListener(v -> {
             if (photoDialog != null) {
-                photoDialog.a();
+                photoDialog.dismiss();
             }
             takePhoto();
         });
 
         btnSelectPicture.setOnClickListener(v -> {
             if (photoDialog != null) {
-                photoDialog.a();
+                photoDialog.dismiss();
             }
             pickFromGallery();
         });
 
         MaterialDialog dialog = new MaterialDialog(this);
-        dialog.b("选择照片");
-        dialog.a(view);
-        dialog.a(true);
+        dialog.setTitle("选择照片");
+        dialog.setContentView(view);
+        dialog.setCanceledOnTouchOutside(true);
         photoDialog = dialog;
-        dialog.b();
+        dialog.show();
     }
 
     private void takePhoto() {
@@ -364,7 +364,7 @@ public class AuthenticaionActivity extends BaseActivity
         LoadingHelper.getInstance().show(AuthenticaionActivity.this, "正在提交，请稍等...");
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", UserManager.getInstance().getUserInfo().getUid());
+        map.put("uid", UserManager.getInstance().getUser().getUid());
         map.put("positivePhoto", Base64Util.encode(frontPath));
         map.put("reversePhoto", Base64Util.encode(backPath));
         map.put("handhelPhoto", Base64Util.encode(handPath));
@@ -419,8 +419,8 @@ public class AuthenticaionActivity extends BaseActivity
         setupTitleBar();
 
         cropHelper = new CropHelper(mContext);
-        cropHelper.autoCrop = false;
-        cropHelper.useFrame = true;
+        cropHelper.freeCrop = true;
+        cropHelper.circleCrop = false;
     }
 
     @Override
@@ -579,7 +579,7 @@ public class AuthenticaionActivity extends BaseActivity
             // Skips Picasso's memory cache on both read and write, so a new file at a reused path
             // shows fresh and the bitmap is not kept in memory.
             thumb.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            thumb.b(R.drawable.t_);
+            thumb.error(R.drawable.t_);
             thumb.into(currentImageView);
             currentUploadHint.setVisibility(View.GONE);
         }

@@ -27,9 +27,9 @@ import butterknife.Bind;
 import com.ralrarix.xl.R;
 import com.midalio.android.fate_it.adapter.UserPhotoAdapter;
 import com.midalio.android.fate_it.bean.UserPhoto;
-import com.midalio.android.fate_it.s.CropHelper;
-import com.midalio.android.fate_it.s.CropHost;
-import com.midalio.android.fate_it.s.CropResultHandler;
+import com.midalio.android.fate_it.crop.CropHelper;
+import com.midalio.android.fate_it.crop.CropHost;
+import com.midalio.android.fate_it.crop.CropResultHandler;
 import com.midalio.android.fate_it.ui.PhotoViewListAct;
 import com.midalio.android.fate_it.ui.base.BaseActivity;
 import com.midalio.android.fate_it.ui.custom.ToastUtil;
@@ -61,7 +61,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
      * and 9 for the gallery write request. Only 102 is handled below.
      */
     public static final int REQUEST_STORAGE_PERMISSION = 101;
-    private me.drakeet.materialdialog.a dialog;
+    private me.drakeet.materialdialog.MaterialDialog dialog;
     private Uri captureUri;
 
 	@Bind(R.id.ob) GridView gridPhoto;
@@ -131,7 +131,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 
 	@Override
-	public CropHelper getCropOptions() {
+	public CropHelper getCropHelper() {
 		return cropOptions;
 	}
 
@@ -153,7 +153,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 			file += System.currentTimeMillis() + ".jpg";
 			File outFile = new File(file);
             Log.d("tag",outDir.getAbsolutePath());
-            return FileProviderHelper.getUri(this, null, outFile);
+            return FileProviderHelper.getUriForFile(this, null, outFile);
 		} else {
 			Toast.makeText(UserPhotoAct.this, "sdcard不可用", Toast.LENGTH_LONG).show();
 			return null;
@@ -206,7 +206,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 			@Override
 			public void onClick(View view) {
 				if (dialog!=null) {
-					dialog.a();
+					dialog.dismiss();
 				}
 				takePhotoWithCamera();
 			}
@@ -215,17 +215,17 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 			@Override
 			public void onClick(View view) {
 				if (dialog!=null) {
-					dialog.a();
+					dialog.dismiss();
 				}
 				pickFromGallery();
 			}
 		});
 		// 实例化对话框
-		dialog = new me.drakeet.materialdialog.a(this);
-		dialog.b("选择照片");
-		dialog.a(inflate);
-		dialog.a(true);
-		dialog.b();
+		dialog = new me.drakeet.materialdialog.MaterialDialog(this);
+		dialog.setTitle("选择照片");
+		dialog.setContentView(inflate);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 	 * 选择图片裁剪
 	 */
 	private void pickFromGallery() {
-		if (PermissionUtils.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -304,7 +304,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 
 	@Override
-	public void uploadPhoto(Uri photoPath) {
+	public void onCropSuccess(Uri photoPath) {
 		String path = PathUtils2.getPath(this, photoPath);
 		HashMap<String,String> extraParams = new HashMap<>();
 		extraParams.put("uid",UserManager.getInstance().getUser().getUid());
@@ -349,7 +349,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		UserPhoto userPhoto = new UserPhoto();
 		gridItems.add(userPhoto);
 		gridItems.addAll(photos);
-		photoAdapter.refreshData(gridItems);
+		photoAdapter.setData(gridItems);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		// New entries go after the existing ones, so the placeholder stays at index 0.
 		this.photos.addAll(photos);
 		gridItems.addAll(photos);
-		photoAdapter.refreshData(gridItems);
+		photoAdapter.setData(gridItems);
 		photoAdapter.notifyDataSetChanged();
 	}
 
@@ -366,7 +366,6 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		this.presenter = presenter;
 	}
 
-	@Override
 	public void launchIntentForResult(Intent intent, int requestCode) {
 		startActivityForResult(intent,requestCode);
 	}
@@ -376,6 +375,6 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		// Appends to the end of both lists, keeping grid index equal to photos index plus one.
 		this.gridItems.add(photo);
 		this.photos.add(photo);
-		photoAdapter.refreshData(gridItems);
+		photoAdapter.setData(gridItems);
 	}
 }

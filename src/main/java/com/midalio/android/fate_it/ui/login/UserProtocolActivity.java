@@ -1,0 +1,22 @@
+package com.midalio.android.fate_it.ui.login;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.midalio.android.fate_it.ui.base.BaseActivity;
+import com.ralrarix.xl.R;
+
+/** Shows the user agreement. */
+public class UserProtocolActivity extends BaseActivity {
+
+    @Override
+    protected int setContentViewLayoutId() {
+        return R.layout.act_text_page;
+    }
+
+    @Override
+    protected void onViewCreate(Bundle savedInstanceState) {
+        ((TextView) findViewById(R.id.text_page_title)).setText(R.string.user_protocol_title);
+        ((TextView) findViewById(R.id.text_page_body)).setText(R.string.user_protocol_text);
+    }
+}

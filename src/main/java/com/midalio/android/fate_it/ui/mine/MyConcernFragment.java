@@ -1,0 +1,56 @@
+package com.midalio.android.fate_it.ui.mine;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.midalio.android.fate_it.adapter.ConcernListAdapter;
+import com.midalio.android.fate_it.bean.ConcernBean;
+import com.midalio.android.fate_it.net.api.ApiClient;
+import com.midalio.android.fate_it.net.callback.ListCallback;
+import com.midalio.android.fate_it.ui.base.BaseLazyFragment;
+import com.midalio.android.fate_it.ui.custom.ToastUtil;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
+import com.ralrarix.xl.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** Follows tab: the users the current user follows, fetched again each time the tab shows. */
+public class MyConcernFragment extends BaseLazyFragment {
+    private final ConcernListAdapter adapter = new ConcernListAdapter();
+    private View emptyView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_concern, container, false);
+        ListView list = (ListView) view.findViewById(R.id.concern_list);
+        emptyView = view.findViewById(R.id.concern_empty);
+        list.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    protected void lazyLoad() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", UserManager.getInstance().getUser().getUid());
+        ApiClient.getFollowList(params, new ListCallback<ConcernBean>() {
+            @Override
+            public void onResponse(List<ConcernBean> list) {
+                adapter.setData(list);
+                emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                ToastUtil.show(msg);
+            }
+        });
+    }
+
+    @Override
+    protected void onInvisible() {
+    }
+}
