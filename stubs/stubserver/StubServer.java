@@ -53,12 +53,12 @@ public final class StubServer {
     static final class User {
         String uid, phone, nickname, genderId, avatar = "", city = "", address = "", userDesc = "",
                 tagList = "", tagIds = "", token, imtoken, longitude, latitude;
-        int age, height, vipLevel, status = 1, freeVideo, isBusy, isClose, isAudits;
+        int age, height, vipLevel, status, freeVideo, isBusy, isClose, isAudits;
         int ycoin;
         double money, todaymoney;
         Map<String, String> imconfig, rongConfig;
         transient String password, openId, moneyDay = "";
-        transient int inCall, deleted;
+        transient int inCall, deleted, avatarVerdict;
     }
 
     // Fees in Y coins by fee kind: "sub" is what sending or calling costs, "views" what opening a
@@ -93,6 +93,7 @@ public final class StubServer {
     private static final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     private static final Map<Integer, String> waiting = new HashMap<>();
     private static final Map<String, Map<String, Object>> matched = new HashMap<>();
+    private static Map<String, Object> latest;
     private static HttpServer server;
     private static String base;
 
@@ -182,7 +183,7 @@ public final class StubServer {
         });
         API.put("getAvatarAudit", p -> {
             User u = user(p, "uid");
-            return m("isAuditAvatar", u.avatar.isEmpty() ? 0 : 1, "avatar", u.avatar);
+            return m("isAuditAvatar", u.avatarVerdict > 0 ? u.avatarVerdict : u.avatar.isEmpty() ? 0 : 1, "avatar", u.avatar);
         });
         API.put("getMineInfo", p -> {
             User u = user(p, "uid");
@@ -205,9 +206,10 @@ public final class StubServer {
             String url = store(Base64.getMimeDecoder().decode(need(p, "content")), "jpg");
             if (!"2".equals(p.get("type"))) {
                 u.avatar = url;
+                u.avatarVerdict = 0;
                 return m("avatar", url);
             }
-            Map<String, Object> photo = m("id", String.valueOf(IDS.incrementAndGet()), "uid", u.uid, "photo", url, "isAuth", 1);
+            Map<String, Object> photo = m("id", String.valueOf(IDS.incrementAndGet()), "uid", u.uid, "photo", url, "fileName", url, "isAuth", 1);
             photos.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(photo);
             return photo;
         };
@@ -316,8 +318,10 @@ public final class StubServer {
             String[] kinds = {null, "MSG_TEXT", "MSG_IMG", "MSG_VOICE", "MSG_VIDEO"};
             // Women, and anyone writing to the official account, send for free.
             int fee = "2".equals(u.genderId) || "100000".equals(o.uid) || type >= kinds.length ? 0 : SUB.get(kinds[type]);
+            if (u.ycoin < fee) throw new Fail("1000", "Y币不足，请充值");
             pay(u, o, fee);
-            return message(u, o, type, p.getOrDefault("content", ""), fee);
+            // A call invite (12 voice, 13 video) carries the receiver's Y coins: whether they can call back.
+            return message(u, o, type, p.getOrDefault("content", ""), type == 12 || type == 13 ? o.ycoin : fee);
         });
         API.put("queryStatus", p -> {
             User u = user(p, "uid");
@@ -414,8 +418,8 @@ public final class StubServer {
             }
             return list;
         });
-        // The app's newest version is the one that asks: nothing newer is published here.
-        API.put("checkUpdate", p -> m("versionCode", num(p.get("versionCode"), 0), "versionName", "", "content", "", "url", ""));
+        // The newest published build; while none is published, the asking version is the newest.
+        API.put("checkUpdate", p -> latest != null ? latest : m("versionCode", num(p.get("versionCode"), 0), "versionName", "", "content", "", "url", ""));
         API.put("publishOrder", p -> {
             User u = user(p, "uid");
             String id = String.valueOf(IDS.incrementAndGet());
@@ -451,18 +455,31 @@ public final class StubServer {
         });
         API.put("createOrder", p -> {
             User u = user(p, "uid");
-            String type = need(p, "type");
-            int value = num(need(p, "value"), 0);
-            if (!type.equals("ycoin") && !type.equals("vip") || value <= 0) throw new Fail("100", "订单参数错误");
+            // The app's pay type: 1 VIP and 2 diamond VIP (the VIP level bought), 3 and 4 packs of 100 and 300 Y coins.
+            int kind = num(need(p, "type"), 0);
+            if (kind < 1 || kind > 4) throw new Fail("100", "订单参数错误");
+            String type = kind <= 2 ? "vip" : "ycoin";
+            int value = kind <= 2 ? kind : kind == 3 ? 100 : 300;
             String id = String.valueOf(IDS.incrementAndGet());
-            // Price in fen: 10 Y coins cost 1 yuan, a VIP month 30 yuan.
+            // Price in fen: 10 Y coins cost 1 yuan, a VIP level 30 yuan a month.
             int amount = type.equals("ycoin") ? value * 10 : value * 3000;
             orders.put(id, m("orderId", id, "uid", u.uid, "type", type, "value", value, "amount", amount, "paid", false));
-            return m("orderId", id, "amount", amount, "prepayid", "wx" + id, "noncestr", UUID.randomUUID().toString().replace("-", ""),
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
+            // The WeChat pay request of the order, signed with MD5 over its fields in key order.
+            Map<String, Object> req = m("noncestr", UUID.randomUUID().toString().replace("-", ""), "package", "Sign=WXPay",
+                    "partnerid", "1900000109", "prepayid", "wx" + id, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            StringBuilder fields = new StringBuilder();
+            req.forEach((k, v) -> fields.append(k).append('=').append(v).append('&'));
+            try {
+                byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(fields.append("key=stub").toString().getBytes(StandardCharsets.UTF_8));
+                req.put("sign", String.format("%032X", new java.math.BigInteger(1, md5)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            req.putAll(m("orderid", id, "amount", amount));
+            return req;
         });
         API.put("queryOrder", p -> {
-            Map<String, Object> o = orders.get(need(p, "orderId"));
+            Map<String, Object> o = orders.get(need(p, "orderid"));
             if (o == null) throw new Fail("404", "订单不存在");
             return o;
         });
@@ -472,7 +489,8 @@ public final class StubServer {
             List<Object> list = new ArrayList<>();
             for (User u : users.values()) {
                 if (u.deleted == 1 || !gender.equals(u.genderId) || blocked(u, me) || blocked(me, u)) continue;
-                list.add(m("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "age", u.age, "height", u.height,
+                // a user with no picture has none (null), not an empty address
+                list.add(m("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar.isEmpty() ? null : u.avatar, "age", u.age, "height", u.height,
                         "userDesc", u.userDesc, "nVipVideoPrice", SUB.get("VIDEO_CALL"), "vipVideoPrice", SUB.get("VIDEO_CALL") * 8 / 10,
                         "status", u.inCall == 0 && u.isBusy == 0 ? 1 : 0, "isBusy", u.isBusy | u.inCall));
             }
@@ -481,19 +499,28 @@ public final class StubServer {
         API.put("requestCall", p -> {
             User u = user(p, "uid"), o = user(p, "otheruid");
             if (blocked(o, u)) throw new Fail("302", "对方已将你拉黑");
+            // The newest call the other user opened to this one and neither has ended is answered
+            // (an invitation taken): both sides get its channel and order.
+            Map<String, Object> open = calls.values().stream().filter(c -> o.uid.equals(c.get("uid"))
+                    && u.uid.equals(c.get("otheruid")) && c.get("ended") == null).reduce((x, y) -> y).orElse(null);
+            if (open != null) return m("orderId", open.get("orderId"), "channel", open.get("channel"), "yprice", open.get("yprice"));
             if (o.isBusy == 1 || o.inCall == 1) throw new Fail("301", "对方忙碌中，请稍后再拨");
             int type = num(p.get("type"), 0);
             // Types 1, 4 and 13 are video calls, 0 and 3 voice calls; type 1 is the free video call.
             boolean video = type == 1 || type == 4 || type == 13;
             int price = type == 1 && u.freeVideo == 1 ? 0 : SUB.get(video ? "VIDEO_CALL" : "VOICE_CALL");
-            if (u.ycoin < price) throw new Fail("122", "Y币不足，请充值");
+            // A woman's invitation (12, 13) is paid by the man who takes it.
+            if (u.ycoin < price && !(type >= 12 && "2".equals(u.genderId))) throw new Fail("122", "Y币不足，请充值");
             String id = String.valueOf(IDS.incrementAndGet());
             calls.put(id, m("orderId", id, "channel", "ch" + id, "uid", u.uid, "otheruid", o.uid, "type", type,
                     "yprice", price, "connected", false, "seconds", 0));
             return m("orderId", id, "channel", "ch" + id, "yprice", price);
         });
         API.put("setCallStatus", p -> {
-            user(p, "uid").inCall = num(need(p, "status"), 0);
+            User u = user(p, "uid");
+            u.inCall = num(need(p, "status"), 0);
+            // Leaving a call ends every call of the user.
+            if (u.inCall == 0) for (Map<String, Object> c : calls.values()) if (u.uid.equals(c.get("uid")) || u.uid.equals(c.get("otheruid"))) c.put("ended", true);
             return "";
         });
         API.put("getChannelInfo", p -> {
@@ -581,6 +608,16 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
+    /** Publishes a build as the newest version, its APK served from files/; null apk withdraws it. For tests only. */
+    public static synchronized void publishVersion(int versionCode, String versionName, String content, byte[] apk) {
+        latest = apk == null ? null : m("versionCode", versionCode, "versionName", versionName, "content", content, "url", store(apk, "apk"));
+    }
+
+    /** A reviewer's verdict on the user's avatar: 2 or 3 rejects it until a new one is uploaded. For tests only. */
+    public static synchronized void reviewAvatar(String uid, int verdict) {
+        users.get(uid).avatarVerdict = verdict;
+    }
+
     /** A payment has arrived for the order: the buyer gets its coins or VIP once. For tests only. */
     public static synchronized boolean markPaid(String orderId) {
         Map<String, Object> o = orders.get(orderId);
@@ -588,7 +625,7 @@ public final class StubServer {
         o.put("paid", true);
         User u = users.get(o.get("uid"));
         if ("ycoin".equals(o.get("type"))) u.ycoin += (Integer) o.get("value");
-        else u.vipLevel = Math.max(1, u.vipLevel);
+        else u.vipLevel = Math.max((Integer) o.get("value"), u.vipLevel);
         return true;
     }
 
@@ -707,10 +744,10 @@ public final class StubServer {
         return t;
     }
 
-    /** The sender's copy of a sent message (uid: the receiver) and the sender's balance left. */
+    /** The sender's copy of a sent message (uid: the receiver) and the Y coins it cost. */
     private static Map<String, Object> message(User from, User to, int type, String content, int fee) {
         return m("chatMessage", m("uid", Long.parseLong(to.uid), "nickName", from.nickname, "avatar", from.avatar, "msgType", type,
-                "content", content, "send", true, "sendTime", System.currentTimeMillis() / 1000, "rXcoin", fee), "yCoin", from.ycoin);
+                "content", content, "send", true, "sendTime", System.currentTimeMillis() / 1000, "rXcoin", fee), "yCoin", fee);
     }
 
     /** Queues a server message (msgType, content) from one user for another, as the push service delivers it. */

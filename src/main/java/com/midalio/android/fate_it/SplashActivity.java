@@ -252,6 +252,7 @@ public class SplashActivity extends BaseActivity {
         splashImgBitmap.into(imageview);
 
         reportInstore();
+        ApiClient.getAppConfig(null); // the server's switches, read by showLoginLayout (thirdPartyLoginEnabled)
 
 
         reportUmengInstall();

@@ -20,7 +20,9 @@ import stubserver.StubServer;
 
 /** What the tests share: the stub server at the address the app is set to, and waiting on the main looper. */
 public final class TestSupport {
-    public static final int PORT = 18765;
+    /** The app's server port: 18765 (res/values/net.xml), or the port of the api.base property when set. */
+    public static final int PORT = Integer.parseInt(System.getProperty("api.base", "http://127.0.0.1:18765/")
+            .replaceAll(".*:(\\d+).*", "$1"));
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     private TestSupport() {

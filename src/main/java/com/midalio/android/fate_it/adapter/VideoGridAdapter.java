@@ -33,6 +33,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public VideoGridAdapter(Context context, List<VideoBean> videos, int previewMode) {
         this.context = context;
         this.videos = videos;
+        this.previewMode = previewMode;
     }
 
     @Override

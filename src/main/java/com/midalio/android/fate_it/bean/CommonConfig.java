@@ -2,7 +2,8 @@ package com.midalio.android.fate_it.bean;
 
 /**
  * The app-wide settings the server sends after login: a message, the gift-bag timer and switch,
- * whether order dispatch is on, whether new users get a free VIP, and the VIP notice text.
+ * whether order dispatch is on, whether new users get a free VIP, the VIP notice text and the
+ * isOpen switch.
  */
 public class CommonConfig {
     private String msg;
@@ -11,6 +12,8 @@ public class CommonConfig {
     private int dispatchOrder;
     private int isFreeVip;
     private String vipnotice;
+    /** Read back from this bean's JSON by MainActivity's AppConfig.load callback. */
+    private int isOpen;
 
     public String getMsg() {
         return msg;

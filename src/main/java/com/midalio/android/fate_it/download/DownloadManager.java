@@ -339,7 +339,7 @@ public class DownloadManager {
 
 	private void processNext() {
 
-		final DownloadTask task = nextTask();
+		final DownloadTask task = runningCount.get() < 3 ? nextTask() : null;
 
 		if (task != null) {
 

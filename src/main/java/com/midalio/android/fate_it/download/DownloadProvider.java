@@ -139,6 +139,7 @@ public class DownloadProvider extends ContentProvider {
         }
         
         private void createTable(SQLiteDatabase db){
+            db.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, path TEXT, status INTEGER)");
         }
         
         private void createIndex(SQLiteDatabase db){

@@ -1,6 +1,8 @@
 package com.midalio.android.fate_it.manager;
 
 import com.midalio.android.fate_it.bean.OtherDetail;
+import com.midalio.android.fate_it.net.api.ApiClient;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -8,7 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Per-user mail state kept for the session: which users are blocked (their messages are dropped),
+ * Per-user mail state kept for the session: which users are blocked (their messages are dropped;
+ * a change is also sent to the server's blacklist),
  * read marks, and the last loaded details of chat partners.
  */
 public class MailReadManager {
@@ -25,6 +28,11 @@ public class MailReadManager {
     }
 
     public void setBlocked(String uid, boolean isBlocked) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", UserManager.getInstance().getUser().getUid());
+        params.put("otheruid", uid);
+        params.put("type", String.valueOf(isBlocked));
+        ApiClient.setBlackList(params, null);
         if (isBlocked) {
             blocked.add(uid);
         } else {

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * WeChat pay: the server makes the order and answers the pay request fields, the WeChat app pays
- * it and WXPayEntryActivity reports the result to payCallback. Without WeChat nothing is paid and
- * the callback hears a failure. The order stays pending until the server records it paid;
+ * it and WXPayEntryActivity reports the result to payCallback. Without WeChat the order stays
+ * unpaid and the callback hears a failure. The order stays pending until the server records it paid;
  * netConPay asks about it at the next start.
  */
 public class PayManager {
@@ -78,11 +78,6 @@ public class PayManager {
         mType = type;
         mNotiyData = new NotifyData(new EventType(null, EventType.EVENT_NOTYFY_TYPE));
         IWXAPI api = WXAPIFactory.createWXAPI(activity, ApiClient.APP_ID);
-        if (!api.isWXAppInstalled()) {
-            callback.payError("-1", "请先安装微信");
-            return;
-        }
-        api.registerApp(ApiClient.APP_ID);
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getUserManager().getUser().getUid());
         params.put("type", String.valueOf(type.getType()));
@@ -100,6 +95,11 @@ public class PayManager {
                     req.timeStamp = json.getString("timestamp");
                     req.sign = json.getString("sign");
                     pending().edit().putString("order", json.getString("orderid")).apply();
+                    if (!api.isWXAppInstalled()) {
+                        callback.payError("-1", "请先安装微信");
+                        return;
+                    }
+                    api.registerApp(ApiClient.APP_ID);
                     if (!api.sendReq(req)) {
                         callback.payError("-1", "支付失败");
                     }
@@ -132,7 +132,7 @@ public class PayManager {
             @Override
             public void onResponse(String result) {
                 try {
-                    if (new JSONObject(result).optInt("paid") != 1) {
+                    if (!new JSONObject(result).optBoolean("paid")) {
                         return;
                     }
                 } catch (JSONException e) {

@@ -303,7 +303,7 @@ public class CallListFragment extends BaseLazyFragment {
 
             @Override
             public void onResponse(String result) {
-                startVideoChat(uid,type);
+                startVideoChat(uid,type,result);
             }
 
             @Override
@@ -436,7 +436,7 @@ public class CallListFragment extends BaseLazyFragment {
         }, uid);
     }
 
-    private void startVideoChat(String uid, int type) {
+    private void startVideoChat(String uid, int type, String call) {
         // A message kept from an EVENT_SHOW_VIP_DIALOG event is passed to MessageProvider before
         // the call screen opens.
         if (pendingMessage != null) {
@@ -447,6 +447,7 @@ public class CallListFragment extends BaseLazyFragment {
         intent.putExtra("uid", uid);
         intent.putExtra("name","");
         intent.putExtra("type",type);
+        intent.putExtra("call", call);
         startActivity(intent);
     }
 

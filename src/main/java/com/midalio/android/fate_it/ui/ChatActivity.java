@@ -1616,7 +1616,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 .e1 : R.drawable.e2);
         voiceRecordButton.setVisibility(isVoiceMode() ? View.VISIBLE : View.INVISIBLE);
         if (voiceMode) {
-            View view = getCurrentFocus();
+            View view = getWindow().getDecorView();
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (im != null) {
                 im.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1745,7 +1745,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
         // 键盘和表情互相排斥
         if (panelShown) {
-            View view = getCurrentFocus();
+            View view = getWindow().getDecorView();
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (im != null) {
                 im.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -2166,7 +2166,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * @param uid
      * @param callType
      */
-    private void startVideoChat(String uid, int callType) {
+    private void startVideoChat(String uid, int callType, String call) {
         // Dismisses the spinner that requestCall showed for users with genderId "1" before the
         // call screen opens.
         LoadingHelper.getInstance().dismiss();
@@ -2174,6 +2174,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         intent.putExtra("uid", uid);
         intent.putExtra("name", "");
         intent.putExtra("type", callType);
+        intent.putExtra("call", call);
         startActivity(intent);
     }
 
@@ -2309,7 +2310,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                     ChatActivity.this.sendCallNotice(type);
                 }
                 else {
-                    ChatActivity.this.startVideoChat(otherUid, type);
+                    ChatActivity.this.startVideoChat(otherUid, type, data);
                 }
             }
 

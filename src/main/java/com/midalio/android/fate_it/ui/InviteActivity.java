@@ -230,7 +230,7 @@ public class InviteActivity extends Activity {
 
             @Override
             public void onResponse(String response) {
-                checkAndStartCall(callType,otherUid);
+                checkAndStartCall(callType,otherUid,response);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class InviteActivity extends Activity {
      * Video (1) passes if the balance covers the fee or getFreeVideo() is not 0. The call screen
      * gets type 3 for voice and 4 for video. Any other starType just finishes.
      */
-    public void checkAndStartCall(int starType, String uid) {
+    public void checkAndStartCall(int starType, String uid, String call) {
         UserManager mgr = UserManager.getInstance();
         mgr.loadAccount(new AccountCallback() {
             @Override
@@ -262,6 +262,7 @@ public class InviteActivity extends Activity {
                         Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity.class);
                         gIntent.putExtra("uid", uid);//主叫是要被叫方的uid
                         gIntent.putExtra("name",eventInvite.getName());
+                        gIntent.putExtra("call", call);
                         gIntent.putExtra("type", 3);
                         InviteActivity.this.startActivity(gIntent);
                     }
@@ -273,6 +274,7 @@ public class InviteActivity extends Activity {
                         Intent gIntent = new Intent(InviteActivity.this, VideoChatViewActivity.class);
                         gIntent.putExtra("uid", uid);//主叫是要被叫方的uid
                         gIntent.putExtra("name",eventInvite.getName());
+                        gIntent.putExtra("call", call);
                         gIntent.putExtra("type", 4);
                         InviteActivity.this.startActivity(gIntent);
                     }

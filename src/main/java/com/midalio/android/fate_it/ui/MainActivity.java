@@ -854,7 +854,7 @@ public class MainActivity
           TextView tvName = (TextView) findViewById(R.id.ud);
           TextView tvTip = (TextView) findViewById(R.id.u_);
           Picasso.get()
-              .load(message.getAvatar())
+              .load(TextUtils.isEmpty(message.getAvatar()) ? null : message.getAvatar())
               .config(Bitmap.Config.RGB_565)
               .into(imgView);
           tvName.setText(message.getNickName());
@@ -895,6 +895,7 @@ public class MainActivity
       updateOrderBadge();
     } else if (message.getMsgType() == 23) {
       OrderManager.getInstance().removeOrder(message.getContent());
+      updateOrderBadge();
     }
     else if (message.getMsgType() == 7) { // 礼物消息
       try {

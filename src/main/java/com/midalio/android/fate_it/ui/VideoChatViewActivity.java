@@ -26,6 +26,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.Picasso;
 import com.midalio.android.fate_it.App;
@@ -189,12 +191,14 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         callType = UserManager.getInstance().getUser().getGenderId();
         uid = App.getInstance().getCurrentUser().getUid();
 
-        channelId = getIntent().getStringExtra("channel_id");
-        orderId = getIntent().getStringExtra("order_id");
+        // "call" is the server's answer to requestCall/startCall: orderId, channel and yprice.
+        JsonObject call = JsonParser.parseString(getIntent().getStringExtra("call")).getAsJsonObject();
+        channelId = call.get("channel").getAsString();
+        orderId = call.get("orderId").getAsString();
         otherUid = getIntent().getStringExtra("uid");
-        // Defaults to 200 when absent. It divides the coin balance in refreshBalance, so a value
-        // of 0 would throw ArithmeticException there.
-        yPrice = getIntent().getIntExtra("yprice", 200);
+        // It divides the coin balance in refreshBalance, so a value of 0 would throw
+        // ArithmeticException there.
+        yPrice = call.get("yprice").getAsInt();
 
         String name = getIntent().getStringExtra("name");
         if (TextUtils.isEmpty(name)) {
@@ -203,7 +207,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
             tvName.setText(name);
         }
         Glide.with(this).load(R.drawable.ut).into(gifImageView);
-        setControlsVisible(true);
+        setControlsVisible(controlsVisible = true);
 
         // Audio is checked before camera. A missing permission triggers an async request and
         // returns false, and onRequestPermissionsResult resumes the chain. startCall runs here

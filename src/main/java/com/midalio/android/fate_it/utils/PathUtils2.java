@@ -8,11 +8,18 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** File paths: the file behind a picked or captured Uri, and making a file's folders. */
 public class PathUtils2 {
 
-    /** The file path of uri (file:// or a media content:// Uri), or null when it has none. */
+    /**
+     * The file path of uri (file:// or a media content:// Uri; other content is copied to a cache
+     * file), or null when it has none.
+     */
     public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
@@ -25,9 +32,25 @@ public class PathUtils2 {
             return queryData(context, base, MediaStore.MediaColumns._ID + "=?", new String[]{typeAndId[1]});
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return queryData(context, uri, null, null);
+            String path = queryData(context, uri, null, null);
+            return path != null ? path : copyToCache(context, uri);
         }
         return null;
+    }
+
+    /** A content Uri with no file column (a FileProvider's): its content copied to a cache file. */
+    private static String copyToCache(Context context, Uri uri) {
+        File copy = new File(context.getCacheDir(), "content_" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getPath();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static String queryData(Context context, Uri uri, String selection, String[] args) {

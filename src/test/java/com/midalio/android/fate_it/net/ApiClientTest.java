@@ -93,7 +93,7 @@ public class ApiClientTest {
 
     @Test
     public void noServerReachesOnFailure() {
-        System.setProperty("api.base", "http://127.0.0.1:1/");
+        String base = System.setProperty("api.base", "http://127.0.0.1:1/");
         try {
             Result<UserBean> result = new Result<UserBean>() {
             };
@@ -101,7 +101,11 @@ public class ApiClientTest {
             waitFor(() -> result.value.get() != null);
             assertTrue(result.value.get() instanceof String[]);
         } finally {
-            System.clearProperty("api.base");
+            if (base == null) {
+                System.clearProperty("api.base");
+            } else {
+                System.setProperty("api.base", base);
+            }
         }
     }
 
