@@ -4,7 +4,8 @@
 // in memory and answering from what it was sent.
 // Every answer is {"code":"0","msg":"","data":…}; a refused call has another code and a message.
 // POST /api/<name> (form fields; /api/uploadFile is multipart), POST /push/send and /push/poll
-// relay chat messages, GET /files/<name> serves stored files.
+// relay chat messages, GET /files/<name> serves stored files, GET /web/skilled and /web/cases the
+// two hall pages.
 // Start alone: java -cp <classes>:<gson jar> stubserver.StubServer [port]   (port 18765 by default)
 package stubserver;
 
@@ -91,6 +92,8 @@ public final class StubServer {
     private static final Map<String, Map<String, String>> bankInfo = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
+    /** Users the server gave a free VIP trial; the common config tells them so. */
+    private static final Set<String> freeVip = new HashSet<>();
     private static final Map<Integer, String> waiting = new HashMap<>();
     private static final Map<String, Map<String, Object>> matched = new HashMap<>();
     private static Map<String, Object> latest;
@@ -172,7 +175,7 @@ public final class StubServer {
             Map<String, Object> c = config();
             boolean sentAny = giftLog.stream().anyMatch(g -> u.uid.equals(g.get("from")));
             c.putAll(m("msg", "ok", "bag_time", 60, "bag_gift", !sentAny, "dispatchOrder", "2".equals(u.genderId) ? 1 : 0,
-                    "isFreeVip", 0, "vipnotice", "开通VIP即可查看私密照片和视频"));
+                    "isFreeVip", freeVip.contains(u.uid) ? 1 : 0, "vipnotice", "开通VIP即可查看私密照片和视频"));
             return c;
         });
         API.put("getUserList", p -> {
@@ -614,6 +617,12 @@ public final class StubServer {
     }
 
     /** A reviewer's verdict on the user's avatar: 2 or 3 rejects it until a new one is uploaded. For tests only. */
+    /** Test-only, like markPaid: the server gives the user a free VIP trial. */
+    public static synchronized void grantFreeVip(String uid) {
+        users.get(uid).vipLevel = 1;
+        freeVip.add(uid);
+    }
+
     public static synchronized void reviewAvatar(String uid, int verdict) {
         users.get(uid).avatarVerdict = verdict;
     }
@@ -641,6 +650,10 @@ public final class StubServer {
                 reply(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;
             }
+            if (path.equals("/web/skilled") || path.equals("/web/cases")) {
+                reply(ex, 200, page(path.endsWith("skilled")).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
             Object data;
             String code = "0", msg = "";
             try {
@@ -657,6 +670,20 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+    }
+
+    /** The skilled hall lists the anchors, the case hall the calls that were answered. */
+    private static synchronized String page(boolean skilled) {
+        StringBuilder html = new StringBuilder("<html><head><title>").append(skilled ? "技能馆" : "案例馆")
+                .append("</title></head><body><ul>");
+        if (skilled) {
+            for (User u : users.values()) if ("2".equals(u.genderId) && u.deleted == 0) html.append("<li>").append(u.nickname);
+        } else {
+            for (Map<String, Object> c : calls.values()) if (Boolean.TRUE.equals(c.get("connected")))
+                html.append("<li>").append(users.get(c.get("uid")).nickname).append(" — ")
+                        .append(users.get(c.get("otheruid")).nickname).append("：").append(c.get("seconds")).append("秒");
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     private static Object answer(String path, String type, byte[] body) {

@@ -1,28 +1,18 @@
 package com.midalio.android.fate_it.delegate;
 
-import android.view.View;
-
 import com.ralrarix.xl.R;
-import com.midalio.android.fate_it.adapter.recycler.ItemListeners;
-import com.midalio.android.fate_it.adapter.recycler.ViewHolder;
 import com.midalio.android.fate_it.bean.ChatMessage;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * Chat row of a sent message, showing its text and, after a gap, its time.
+ * Chat row of a sent message: the received row's text and time, on the right.
  */
-public class ChatRightTextDelegate implements ItemListeners.ItemViewDelegate<ChatMessage> {
-
-    private final List<ChatMessage> messages;
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
+public class ChatRightTextDelegate extends ChatLeftTextDelegate {
 
     /** messages is the adapter's list. */
     public ChatRightTextDelegate(List<ChatMessage> messages) {
-        this.messages = messages;
+        super(messages);
     }
 
     @Override
@@ -33,16 +23,5 @@ public class ChatRightTextDelegate implements ItemListeners.ItemViewDelegate<Cha
     @Override
     public boolean isForViewType(ChatMessage item, int position) {
         return item.isSend();
-    }
-
-    @Override
-    public void convert(ViewHolder holder, ChatMessage item, int position) {
-        // The time shows only when five minutes or more passed since the message before.
-        boolean showTime = position == 0
-                || item.getSendTime() - messages.get(position - 1).getSendTime() >= 300;
-        holder.setText(R.id.chat_time, timeFormat.format(new Date(item.getSendTime() * 1000L)));
-        holder.getView(R.id.chat_time).setVisibility(showTime ? View.VISIBLE : View.GONE);
-        holder.setText(R.id.chat_text, item.getContent());
-        holder.getView(R.id.chat_image).setVisibility(View.GONE);
     }
 }

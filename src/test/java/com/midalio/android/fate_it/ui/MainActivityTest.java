@@ -2,6 +2,7 @@ package com.midalio.android.fate_it.ui;
 
 import static com.midalio.android.fate_it.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import com.midalio.android.fate_it.net.callback.ResponseCallback;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.login.UnUploadHeadAct;
 import com.midalio.android.fate_it.ui.mine.MyConcernFragment;
+import com.midalio.android.fate_it.ui.mine.MyYCoinActivity;
 import com.midalio.android.fate_it.utils.HashUtils;
 import com.midalio.android.fate_it.utils.PrefsUtil;
 import com.ralrarix.xl.R;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -446,6 +449,28 @@ public class MainActivityTest {
         ChatManager.getInstance().setUnreadCount(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("99+", unread.getText().toString());
+    }
+
+    @Test
+    public void freeVipAndUnreadTipsPopupsForMen() {
+        UserBean me = TestSupport.login("1");
+        StubServer.grantFreeVip(me.getUid());
+        MainActivity a = start(true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("恭喜您获得免费VIP体验", shadowOf(vip).getMessage().toString());
+        vip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // more than three unread messages: the mail tab offers VIP, not again the same day
+        ChatManager.getInstance().setUnreadCount(4);
+        click(a, R.id.tr);
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您有多条未读消息，成为VIP会员即可畅聊", shadowOf(tips).getMessage().toString());
+        click(tips.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(MyYCoinActivity.class.getName(), next(a).getComponent().getClassName());
+        click(a, R.id.iq);
+        click(a, R.id.tr);
+        assertSame(tips, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
