@@ -52,7 +52,7 @@ public final class StubServer {
 
     /** Server-side record of a user; the transient fields never leave the server. */
     static final class User {
-        String uid, phone, nickname, genderId, avatar = "", city = "", address = "", userDesc = "",
+        String uid, phone, nickname, genderId, avatar, city = "", address = "", userDesc = "",
                 tagList = "", tagIds = "", token, imtoken, longitude, latitude;
         int age, height, vipLevel, status, freeVideo, isBusy, isClose, isAudits;
         int ycoin;
@@ -186,7 +186,7 @@ public final class StubServer {
         });
         API.put("getAvatarAudit", p -> {
             User u = user(p, "uid");
-            return m("isAuditAvatar", u.avatarVerdict > 0 ? u.avatarVerdict : u.avatar.isEmpty() ? 0 : 1, "avatar", u.avatar);
+            return m("isAuditAvatar", u.avatarVerdict > 0 ? u.avatarVerdict : u.avatar == null ? 0 : 1, "avatar", u.avatar);
         });
         API.put("getMineInfo", p -> {
             User u = user(p, "uid");
@@ -493,7 +493,7 @@ public final class StubServer {
             for (User u : users.values()) {
                 if (u.deleted == 1 || !gender.equals(u.genderId) || blocked(u, me) || blocked(me, u)) continue;
                 // a user with no picture has none (null), not an empty address
-                list.add(m("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar.isEmpty() ? null : u.avatar, "age", u.age, "height", u.height,
+                list.add(m("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "age", u.age, "height", u.height,
                         "userDesc", u.userDesc, "nVipVideoPrice", SUB.get("VIDEO_CALL"), "vipVideoPrice", SUB.get("VIDEO_CALL") * 8 / 10,
                         "status", u.inCall == 0 && u.isBusy == 0 ? 1 : 0, "isBusy", u.isBusy | u.inCall));
             }

@@ -73,7 +73,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         myHolder.playButton.setTag(position);
         myHolder.priceView.setText("视频:" + voiceBean.getnVipVideoPrice() + "币");
         myHolder.vipPriceView.setText("VIP " + voiceBean.getVipVideoPrice() + "Y币");
-        RequestCreator creator = Picasso.get().load(android.text.TextUtils.isEmpty(voiceBean.getAvatar()) ? null : voiceBean.getAvatar());
+        RequestCreator creator = Picasso.get().load(voiceBean.getAvatar());
         creator.config(Bitmap.Config.RGB_565);
         creator.into(myHolder.avatarView);
         // status == 1 is checked before busy, so a user with both shows the first style. A busy

@@ -854,7 +854,7 @@ public class MainActivity
           TextView tvName = (TextView) findViewById(R.id.ud);
           TextView tvTip = (TextView) findViewById(R.id.u_);
           Picasso.get()
-              .load(TextUtils.isEmpty(message.getAvatar()) ? null : message.getAvatar())
+              .load(message.getAvatar())
               .config(Bitmap.Config.RGB_565)
               .into(imgView);
           tvName.setText(message.getNickName());
