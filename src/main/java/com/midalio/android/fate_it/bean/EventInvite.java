@@ -10,6 +10,14 @@ public class EventInvite implements Serializable {
     private String photo;
     private int msgType;
 
+    /** The invite a received voice (12) or video (13) invite message stands for. */
+    public EventInvite(ChatMessage message) {
+        uid = String.valueOf(message.getUid());
+        name = message.getNickName();
+        avatar = message.getAvatar();
+        msgType = message.getMsgType();
+    }
+
     public String getUid() {
         return uid;
     }

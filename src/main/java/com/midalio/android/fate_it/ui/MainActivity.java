@@ -470,6 +470,8 @@ public class MainActivity
         break;
       case R.id.a6: // 接受
         msgRl.setVisibility(View.GONE);
+        selectTab(1); // the Discover tab's call list takes the accepted invite
+        getSupportFragmentManager().executePendingTransactions();
         EventBus.getDefault()
             .post(new EventType(pendingMessage, EventType.EVENT_SHOW_VIP_DIALOG));
         if (ringPlayer != null && ringPlayer.isPlaying()) {
@@ -886,6 +888,10 @@ public class MainActivity
               e.printStackTrace();
             }
           });
+        } else if (!message.isSend()) {
+          mMessageView.setVisibility(View.VISIBLE);
+          handler.sendEmptyMessageDelayed(2, 5000);
+          EventBus.getDefault().post(new EventInvite(message));
         }
       }
     } else if (message.getMsgType() == 21) {

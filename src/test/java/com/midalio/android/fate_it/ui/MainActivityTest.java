@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -437,18 +438,43 @@ public class MainActivityTest {
         EventType accepted = (EventType) events.get(0);
         assertEquals(EventType.EVENT_SHOW_VIP_DIALOG, accepted.getType());
         assertEquals(Long.parseLong(other.getUid()), ((ChatMessage) accepted.getObj()).getUid());
+        // from a main screen whose Discover tab was never open, accepting reaches the call gate
+        assertTrue(a.findViewById(R.id.fy).isSelected());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         // the message tip opens the chat with the inviting user
         click(a, R.id.ty);
         Intent chat = next(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Long.parseLong(other.getUid()), chat.getLongExtra("uid", 0));
-        assertTrue(a.findViewById(R.id.fy).isSelected());
 
         assertEquals("3", unread.getText().toString());
         ChatManager.getInstance().setUnreadCount(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("99+", unread.getText().toString());
+    }
+
+    @Test
+    public void inviteInTheBackgroundShowsTheTipAndTheInviteScreen() throws Exception {
+        UserBean me = TestSupport.login("1");
+        UserBean other = TestSupport.register("2");
+        buyCoins(me, "4");
+        buyCoins(me, "3");
+        MainActivity a = start(true);
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(a.getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(a.getSystemService(ActivityManager.class)).setProcesses(List.of(background));
+        send(other, me, 12, "ff");
+        waitFor(() -> a.mMessageView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.ul).getVisibility());
+        Intent opened = next(a);
+        assertEquals(InviteActivity.class.getName(), opened.getComponent().getClassName());
+        EventInvite invite = (EventInvite) opened.getSerializableExtra("msg");
+        assertEquals(other.getUid(), invite.getUid());
+        assertEquals(nickname(other), invite.getName());
+        assertEquals(12, invite.getMsgType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, a.mMessageView.getVisibility());
     }
 
     @Test
@@ -502,13 +528,6 @@ public class MainActivityTest {
     public void eventsPushIntentAndBackKey() {
         TestSupport.login("1");
         MainActivity a = start(true);
-        EventInvite invite = new Gson().fromJson("{\"uid\":\"100001\",\"msgType\":13}", EventInvite.class);
-        EventBus.getDefault().post(invite);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = next(a);
-        assertEquals(InviteActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("100001", ((EventInvite) opened.getSerializableExtra("msg")).getUid());
-
         controller.newIntent(new Intent("com.ralrarix.xl.action.push").putExtra("push_msg_type", 1));
         assertTrue(a.findViewById(R.id.fy).isSelected());
 
