@@ -624,7 +624,16 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("otheruid", String.valueOf(otherUid));
         params.put("type", setOp ? "true" : "false");
-        ApiClient.setFollow(params, null);
+        ApiClient.setFollow(params, new ResponseCallback<String>() {
+            @Override
+            public void onResponse(String response) {
+                refreshFollowState(); // the label follows the server once the change has landed
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
     }
 
     private void sendHangupMessage(int seconds) {
@@ -785,9 +794,6 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
                 } else {
                     setFollow(true);
                 }
-                // setFollow has no callback, so this refresh is not ordered after the follow
-                // change.
-                refreshFollowState();
                 break;
             case R.id.ky:
                 showGiftDialog();

@@ -94,7 +94,9 @@ public class VideoChatViewActivityTest {
         click(remote);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.a5y).getVisibility());
         click(concern);
-        waitFor(() -> isFollow(m.getUid(), f.getUid()) == 0);
+        waitFor(() -> isFollow(m.getUid(), f.getUid()) == 0 && "关注".equals(concern.getText().toString()));
+        click(concern);
+        waitFor(() -> isFollow(m.getUid(), f.getUid()) == 1 && "已关注".equals(concern.getText().toString()));
 
         mine.findViewById(R.id.a5z).performClick();
         assertTrue(mine.isFinishing());
