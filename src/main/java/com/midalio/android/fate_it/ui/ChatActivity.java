@@ -2277,6 +2277,9 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // only messages of the current chat are added
         if (otherUid == msg.getUid()) {
             chatAdapter.addMessage(msg);
+            if (msg.getMsgType() == 7 && !msg.isSend()) { // the partner's gift animates
+                EventBus.getDefault().post(new EventType(msg, EventType.SEND_GIFT_DATA));
+            }
         }
     }
 

@@ -307,8 +307,9 @@ public class ChatActivityTest {
         sendGift(1);
         charge();
         assertEquals(1, a.chatAdapter.getCount());
-        // a gift sent within 20 s is animated again
-        waitForNewView(content, () -> EventBus.getDefault().post(new EventType(a.chatAdapter.getItem(0), EventType.SEND_GIFT_DATA)));
+        // the partner's gift arrives in the open chat and is animated
+        waitForNewView(content, () -> push(other, 7, a.chatAdapter.getItem(0).getContent()));
+        assertEquals(2, a.chatAdapter.getCount());
     }
 
     @Test
