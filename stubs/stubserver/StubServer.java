@@ -357,12 +357,14 @@ public final class StubServer {
             String uid = user(p, "uid").uid;
             List<Object> list = new ArrayList<>();
             for (String key : follows) {
-                if (!key.startsWith(uid + ">")) continue;
-                User o = users.get(key.substring(uid.length() + 1));
-                Map<String, Object> row = card(o);
-                row.putAll(m("name", o.nickname, "cityId", o.city, "picCount", photos.getOrDefault(o.uid, new ArrayList<>()).size()));
-                list.add(row);
+                if (key.startsWith(uid + ">")) list.add(followRow(users.get(key.substring(uid.length() + 1))));
             }
+            return list;
+        });
+        API.put("getFansList", p -> {
+            String uid = user(p, "uid").uid;
+            List<Object> list = new ArrayList<>();
+            for (String key : follows) if (key.endsWith(">" + uid)) list.add(followRow(users.get(key.substring(0, key.indexOf('>')))));
             return list;
         });
         API.put("getVisitors", p -> {
@@ -791,6 +793,13 @@ public final class StubServer {
     private static Map<String, Object> card(User u) {
         return m("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "age", u.age, "height", u.height,
                 "gender", u.genderId, "tagList", u.tagList, "isBusy", u.isBusy);
+    }
+
+    /** A row of the follow lists: the user's card, name, city and photo count. */
+    private static Map<String, Object> followRow(User o) {
+        Map<String, Object> row = card(o);
+        row.putAll(m("name", o.nickname, "cityId", o.city, "picCount", photos.getOrDefault(o.uid, new ArrayList<>()).size()));
+        return row;
     }
 
     /** What viewer sees of other: the profile, whether viewer follows, and the photos. */

@@ -110,6 +110,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       if (cameraImageUri != null) {
         startCrop(cameraImageUri);
       }
+    } else if (resultCode == 111) { // a binding was submitted: the header and rows show its state
+      loadMineInfo();
     } else {
       // Any other code, or a cancelled result, goes to the base class.
       super.onActivityResult(requestCode, resultCode, intent);
@@ -264,7 +266,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       @Override
       public void onClick(View view) {
         Intent intent = new Intent(getActivity(), BRSkilledActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 111);
       }
     });
     // The header is added before listView.setAdapter in initViews; older ListView versions reject

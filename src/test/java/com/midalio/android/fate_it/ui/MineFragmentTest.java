@@ -121,7 +121,7 @@ public class MineFragmentTest {
         UserBean user = TestSupport.login("1");
         call(ApiClient::setTags, "uid", user.getUid(), "tagIds", "1,3", "tagList", "温柔 幽默");
         call((p, cb) -> ApiClient.getOtherDetail(p, (ResponseCallback) cb), "uid", visitor.getUid(), "otheruid", user.getUid());
-        call(ApiClient::setFollow, "uid", user.getUid(), "otheruid", visitor.getUid(), "type", "true");
+        call(ApiClient::setFollow, "uid", visitor.getUid(), "otheruid", user.getUid(), "type", "true");
         View tab = openMineTab(true);
         assertEquals("ID: " + user.getUid(), text(tab, R.id.aas));
         assertTrue(text(tab, R.id.aax).startsWith("用户"));
@@ -155,11 +155,40 @@ public class MineFragmentTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.o8).performClick();
         assertEquals(visitor.getUid(), shadowOf(visitors).getNextStartedActivity().getStringExtra("uid"));
 
-        // the follow list
+        // who follows me: the visitor does, while I follow nobody
         MyConcernAct concern = Robolectric.buildActivity(MyConcernAct.class, open(tab, "谁关注我")).setup().get();
         ListView follows = concern.findViewById(R.id.concern_list);
         TestSupport.waitFor(() -> follows.getAdapter().getCount() == 1);
         assertEquals(View.GONE, concern.findViewById(R.id.concern_empty).getVisibility());
+    }
+
+    @Test
+    public void bindTileLeadsToTheBindingFormAndTheTabShowsTheSubmittedState() {
+        UserBean user = TestSupport.login("1");
+        View tab = openMineTab(true);
+        Activity main = (Activity) tab.getContext();
+        tab.findViewById(R.id.qr).performClick();
+        Intent cases = shadowOf(main).getNextStartedActivity();
+        BRSkilledActivity hall = Robolectric.buildActivity(BRSkilledActivity.class, cases).setup().get();
+        Intent form = bindForm(hall);
+        assertEquals(AuthenticaionActivity.class, screen(form));
+        assertEquals(1, form.getIntExtra("code", 0));
+
+        call(ApiClient::submitIdBankInfo, "uid", user.getUid(), "name", "张三", "cardno", "110101199003077777", "bankName", "工商银行",
+                "bankCardno", "6222020200000000", "bankAddress", "北京-北京", "positivePhoto", "AAAA", "reversePhoto", "AAAA", "handhelPhoto", "AAAA");
+        shadowOf(hall).receiveResult(form, 111, null);
+        assertTrue(hall.isFinishing());
+        assertEquals(111, shadowOf(hall).getResultCode());
+        shadowOf(main).receiveResult(cases, 111, null);
+        TestSupport.waitFor(tab.findViewById(R.id.qr)::isActivated);
+        assertEquals(3, bindForm(Robolectric.buildActivity(BRSkilledActivity.class, cases).setup().get()).getIntExtra("code", 0));
+    }
+
+    /** Taps the case hall's bind button and gives the form it opened. */
+    private static Intent bindForm(BRSkilledActivity hall) {
+        hall.findViewById(R.id.web_bind).performClick();
+        TestSupport.waitFor(() -> shadowOf(hall).peekNextStartedActivity() != null);
+        return shadowOf(hall).getNextStartedActivity();
     }
 
     @Test

@@ -129,6 +129,7 @@ public class ApiClient {
     public static void getProfile(Map<String, String> params, ResponseCallback<String> cb) { post("getUserInfo", params, cb); }
     public static void updateProfile(Map<String, String> params, ResponseCallback<String> cb) { post("updateProfile", params, cb); }
     public static <T> void getFollowList(Map<String, String> params, ListCallback<T> cb) { post("getFollowList", params, cb); }
+    public static <T> void getFansList(Map<String, String> params, ListCallback<T> cb) { post("getFansList", params, cb); }
     public static <T> void getVisitors(Map<String, String> params, ListCallback<T> cb) { post("getVisitors", params, cb); }
     public static <T> void getRankList(Map<String, String> params, ListCallback<T> cb) { post("getRankList", params, cb); }
     public static void report(Map<String, String> params, ResponseCallback<String> cb) { post("report", params, cb); }

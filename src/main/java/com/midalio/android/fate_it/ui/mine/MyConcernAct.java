@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.midalio.android.fate_it.ui.base.BaseFragmentActivity;
 import com.ralrarix.xl.R;
 
-/** The follow list of the Mine menu: hosts MyConcernFragment, the same list as the follows tab. */
+/** "谁关注我" of the Mine menu: hosts MyConcernFragment listing the users who follow me. */
 public class MyConcernAct extends BaseFragmentActivity {
 
     @Override
@@ -16,8 +16,11 @@ public class MyConcernAct extends BaseFragmentActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.concern_container, new MyConcernFragment()).commit();
+            MyConcernFragment fans = new MyConcernFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("fans", true);
+            fans.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.concern_container, fans).commit();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.midalio.android.fate_it.adapter.ConcernListAdapter;
 import com.midalio.android.fate_it.bean.ConcernBean;
@@ -18,7 +19,10 @@ import com.ralrarix.xl.R;
 import java.util.HashMap;
 import java.util.List;
 
-/** Follows tab: the users the current user follows, fetched again each time the tab shows. */
+/**
+ * Follows tab: the users the current user follows, fetched again each time the tab shows; with
+ * the argument "fans", the users who follow the current user.
+ */
 public class MyConcernFragment extends BaseLazyFragment {
     private final ConcernListAdapter adapter = new ConcernListAdapter();
     private View emptyView;
@@ -28,6 +32,9 @@ public class MyConcernFragment extends BaseLazyFragment {
         View view = inflater.inflate(R.layout.frag_concern, container, false);
         ListView list = (ListView) view.findViewById(R.id.concern_list);
         emptyView = view.findViewById(R.id.concern_empty);
+        if (fans()) {
+            ((TextView) emptyView).setText(R.string.fans_empty);
+        }
         list.setAdapter(adapter);
         return view;
     }
@@ -36,7 +43,7 @@ public class MyConcernFragment extends BaseLazyFragment {
     protected void lazyLoad() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUser().getUid());
-        ApiClient.getFollowList(params, new ListCallback<ConcernBean>() {
+        ListCallback<ConcernBean> callback = new ListCallback<ConcernBean>() {
             @Override
             public void onResponse(List<ConcernBean> list) {
                 adapter.setData(list);
@@ -47,7 +54,16 @@ public class MyConcernFragment extends BaseLazyFragment {
             public void onFailure(String code, String msg) {
                 ToastUtil.show(msg);
             }
-        });
+        };
+        if (fans()) {
+            ApiClient.getFansList(params, callback);
+        } else {
+            ApiClient.getFollowList(params, callback);
+        }
+    }
+
+    private boolean fans() {
+        return getArguments() != null && getArguments().getBoolean("fans");
     }
 
     @Override

@@ -47,6 +47,8 @@ public class MyYCoinActivityTest {
             assertEquals(vip ? "开通VIP" : "Y币充值", ((TextView) a.findViewById(R.id.ycoin_title)).getText().toString());
             ListView packs = a.findViewById(R.id.ycoin_packs);
             assertEquals(2, packs.getAdapter().getCount());
+            // each pack shows the price the server charges for it
+            assertEquals(vip ? "钻石VIP会员　60元/月" : "300Y币　30元", packs.getAdapter().getItem(1));
             shadowOf(packs).performItemClick(0);
             TextView status = a.findViewById(R.id.ycoin_status);
             waitFor(() -> status.length() > 0);
