@@ -138,8 +138,9 @@ public class IRecyclerView extends RecyclerView {
         refreshHeader.setLayoutParams(params);
     }
 
+    /** The 0-high header row is attached and not above the list's top. */
     private boolean atTop() {
-        return !canScrollVertically(-1);
+        return refreshHeader.getParent() == this && refreshHeader.getTop() >= getPaddingTop();
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,7 +102,12 @@ public class CallListFragmentTest {
         assertTrue(rows(list) > 12);
         assertEquals("没有更多了", footer.getText().toString());
 
-        list.setRefreshing(true);
+        // Back at the first row, a downward drag opens the header and refreshes the list.
+        list.scrollToPosition(0);
+        layout(list);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 500, 300 + i * 200, 0));
         waitFor(() -> rows(list) == 12);
         assertEquals(LoadMoreFooterView.Status.GONE, footer.getStatus());
     }
