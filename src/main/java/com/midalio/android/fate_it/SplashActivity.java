@@ -271,9 +271,10 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Starts continuous location, one fix every 2000 ms, until the first fix with error code 0. At
-     * that point the listener calls stopLocation.
+     * that point the listener calls stopLocation. A client started before is released first.
      */
     private void startLocation() {
+        stopLocation();
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
         //初始化定位参数
@@ -323,7 +324,8 @@ public class SplashActivity extends BaseActivity {
     };
 
     /**
-     * Safe to call twice, because the client is nulled. Both the listener and onDestroy call it.
+     * Safe to call twice, because the client is nulled. The listener, startLocation and onDestroy
+     * call it.
      */
     private void stopLocation() {
         if (locationClient != null) {
@@ -367,7 +369,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Only called when a stored user exists, so getUser() is non-null here. On success the user is
-     * saved and MainActivity opens after 500 ms. On failure only a toast is shown.
+     * saved and MainActivity opens after 500 ms. On failure a toast asks to log in again and the
+     * login controls are shown.
      */
     private void fetchUserInfo() {
         HashMap<String, String> infoParams = new HashMap<>();
@@ -388,6 +391,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 ToastUtil.show(errorMsg + "请重新登录");
+                showLoginLayout();
             }
         });
     }

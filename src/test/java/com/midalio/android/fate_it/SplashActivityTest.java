@@ -100,10 +100,11 @@ public class SplashActivityTest {
         next(MainActivity.class);
         assertEquals(user.getImconfig().getImtoken(), UserManager.getInstance().getUser().getImconfig().getImtoken());
 
-        // The refresh fails: only the toast.
+        // The refresh fails: the toast, and the login controls.
         UserManager.getInstance().saveUser(new Gson().fromJson("{\"uid\":\"1\"}", UserBean.class), true);
         SplashActivity stale = launch();
         TestSupport.waitFor(() -> "用户不存在请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> stale.findViewById(R.id.xx).getVisibility() == View.VISIBLE);
         assertNull(app.getNextStartedActivity());
         assertFalse(stale.isFinishing());
     }

@@ -128,8 +128,8 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.vipIcon.setVisibility(mail.isVip() ? View.VISIBLE : View.GONE);
 
             String avatar = mail.getAvatar();
-            // With an empty avatar URL nothing is loaded, so a reused row keeps whatever image it
-            // showed last.
+            // With an empty avatar URL the default picture is shown, so a reused row does not keep
+            // the image of the mail it showed last.
             if (!TextUtils.isEmpty(avatar)) {
                 RequestCreator rc = Picasso.get().load(avatar);
                 rc.error(R.drawable.t_);
@@ -139,6 +139,9 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 rc.transform(new RoundedCornersTransformation(10));
                 rc.centerCrop();
                 rc.into(h.avatar);
+            } else {
+                Picasso.get().cancelRequest(h.avatar);
+                h.avatar.setImageResource(R.drawable.t_);
             }
             h.nickname.setText(mail.getNickName());
 
@@ -225,7 +228,7 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void removeMail(RecyclerView.ViewHolder holder, Mail mail) {
         int pos = holder.getAdapterPosition();
         try {
-            int index = pos - (mode == 1 ? 1 : 2);
+            int index = pos - (mode == 2 ? 2 : 1);
             mails.remove(index);
             notifyItemRemoved(pos);
 

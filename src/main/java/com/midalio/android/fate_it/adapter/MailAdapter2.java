@@ -56,11 +56,11 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                         } else if (item1.getUnReadNum() == 0 && item2.getUnReadNum() > 0) {
                             return 1;
                         }
-                        // With item1 at 200 and item2 at 100 the result is -100, so the newer
+                        // With item1 at 200 and item2 at 100 the result is negative, so the newer
                         // item1 sorts first.
-                        int result = (int) (item2.getTimeStamp() - item1.getTimeStamp());
+                        int result = Long.compare(item2.getTimeStamp(), item1.getTimeStamp());
                         if (result == 0) {
-                            result = (int) (item2.getSeq() - item1.getSeq());
+                            result = Long.compare(item2.getSeq(), item1.getSeq());
                         }
                         return result;
                     }
@@ -123,14 +123,14 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             contentView = (TextView) v.findViewById(R.id.aa4);
             timeView = (TextView) v.findViewById(R.id.aa5);
             unreadView = (TextView) v.findViewById(R.id.aa8);
-            // Flips the checked flag of the item at the row's creation position and mirrors it on
-            // the box. The refresh also re-sorts the list.
+            // Flips the checked flag of the mail bound to the row and mirrors it on the box. The
+            // refresh also re-sorts the list.
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Mail type = getItem(position);
+                    Mail type = mail;
                     checkBox.setChecked(!type.isChecked());
-                    getItem(position).setChecked(!type.isChecked());
+                    type.setChecked(!type.isChecked());
                     notifyDataSetChanged();
                 }
             });
@@ -140,8 +140,8 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
 
         /**
          * The content area fills the row and the delete panel beside it is itemWidth wide. Tapping
-         * delete removes the mail bound at that moment, then reports the position to the listener
-         * if one is set.
+         * delete removes the mail bound at that moment, then reports the position it had to the
+         * listener if one is set.
          */
         private void initLayout(final View view, final int possion) {
             contentLayout = view.findViewById(R.id.nw);
@@ -169,8 +169,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                     // it is reused for another row.
                     view.scrollTo(0, 0);
 
+                    int position = getItems().indexOf(mail);
                     removeMail(mail);
-                    if(listener != null) listener.onItemClick(v,possion);
+                    if(listener != null) listener.onItemClick(v,position);
 
                 }
             });
@@ -181,14 +182,16 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             // the view was created.
             mail = type;
             String avatar = type.getAvatar();
-            // With an empty avatar URL no load starts and the view keeps whatever image it already
-            // had.
+            // With an empty avatar URL the default picture is shown instead of the row's last one.
             if (!TextUtils.isEmpty(avatar)) {
                 Picasso.get().load(avatar)
                         .error(R.drawable.t_)
                         .config(Bitmap.Config.RGB_565)
                         .resizeDimen(R.dimen.fx, R.dimen.fx)
                         .into(avatarView);
+            } else {
+                Picasso.get().cancelRequest(avatarView);
+                avatarView.setImageResource(R.drawable.t_);
             }
             nicknameView.setText(type.getNickName());
 

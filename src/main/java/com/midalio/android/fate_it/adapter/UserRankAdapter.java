@@ -79,6 +79,9 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             creator.config(Bitmap.Config.RGB_565);
             creator.error(R.drawable.t_);
             creator.into(rankViewHolder.avatarView);
+        } else {
+            Picasso.get().cancelRequest(rankViewHolder.avatarView);
+            rankViewHolder.avatarView.setImageResource(R.drawable.t_);
         }
         rankViewHolder.nicknameView.setText(tu.getNickname());
         // getSex() must not be null or equals throws. "2" picks one icon and any other value picks

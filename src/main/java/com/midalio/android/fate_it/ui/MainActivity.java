@@ -479,7 +479,7 @@ public class MainActivity
         }
         break;
       case R.id.kx: { // 悬浮框
-        String url = "http://pay.example/web/firstpay?uid=" + App.getInstance().getCurrentUser().getUid();
+        String url = "https://pay.example/web/firstpay?uid=" + App.getInstance().getCurrentUser().getUid();
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
@@ -504,6 +504,9 @@ public class MainActivity
     ChatManager.getInstance().removeStateListener(this);
     ChatManager.getInstance().removeListener(this);
     EventBus.getDefault().unregister(this);
+    if (ringPlayer != null) {
+      ringPlayer.release();
+    }
     super.onDestroy();
   }
 
@@ -871,7 +874,7 @@ public class MainActivity
               ringPlayer = MediaPlayer.create(this, R.raw.ring);
               ringPlayer.start();
             } else {
-              ringPlayer.reset();
+              ringPlayer.release();
               ringPlayer = MediaPlayer.create(this, R.raw.ring);
               ringPlayer.start();
             }

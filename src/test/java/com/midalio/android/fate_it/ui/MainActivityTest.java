@@ -29,12 +29,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midalio.android.fate_it.App;
 import com.midalio.android.fate_it.TestSupport;
+import com.midalio.android.fate_it.adapter.MailAdapter;
+import com.midalio.android.fate_it.adapter.MailAdapter2;
 import com.midalio.android.fate_it.adapter.UserListAdapter2;
 import com.midalio.android.fate_it.api.OrderManager;
 import com.midalio.android.fate_it.bean.ChatMessage;
 import com.midalio.android.fate_it.bean.EventCloseActivity;
 import com.midalio.android.fate_it.bean.EventInvite;
 import com.midalio.android.fate_it.bean.EventType;
+import com.midalio.android.fate_it.bean.Mail;
 import com.midalio.android.fate_it.bean.UserBean;
 import com.midalio.android.fate_it.manager.ChatManager;
 import com.midalio.android.fate_it.net.api.ApiClient;
@@ -369,6 +372,20 @@ public class MainActivityTest {
         assertEquals(1, ChatManager.getInstance().getUnreadCount());
         assertEquals(Long.parseLong(greeter.getUid()), ChatManager.getInstance().getMails().get(0).getUid());
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // with one header row, deleting a mail removes that mail
+        ArrayList<Mail> left = new ArrayList<>(ChatManager.getInstance().getMails());
+        list.setAdapter(new MailAdapter(a, left, 0));
+        click(row(list, 1).findViewById(R.id.fo));
+        assertTrue(left.isEmpty());
+
+        // the check-box list: a reused row ticks the mail it shows
+        Mail read = new Gson().fromJson("{\"show\":true}", Mail.class), unread = new Gson().fromJson("{\"unReadNum\":1}", Mail.class);
+        MailAdapter2 boxes = new MailAdapter2(300);
+        boxes.setData(new ArrayList<>(List.of(read, unread)));
+        View reused = boxes.getView(0, null, a.frameLayout);
+        boxes.getView(1, reused, a.frameLayout).findViewById(R.id.ep).performClick();
+        assertTrue(read.isChecked());
     }
 
     @Test
@@ -399,7 +416,7 @@ public class MainActivityTest {
         click(a, R.id.kx);
         Intent web = next(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://pay.example/web/firstpay?uid=" + me.getUid(), web.getStringExtra("url"));
+        assertEquals("https://pay.example/web/firstpay?uid=" + me.getUid(), web.getStringExtra("url"));
     }
 
     @Test
