@@ -71,8 +71,8 @@ public class VideoCaptureActivityTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_TIME_LAPSE_480P,
-                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 30, 1000000, 640, 480, 3, 1, 64000, 44100));
+        CamcorderProfile profile = ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 30, 1000000, 640, 480, 3, 1, 64000, 44100);
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_TIME_LAPSE_480P, profile);
         VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, new Intent(capture)).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R$id.surfaceview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -124,5 +124,12 @@ public class VideoCaptureActivityTest {
         assertEquals(ms / 1000, sent.getInt("duration"));
         assertTrue(sent.getString("url").startsWith("http://127.0.0.1:"));
         assertTrue(sent.getString("thumbnail").startsWith("http://127.0.0.1:"));
+
+        // the back camera has no time-lapse profile; the surface goes while a take runs
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, profile);
+        activity.findViewById(R$id.iv_recorder_switch_camera).performClick();
+        recorder.startRecording();
+        recorder.surfaceDestroyed(holder);
+        recorder.stopRecording();
     }
 }

@@ -24,14 +24,15 @@ public class VideoRecorder extends CameraPreview
   }
 
   /**
-   * Picks the first available time-lapse profile: 1080P, then 720P, then 480P.
+   * Picks the first available time-lapse profile: 1080P, then 720P, then 480P, else the high
+   * quality profile, which every camera has.
    */
   private CamcorderProfile selectProfile() {
     // The first quality the device supports is used. getProfile returns null for unsupported
     // qualities.
     int[] qualities =
         new int[] { CamcorderProfile.QUALITY_TIME_LAPSE_1080P, CamcorderProfile.QUALITY_TIME_LAPSE_720P,
-            CamcorderProfile.QUALITY_TIME_LAPSE_480P };
+            CamcorderProfile.QUALITY_TIME_LAPSE_480P, CamcorderProfile.QUALITY_HIGH };
     CamcorderProfile profile = null;
     for (int q : qualities) {
       profile = getProfile(q);
@@ -60,6 +61,8 @@ public class VideoRecorder extends CameraPreview
 
   @Override
   public void stop() {
+    // A take still running is stopped while the camera and recorder are still there.
+    stopRecording();
     super.stop();
     if (recorder != null) {
       try {
@@ -106,6 +109,8 @@ public class VideoRecorder extends CameraPreview
       recorder.setCamera(camera);
     } else {
       camera = Camera.open();
+      camera.unlock();
+      recorder.setCamera(camera);
     }
 
     // MediaRecorder needs this order: sources first, then output format, then size, rates and
@@ -155,7 +160,10 @@ public class VideoRecorder extends CameraPreview
       // does nothing.
       setRecording(true);
     } catch (Exception e) {
-      // ignore
+      // The recorder lets go of the camera, which goes back to this process; no file is returned.
+      recorder.reset();
+      camera.lock();
+      return null;
     }
     return videoFile;
   }

@@ -67,7 +67,7 @@ public class VideoFile {
 
   public VideoFile(String dir, int maxDuration) {
     setDir(dir);
-    setMaxDuration(10 * 1000);
+    setMaxDuration(maxDuration);
   }
 
   public void setDir(String outputDir) {
