@@ -54,7 +54,7 @@ public class DownloadManager {
 
 	private Handler workerHandler;
 
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 
 	/**
 	 * A task already running is ignored. A task already queued only re-notifies its listener with
@@ -116,14 +116,16 @@ public class DownloadManager {
 	}
 
 	/**
-	 * On first call, creates the instance and runs init() once inside the class lock.
+	 * On first call, creates the instance and runs init() once inside the class lock; the instance
+	 * is published only after init(), so no caller sees it without its worker.
 	 */
 	public static DownloadManager getInstance() {
 		if (instance == null) {
 			synchronized (DownloadManager.class) {
 				if (instance == null) {
-					instance = new DownloadManager();
-					instance.init();
+					DownloadManager manager = new DownloadManager();
+					manager.init();
+					instance = manager;
 				}
 			}
 		}
@@ -177,7 +179,8 @@ public class DownloadManager {
 
 		addTask(task);
 
-		return task.getTaskId();
+		// A null or empty URL gives no task and no id.
+		return task == null ? null : task.getTaskId();
 	}
 
 	/**
@@ -199,7 +202,10 @@ public class DownloadManager {
 
 						PathUtils2.prepareFile(pathOfDownloadFile);
 
-						s.renameTo(new File(pathOfDownloadFile));
+						// A file that could not be put in place is not reported complete.
+						if (!s.renameTo(new File(pathOfDownloadFile))) {
+							return;
+						}
 
 						task.setStatus(4);
 						synchronized (DownloadManager.this) {
@@ -232,8 +238,11 @@ public class DownloadManager {
 				} catch (Exception e) {
 
 				} finally {
-					// This runs even if the rename throws, so a slot is never held past the
-					// response.
+					// This runs even if the rename throws, so neither a slot nor the URL's running
+					// entry is held past the response.
+					synchronized (DownloadManager.this) {
+						runningCalls.remove(task.getTaskId());
+					}
 					DownloadManager.this.runningCount.getAndDecrement();
 					DownloadManager.this.workerHandler.sendEmptyMessage(0);
 				}

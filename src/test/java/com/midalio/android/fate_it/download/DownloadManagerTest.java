@@ -4,6 +4,7 @@ import static com.midalio.android.fate_it.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -98,6 +99,7 @@ public class DownloadManagerTest {
         };
         held.addAll(List.of("/a", "/b", "/c"));
         DownloadManager manager = DownloadManager.getInstance();
+        assertNull(manager.download("", listener));
         for (String path : paths) {
             manager.download(base + path, listener);
         }
