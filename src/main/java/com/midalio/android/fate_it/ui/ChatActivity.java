@@ -195,7 +195,8 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
     private TextView totalIncomeText;
     /**
      * Set just before launching the camera or a picker and reset to null in onActivityResult; case
-     * 11 reads it to find the captured photo.
+     * 11 reads it to find the captured photo. It is kept in the saved state, so a screen that the
+     * system recreates while the camera is open still finds it.
      */
     private String tempPhotoPath;
 
@@ -896,6 +897,18 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPhotoPath", tempPhotoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Empty unless a case sets it; case 2 uses it for the picked file's resolved path.
@@ -933,6 +946,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                         sendImageMessage(savePath, false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show("图片发送失败");
                     }
                 }
                 tempPhotoPath = null;
@@ -951,6 +965,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                         sendImageMessage(newPath, false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show("图片发送失败");
                     }
                 }
                 // clear temp photo file
@@ -983,6 +998,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                         sendImageMessage(savePath, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show("图片发送失败");
                     }
                 }
                 tempPhotoPath = null;
@@ -1273,13 +1289,16 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Camera denials only produce toasts; takePhotoIfAffordable still runs afterwards.
+        // A camera or storage denial shows its toast and stops there; takePhotoIfAffordable runs
+        // only when both are granted.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show("没有摄像头权限，拍照失败");
+                return;
             }
             if (grantResults.length > 0 && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show("没有SD写入权限，拍照失败");
+                return;
             }
             takePhotoIfAffordable();
         }

@@ -367,6 +367,13 @@ public class ChatActivityTest {
         result(pick, new Intent().setData(Uri.fromFile(picked)));
         assertEquals("Y币:90", text(R.id.a6s));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "com.ralrarix.xl/Imgs/pick.jpg").exists());
+        // a camera denial opens no camera
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        click(R.id.rm);
+        assertEquals(101, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        a.onRequestPermissionsResult(101, new String[0], new int[]{-1, 0});
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         row(0, R.id.chat_image).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 
@@ -377,6 +384,9 @@ public class ChatActivityTest {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File temp = new File(Environment.getExternalStorageDirectory(), "tempHeap/" + output.getLastPathSegment());
         Files.write(temp.toPath(), new byte[]{4, 5});
+        // the system recreates the screen while the camera is open
+        a = controller.recreate().get();
+        settle();
         result(shot, null);
         assertEquals("Y币:80", text(R.id.a6s));
         assertFalse(temp.exists());
