@@ -169,7 +169,7 @@ public class CircleProgressView extends View {
         }
 
         // For a 100×100 view with border 4 and spacing 6: radius 50, outerRadius 46, circleRadius
-        // 40, bounds 10..90.
+        // 40, bounds 10..90. The bounds are centred like the full circle drawn at 100.
         int radius = Math.min(width, height) / 2;
 
         outerRadius = radius - borderWidth;
@@ -178,6 +178,6 @@ public class CircleProgressView extends View {
         
         centerX = width / 2f;
         centerY = height / 2f;
-        bounds = new RectF(radius-circleRadius, radius-circleRadius, radius+circleRadius, radius+circleRadius);
+        bounds = new RectF(centerX-circleRadius, centerY-circleRadius, centerX+circleRadius, centerY+circleRadius);
     }
 }
