@@ -121,14 +121,14 @@ public class CallListFragment extends BaseLazyFragment {
         });
 
         recyclerView.setOnLoadMoreListener(() -> {
-            pageIndex ++;
             refreshing = false;
             if (!loadMoreFooter.canLoadMore()) {
                 return;
             }
             // Load-more runs only when items are already shown. An empty list is filled through
-            // refresh or the error view instead.
+            // refresh or the error view instead. The page advances only with a request.
             if (callAdapter.getItemCount() > 0) {
+                pageIndex ++;
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 loadVoiceList(false);
 
@@ -324,6 +324,8 @@ public class CallListFragment extends BaseLazyFragment {
         videoCallBtn.setText("视频通话");
         final Dialog dialog = new Dialog(getActivity(), R.style.ed);
         dialog.setContentView(localView);
+        // A call from the grid answers no invite.
+        pendingMessage = null;
 
         // Each action dismisses the sheet after running, including when the guarded item lookup is
         // skipped.
@@ -437,10 +439,11 @@ public class CallListFragment extends BaseLazyFragment {
     }
 
     private void startVideoChat(String uid, int type, String call) {
-        // A message kept from an EVENT_SHOW_VIP_DIALOG event is passed to MessageProvider before
-        // the call screen opens.
+        // A message kept from an EVENT_SHOW_VIP_DIALOG event is passed to MessageProvider once,
+        // before the call screen opens.
         if (pendingMessage != null) {
             MessageProvider.handleMessage(App.getAppContext(), pendingMessage);
+            pendingMessage = null;
         }
         LoadingHelper.getInstance().dismiss();
         Intent intent = new Intent(getActivity(), VideoChatViewActivity.class);

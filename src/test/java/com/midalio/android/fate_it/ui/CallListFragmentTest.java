@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,9 @@ import com.midalio.android.fate_it.TestSupport;
 import com.midalio.android.fate_it.bean.ChatMessage;
 import com.midalio.android.fate_it.bean.EventType;
 import com.midalio.android.fate_it.bean.UserBean;
+import com.midalio.android.fate_it.bean.VoiceBean;
+import com.midalio.android.fate_it.net.api.ApiClient;
+import com.midalio.android.fate_it.net.callback.ListCallback;
 import com.midalio.android.fate_it.share.IRecyclerView;
 import com.midalio.android.fate_it.share.LoadMoreFooterView;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
@@ -42,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallListFragmentTest {
@@ -72,8 +78,8 @@ public class CallListFragmentTest {
 
     @Test
     public void pagesLoadMoreToTheEndRefreshAndRetryAfterAnError() {
-        TestSupport.login("1");
-        for (int i = 0; i < 13; i++) {
+        UserBean me = TestSupport.login("1");
+        for (int i = 0; i < 25; i++) {
             TestSupport.register("2");
         }
         // Nothing listens there: the first load fails.
@@ -91,15 +97,28 @@ public class CallListFragmentTest {
         assertEquals(View.GONE, error.getVisibility());
         while (footer.getStatus() != LoadMoreFooterView.Status.THE_END) {
             int before = rows(list);
-            // A fling that stops at the bottom asks for the next page.
+            // A fling that stops at the bottom asks for the next page; a second one while it
+            // loads asks for nothing.
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             layout(list);
-            list.smoothScrollBy(0, 1);
-            list.stopScroll();
+            for (int k = 0; k < 2; k++) {
+                list.smoothScrollBy(0, 1);
+                list.stopScroll();
+            }
             waitFor(() -> footer.getStatus() != LoadMoreFooterView.Status.LOADING);
             assertTrue(rows(list) > before || footer.getStatus() == LoadMoreFooterView.Status.THE_END);
         }
-        assertTrue(rows(list) > 12);
+        int[] all = {-1};
+        ApiClient.getVoiceList(VideoChatViewActivityTest.p("uid", me.getUid(), "number", "9999"), new ListCallback<VoiceBean>() {
+            public void onResponse(List<VoiceBean> l) {
+                all[0] = l.size();
+            }
+
+            public void onFailure(String code, String msg) {
+            }
+        });
+        waitFor(() -> all[0] >= 0);
+        assertEquals(all[0], rows(list));
         assertEquals("没有更多了", footer.getText().toString());
 
         // Back at the first row, a downward drag opens the header and refreshes the list.
@@ -159,6 +178,12 @@ public class CallListFragmentTest {
         waitFor(() -> UserManager.getInstance().getVipLevel() > 0);
         EventBus.getDefault().post(new EventType(invite(f, 12), EventType.EVENT_SHOW_VIP_DIALOG));
         nextCall(3);
+        // A later call from the grid takes no invite.
+        SharedPreferences taken = RuntimeEnvironment.getApplication().getSharedPreferences("push_messages", Context.MODE_PRIVATE);
+        taken.edit().clear().commit();
+        options(list, R.id.j9);
+        nextCall(3);
+        assertTrue(taken.getAll().isEmpty());
     }
 
     private void open() {
