@@ -188,7 +188,8 @@ public class InviteActivity extends Activity {
             InviteActivity.this.finish();
         });
         // A video invite (13) maps to call type 1 and anything else to 0, matching the starType
-        // branches in checkAndStartCall.
+        // branches in checkAndStartCall; the server is asked with the invite's own type (voice
+        // 12). Without an invite there is nothing to answer, so the screen closes.
         imgAns.setOnClickListener(v -> {
 
             if (mediaPlayer != null) {
@@ -196,10 +197,12 @@ public class InviteActivity extends Activity {
                     mediaPlayer.reset();
                 }
             }
-            if (eventInvite.getMsgType() == 13) {
+            if (eventInvite == null) {
+                finish();
+            } else if (eventInvite.getMsgType() == 13) {
                 requestCall(1, 13, eventInvite.getUid());
             } else {
-                requestCall(0, 13, eventInvite.getUid());
+                requestCall(0, 12, eventInvite.getUid());
             }
         });
     }

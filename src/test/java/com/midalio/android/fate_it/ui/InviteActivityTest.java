@@ -92,6 +92,15 @@ public class InviteActivityTest {
         waitFor(() -> channelTotal(channel) == 1);
         click(screen.findViewById(R.id.a5z));
         waitFor(() -> channelTotal(channel) == 0);
+
+        // With that call ended, a voice invite is answered as a voice call at the voice price.
+        InviteActivity again = open(f.getUid(), 12);
+        again.findViewById(R.id.k5).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(20, JsonParser.parseString(shadowOf(again).getNextStartedActivity().getStringExtra("call")).getAsJsonObject().get("yprice").getAsInt());
+        InviteActivity none = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        none.findViewById(R.id.k5).performClick();
+        assertTrue(none.isFinishing());
     }
 
     private static InviteActivity open(String uid, int msgType) {
