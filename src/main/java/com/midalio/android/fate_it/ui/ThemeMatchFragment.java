@@ -40,8 +40,9 @@ public class ThemeMatchFragment extends BaseFragment {
     private BaseRecyclerAdapter<ThemeBean> themeAdapter;
     private List<ThemeBean> themes;
     /**
-     * canRetry and matchCancelled together steer the 407 retry loop in requestRoom. A back press
-     * while matching clears canRetry, so the loop stops at the next 407.
+     * canRetry and matchCancelled together steer the 407 retry loop in requestRoom. Each match
+     * starts with both reset; a back press while matching clears canRetry, so the loop stops at the
+     * next 407, and a room answered after it is not opened.
      */
     private boolean canRetry = true;
     private boolean matchCancelled = false; // 标记用户是否主动取消匹配
@@ -123,6 +124,8 @@ public class ThemeMatchFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 LoadingHelper.getInstance().show(getActivity(),"正在匹配房间");
+                canRetry = true;
+                matchCancelled = false;
                 // 添加取消监听
                 LoadingHelper.getInstance().getDialog().setOnKeyListener((dialog, keyCode, event) -> {
                     // Only the first back press of a match flips the flags. Returning false leaves
@@ -163,7 +166,7 @@ public class ThemeMatchFragment extends BaseFragment {
             public void onResponse(RoomInfo result) {
                 canRetry = false;
                 LoadingHelper.getInstance().dismiss();
-                if (null != result){
+                if (null != result && !matchCancelled){
                     Intent intent = new Intent(getActivity(),ChatRoomActivity.class);
                     intent.putExtra("roomInfo",result);
                     startActivity(intent);
@@ -174,7 +177,7 @@ public class ThemeMatchFragment extends BaseFragment {
             public void onFailure(String code, String msg) {
                 // A 407 re-sends the request while canRetry is true. Once a back press or a
                 // success has cleared canRetry, the next 407 ends the loop and sets canRetry back
-                // to true for a later match.
+                // to true.
                 if (code.equals("407")) {
                     if (!canRetry) {
                         canRetry = true;

@@ -83,6 +83,13 @@ public class ThemeMatchFragmentTest {
         ListView lines = chat.findViewById(R.id.chat_room_messages);
         waitFor(() -> lines.getAdapter().getCount() == 1);
         assertTrue(lines.getAdapter().getItem(0).toString().endsWith("你好"));
+
+        // After a match, the next one waits (407) and is asked again too.
+        tap(tiles, 1);
+        turns.set(0);
+        waitFor(() -> turns.incrementAndGet() > 50);
+        join(f.getUid(), 2);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     private static void tap(RecyclerView tiles, int position) {
