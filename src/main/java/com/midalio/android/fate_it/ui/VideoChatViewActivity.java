@@ -71,7 +71,8 @@ import java.util.TimerTask;
 
 /**
  * Screen for one live video call. The RTC channel, order and peer come from intent extras. Gift
- * chat messages (type 7) arrive through the ChatManager listener added in onViewCreate.
+ * chat messages (type 7) arrive through the ChatManager listener added in onViewCreate and
+ * removed in onDestroy.
  */
 public class VideoChatViewActivity extends BaseActivity implements ChatManager.ChatManagerListener {
 
@@ -653,11 +654,11 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     private void updateRemoteVideoMute(int uid, boolean mute) {
         // After a swap, child 0 is the local surface. It has no tag, so a mute event then changes
-        // nothing.
-        remoteSurface = (SurfaceView) mRemoteView.getChildAt(0);
-        Object tag = remoteSurface.getTag();
+        // nothing. The remoteSurface field keeps the peer's surface for the swap.
+        SurfaceView surface = (SurfaceView) mRemoteView.getChildAt(0);
+        Object tag = surface.getTag();
         if (tag != null && (int) tag == uid) {
-            remoteSurface.setVisibility(mute ? View.GONE : View.VISIBLE);
+            surface.setVisibility(mute ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -753,9 +754,9 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
             @Override
             public void onFailure(String err_code, String err_msg) {
-                // Any report failure ends the call.
+                // Any report failure ends the call, unless it has already ended.
                 ToastUtil.show(err_msg);
-                endCall();
+                endCallIfNeeded();
             }
 
             @Override
@@ -802,7 +803,10 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
                 try {
                     // Both containers are emptied before re-adding. Whichever surface lands in
                     // mLocalView gets the media-overlay z-order. Any exception here is printed and
-                    // the click ends.
+                    // the click ends. Until the peer's surface exists there is nothing to swap.
+                    if (remoteSurface == null) {
+                        break;
+                    }
                     mRemoteView.removeAllViews();
                     mLocalView.removeAllViews();
                     if (remoteInLocalView) {
@@ -840,7 +844,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     /**
      * Back does nothing. The call ends only via the hang-up button, a failed report, a channel
-     * check, the peer going offline, or a denied permission.
+     * check, the peer going offline, a denied permission, or the screen's destroy.
      */
     @Override
     public void onBackPressed() {
@@ -890,6 +894,12 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ChatManager.getInstance().removeListener(this);
+        // Closed during a call without the hang-up (e.g. by the system): the call ends as on
+        // hang-up, so the channel is left and the timer's billing reports stop.
+        if (channelJoined) {
+            endCallIfNeeded();
+        }
         if (yuvEnhancer != null) {
             yuvEnhancer.StopPreProcess();
         }

@@ -30,17 +30,21 @@ import com.squareup.picasso.PicassoProvider;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import io.agora.rtc.IRtcEngineEventHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -48,6 +52,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatViewActivityTest {
+    private static ActivityController<VideoChatViewActivity> last;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +63,7 @@ public class VideoChatViewActivityTest {
     }
 
     @Test
-    public void bothSidesShareTheChannelBillThePayerAndHangUp() {
+    public void bothSidesShareTheChannelBillThePayerAndHangUp() throws Exception {
         UserBean f = TestSupport.register("2");
         UserBean m = TestSupport.login("1");
         buy(m.getUid(), "3");
@@ -89,6 +94,11 @@ public class VideoChatViewActivityTest {
         assertEquals(View.GONE, local.getChildAt(0).getVisibility());
         click(local);
         assertEquals(Integer.parseInt(f.getUid()), local.getChildAt(0).getTag());
+        // The peer mutes its video while the views are swapped; swapping back still restores both.
+        IRtcEngineEventHandler rtc = field(mine, "handler");
+        rtc.onUserMuteVideo(Integer.parseInt(f.getUid()), true);
+        click(local);
+        assertEquals(Integer.parseInt(f.getUid()), remote.getChildAt(0).getTag());
         click(remote);
         assertEquals(View.GONE, mine.findViewById(R.id.a5y).getVisibility());
         click(remote);
@@ -109,13 +119,17 @@ public class VideoChatViewActivityTest {
     }
 
     @Test
-    public void giftsAnimateAndAShortBalanceOpensRecharge() {
+    public void giftsAnimateAndAShortBalanceOpensRecharge() throws Exception {
         UserBean f = TestSupport.register("2");
         UserBean m = TestSupport.login("1");
         buy(m.getUid(), "3");
         String answer = call(cb -> ApiClient.requestCall(p("uid", m.getUid(), "otheruid", f.getUid(), "type", "4"), cb));
         VideoChatViewActivity screen = open(answer, f.getUid());
         waitFor(() -> "60".equals(coins(m)));
+        // No peer video yet: a tap on the own preview keeps it.
+        ViewGroup local = screen.findViewById(R.id.t8);
+        click(local);
+        assertEquals(1, local.getChildCount());
 
         sendRose(screen);
         waitFor(() -> "送出一个玫瑰".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,7 +152,11 @@ public class VideoChatViewActivityTest {
         assertEquals(MyYCoinActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("from", false));
         assertEquals("5", coins(m));
-        click(screen.findViewById(R.id.a5z));
+        // Destroyed without the hang-up, the screen still ends the call and leaves the chat.
+        last.destroy();
+        waitFor(() -> channelTotal(json(answer).get("channel").getAsString()) == 0);
+        List<?> listeners = field(ChatManager.getInstance(), "listeners");
+        assertFalse(listeners.contains(screen));
     }
 
     @Test
@@ -187,7 +205,14 @@ public class VideoChatViewActivityTest {
     private static VideoChatViewActivity open(String answer, String otherUid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatViewActivity.class)
                 .putExtra("uid", otherUid).putExtra("name", "").putExtra("type", 4).putExtra("call", answer);
-        return Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup().get();
+        return (last = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup()).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     private static void sendRose(Activity screen) {
