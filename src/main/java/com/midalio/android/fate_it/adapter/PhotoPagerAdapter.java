@@ -30,12 +30,14 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
 /**
- * Pager over a user's photos. One page view is inflated per photo up front and reused by index.
+ * Pager over a user's photos. One page view is inflated per photo up front and reused by index;
+ * setPhotos inflates more for a longer list.
  */
 public class PhotoPagerAdapter extends PagerAdapter {
 
@@ -128,6 +130,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     public void setPhotos(ArrayList<UserPhoto> photos) {
         this.photos = photos;
+        int len = pageViews.length;
+        if (photos.size() > len) {
+            pageViews = Arrays.copyOf(pageViews, photos.size());
+            for (int i = len; i < pageViews.length; i += 1) {
+                pageViews[i] =
+                        (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.e2, null);
+            }
+        }
         notifyDataSetChanged();
     }
 

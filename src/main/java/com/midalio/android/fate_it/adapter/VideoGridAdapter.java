@@ -70,7 +70,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Load video thumbnail
         String thumbnail = video.getVideoPic();
-        // An empty or null thumbnail URL starts no load.
+        // An empty or null thumbnail URL starts no load and clears what a recycled cell showed.
         if (!TextUtils.isEmpty(thumbnail)) {
             RequestCreator request = Picasso.get().load(thumbnail);
             // The thumbnail is neither read from nor written to Picasso's memory cache.
@@ -80,6 +80,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
             request.config(Bitmap.Config.RGB_565);
             request.into(videoViewHolder.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(videoViewHolder.thumbnail);
+            videoViewHolder.thumbnail.setImageDrawable(null);
         }
 
         // The listener keeps the position given at bind time and reports that value on click.

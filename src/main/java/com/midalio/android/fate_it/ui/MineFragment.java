@@ -140,7 +140,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     if (requestCode == 102) {
       // The indexes follow the order of the array requested in capturePhoto: [0] is CAMERA and [1]
       // is WRITE_EXTERNAL_STORAGE. Only request 102 is acted on here.
-      if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+      // An interrupted request gives no results, and counts as refused.
+      if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         ToastUtil.show("没有调用摄像头的权限，无法拍照");
       } else if (grantResults.length > 0 && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
         ToastUtil.show("没有SD卡写入权限，无法拍照");
@@ -608,12 +609,12 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
               yCoinItem.setName("我的Y币");
               // This must run after the wallet and invite inserts: adding at index 3 pushes the
               // invite item to 4, so yCoin ends at 3 and wallet at 2. Example: [a,b,c,d] becomes
-              // [a,b,wallet,yCoin,invite,c,d]. Later calls rely on that layout through get(3) and
-              // get(2).
+              // [a,b,wallet,yCoin,invite,c,d]. Later calls find wallet through get(2).
               yCoinItem.setNumber(mine.getMyYcoin() + "");
               mItems.add(3, yCoinItem);
             } else {
-              mItems.get(3).setNumber(mine.getMyYcoin() + "");
+              // An item added while unbound sits after the invite item, so it is set by itself.
+              yCoinItem.setNumber(mine.getMyYcoin() + "");
             }
             mItems.get(2).setNumber(mine.getMymoney() + "");
           } else {
@@ -653,6 +654,10 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
   private String gender;
 
   private void initViews(View view) {
+    // A view made again replaces the receiver registered for the last one.
+    if (cropResultReceiver != null) {
+      cropResultReceiver.b(getActivity());
+    }
     cropResultReceiver = new CropIwaResultReceiver();
     cropResultReceiver.a(this, 1);
     cropResultReceiver.a(getActivity());
@@ -689,6 +694,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       // Settings opens even before mine has loaded; every other entry below needs mine.
       if (tag.equals("设置中心")) {
         startActivity(new Intent(getActivity(), SettingActivity.class));
+        return;
       }
       if (mine == null) {
         ToastUtil.show("网络异常，请稍后重试");
@@ -781,6 +787,10 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
           creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
           creator.error(R.drawable.t_);
           creator.into(avatarView);
+        } else {
+          // No file behind the crop: there is nothing to upload.
+          ToastUtil.show("头像上传失败");
+          return;
         }
         LoadingHelper.getInstance().show(getActivity(), "正在上传头像，请稍等...");
         HashMap<String, String> params = new HashMap<>();
@@ -808,6 +818,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
           @Override
           public void onFailure(String code, String msg) {
             ToastUtil.show("头像上传失败");
+            LoadingHelper.getInstance().dismiss();
           }
         });
       }

@@ -35,6 +35,10 @@ public class MyBlackListActivity extends BaseActivity {
      * Next page to request; advanced only when a page comes back with items.
      */
     private int page = 1;
+    /**
+     * True while a page request is out; scrolling to the end meanwhile asks for nothing more.
+     */
+    private boolean loading;
     private List<BlackListBean> blackList;
     private BaseRecyclerAdapter adapter;
 
@@ -95,6 +99,10 @@ public class MyBlackListActivity extends BaseActivity {
     }
 
     private void loadBlackList() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("page",""+page);
@@ -106,6 +114,7 @@ public class MyBlackListActivity extends BaseActivity {
 
             @Override
             public void onResponse(List<BlackListBean> dataList) {
+                loading = false;
                 // An empty page or a finishing activity shows "no more data" and leaves page
                 // unchanged, so the next load asks for the same page again.
                 if (!isFinishing() && dataList.size() != 0) {
@@ -119,7 +128,8 @@ public class MyBlackListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String s, String s1) {
-
+                loading = false;
+                ToastUtil.show(s1);
             }
         });
     }

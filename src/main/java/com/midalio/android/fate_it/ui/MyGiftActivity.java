@@ -17,6 +17,7 @@ import com.midalio.android.fate_it.bean.UserGift;
 import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.net.callback.ListCallback;
 import com.midalio.android.fate_it.ui.base.BaseActivity;
+import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.custom.ViewPagerFixed;
 import com.midalio.android.fate_it.ui.custom.XListView;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
@@ -175,7 +176,11 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(String s, String s1) {
-
+                if(isFinishing()){
+                    return;
+                }
+                listView.stopRefresh();
+                ToastUtil.show(s1);
             }
         });
     }

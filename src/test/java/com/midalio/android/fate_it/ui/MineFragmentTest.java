@@ -21,6 +21,7 @@ import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.net.callback.ResponseCallback;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.ui.mine.*;
+import com.midalio.android.fate_it.utils.LoadingHelper;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.PicassoProvider;
 import com.steelkiwi.cropiwa.ICropActivity;
@@ -268,19 +269,24 @@ public class MineFragmentTest {
         Activity main = (Activity) tab.getContext();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tab.findViewById(R.id.n3).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.j5).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-        File png = File.createTempFile("face", ".png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // uploaded, then refused for a user the server does not know: the spinner goes either way
+        for (String toast : new String[]{"头像上传成功", "头像上传失败"}) {
+            tab.findViewById(R.id.n3).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.j5).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+            File png = File.createTempFile("face", ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            Intent crop = shadowOf(main).getNextStartedActivity();
+            assertEquals(ICropActivity.class, screen(crop));
+            Robolectric.buildActivity(ICropActivity.class, crop).setup().destroy();
+            TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(LoadingHelper.getInstance().isShowing());
+            UserManager.getInstance().saveUser(new Gson().fromJson("{\"uid\":\"0\"}", UserBean.class), false);
         }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Intent crop = shadowOf(main).getNextStartedActivity();
-        assertEquals(ICropActivity.class, screen(crop));
-        Robolectric.buildActivity(ICropActivity.class, crop).setup().destroy();
-        TestSupport.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mineInfo(user).contains("/files/"));
     }
 }

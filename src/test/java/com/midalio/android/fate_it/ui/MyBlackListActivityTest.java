@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -49,8 +50,12 @@ public class MyBlackListActivityTest {
             // no screen of the app blocks a user: the server is told directly
             MineFragmentTest.call(ApiClient::setBlackList, "uid", me.getUid(), "otheruid", TestSupport.register("2").getUid(), "type", "true");
         }
-        MyBlackListActivity a = Robolectric.buildActivity(MyBlackListActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.bm);
+        ActivityController<MyBlackListActivity> a = Robolectric.buildActivity(MyBlackListActivity.class).create();
+        RecyclerView list = a.get().findViewById(R.id.bm);
+        // a scroll that stops while the first page loads does not ask for it again
+        list.smoothScrollBy(0, 100);
+        list.stopScroll();
+        a.start().resume().visible();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         // dragged at the end: the next page is empty
         long t = SystemClock.uptimeMillis();

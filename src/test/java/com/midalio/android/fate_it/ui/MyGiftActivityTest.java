@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.midalio.android.fate_it.TestSupport;
 import com.midalio.android.fate_it.bean.*;
 import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.ui.custom.XListView;
+import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -65,5 +69,14 @@ public class MyGiftActivityTest {
         got.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
         got.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
         TestSupport.waitFor(() -> first(got).equals("玫瑰 x 2"));
+
+        // a failed load ends the refresh and says why
+        UserManager.getInstance().saveUser(new Gson().fromJson("{\"uid\":\"0\"}", UserBean.class), false);
+        t = SystemClock.uptimeMillis();
+        got.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        got.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        got.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("暂无礼物记录", ((TextView) got.getAdapter().getView(0, null, got)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.midalio.android.fate_it.TestSupport;
+import com.midalio.android.fate_it.adapter.PhotoPagerAdapter;
 import com.midalio.android.fate_it.bean.*;
 import com.midalio.android.fate_it.net.api.ApiClient;
 import com.midalio.android.fate_it.net.callback.ResponseCallback;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewListActTest {
@@ -96,5 +98,11 @@ public class PhotoViewListActTest {
         unlockWithCoins(pager);
         TestSupport.waitFor(() -> unlockButton(pager) == null);
         assertEquals(1, detail(me, owner).getPhotoList().get(1).getIsAuth());
+
+        // a longer list given later gets pages for its new photos
+        MineFragmentTest.call(ApiClient::uploadPhoto, "uid", owner.getUid(), "type", "2", "content", "AAAA");
+        ((PhotoPagerAdapter) pager.getAdapter()).setPhotos(new ArrayList<>(detail(me, owner).getPhotoList()));
+        pager.setCurrentItem(2);
+        assertNotNull(unlockButton(pager));
     }
 }

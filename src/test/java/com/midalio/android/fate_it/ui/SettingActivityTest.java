@@ -143,7 +143,7 @@ public class SettingActivityTest {
 
         UserModifyPwdAct pwd = Robolectric.buildActivity(UserModifyPwdAct.class, next).setup().get();
         assertEquals(user.getUid(), ((TextView) pwd.findViewById(R.id.aa9)).getText().toString());
-        String[][] tries = {{"", "", "", "选填项不能为空"}, {"secret1", "new123", "new124", "新密码不一致"},
+        String[][] tries = {{"", "", "", "选填项不能为空"}, {"secret1", "new123", "new124", "新密码不一致"}, {"", "new123", "new123", "选填项不能为空"},
                 {"wrong", "new123", "new123", "103:原密码错误"}, {"secret1", "new123", "new123", "密码修改成"}};
         for (String[] t : tries) {
             ((EditText) pwd.findViewById(R.id.gk)).setText(t[0]);

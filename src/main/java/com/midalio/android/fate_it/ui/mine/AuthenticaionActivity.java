@@ -180,8 +180,12 @@ public class AuthenticaionActivity extends BaseActivity
 
             @Override
             public void onResponse(IdBankInfo idBankInfo) {
-                // A null body leaves the form untouched and skips the steps below.
-                if (idBankInfo == null) return;
+                // A null body leaves the form untouched and skips the steps below, but the loading
+                // dialog goes.
+                if (idBankInfo == null) {
+                    LoadingHelper.getInstance().dismiss();
+                    return;
+                }
                 etName.setText(idBankInfo.getName());
                 tvBankName.setText(idBankInfo.getBankName());
                 etCardNum.setText(idBankInfo.getBankCardno());
@@ -309,7 +313,9 @@ public class AuthenticaionActivity extends BaseActivity
             startActivityForResult(Intent.createChooser(intent, "选择图片"),
                     1101);
         } else {
-            requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.dd), 101);
+            // Asks for the right checked above; onRequestPermissionsResult opens the gallery once
+            // it is granted.
+            requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.dd), 101);
         }
     }
 
@@ -523,7 +529,8 @@ public class AuthenticaionActivity extends BaseActivity
         // grantResults follows the order requested in takePhoto: index 0 is camera, index 1 is
         // storage.
         if (requestCode == 102) {
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request gives no results, and counts as refused.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show("没有调用摄像头的权限，无法拍照");
                 return;
             }
@@ -536,6 +543,9 @@ public class AuthenticaionActivity extends BaseActivity
             currentPhotoUri = createPhotoUri();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
             startActivityForResult(intent, 128);
+        }
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickFromGallery();
         }
     }
 

@@ -62,9 +62,8 @@ public class UserModifyPwdAct extends BaseActivity implements ModifyPwdView {
 		String newpwd = edtTxtModifyNewpwd.getText().toString();
 		String renewpwd = edtTxtModifyRenewpwd.getText().toString();
 		
-		// Stops only when all three fields are empty; with any one filled, the match check runs
-		// next.
-		if (TextUtils.isEmpty(oldpwd) && TextUtils.isEmpty(newpwd) && TextUtils.isEmpty(renewpwd)) 
+		// Stops when any of the three fields is empty; with all filled, the match check runs next.
+		if (TextUtils.isEmpty(oldpwd) || TextUtils.isEmpty(newpwd) || TextUtils.isEmpty(renewpwd)) 
 		{
 			ToastUtil.show("选填项不能为空");
 			return;

@@ -79,7 +79,8 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 	private PhotoPresenter presenter;
 
 	/**
-	 * Static and reassigned on every initView, so it points at the most recently created screen.
+	 * Static and reassigned on every initView, so it points at the most recently created screen;
+	 * cleared when a screen is destroyed, so that screen can be reclaimed.
 	 */
 	public static  PhotoApi photoHelper;
 	@Override
@@ -288,7 +289,8 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		if (requestCode == 102) {
 			// grantResults follow the requested order: index 0 is camera, index 1 is storage
 			// write.
-			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// An interrupted request gives no results, and counts as refused.
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				ToastUtil.show("没有调用摄像头的权限，无法拍照");
 				return;
 			} else if (grantResults.length > 0 && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -368,6 +370,12 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 	public void launchIntentForResult(Intent intent, int requestCode) {
 		startActivityForResult(intent,requestCode);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		photoHelper = null;
 	}
 
 	@Override

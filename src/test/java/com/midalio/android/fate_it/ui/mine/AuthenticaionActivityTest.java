@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.*;
 
 import com.midalio.android.fate_it.TestSupport;
 import com.midalio.android.fate_it.ui.BankNameListActivity;
+import com.midalio.android.fate_it.utils.LoadingHelper;
 import com.ralrarix.xl.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -66,8 +68,18 @@ public class AuthenticaionActivityTest {
         TestSupport.startServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         TestSupport.login("2");
+        // nothing saved yet: the view-only form stays empty and its spinner goes
+        open(3);
+        TestSupport.waitFor(() -> !LoadingHelper.getInstance().isShowing());
         AuthenticaionActivity a = open(1);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the gallery asks for the right it checks, and opens once it is granted
+        tap(a, R.id.yj);
+        ShadowDialog.getLatestDialog().findViewById(R.id.j5).performClick();
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(write, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        shadowOf(a.getApplication()).grantPermissions(write);
+        a.onRequestPermissionsResult(101, write, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         ((EditText) a.findViewById(R.id.h4)).setText("张三");
         ((EditText) a.findViewById(R.id.h5)).setText("6222020000000000");
         ((EditText) a.findViewById(R.id.h8)).setText("110105194912310021");
