@@ -896,13 +896,8 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         super.onDestroy();
         ChatManager.getInstance().removeListener(this);
         // Closed during a call without the hang-up (e.g. by the system): the call ends as on
-        // hang-up, so the channel is left and the timer's billing reports stop. A screen recreated
-        // for a rotation joins again and bills with its own timer, so only this one's stops.
-        if (channelJoined && isChangingConfigurations()) {
-            if (callTimer != null) {
-                callTimer.cancel();
-            }
-        } else if (channelJoined) {
+        // hang-up, so the channel is left and the timer's billing reports stop.
+        if (channelJoined) {
             endCallIfNeeded();
         }
         if (yuvEnhancer != null) {
