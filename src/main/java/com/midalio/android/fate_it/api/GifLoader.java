@@ -19,7 +19,7 @@ public class GifLoader {
 
     public void open(Activity activity) {
         Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra("url", "http://pay.example/web/firstpay?uid=" + App.getUserManager().getUser().getUid());
+        intent.putExtra("url", "https://pay.example/web/firstpay?uid=" + App.getUserManager().getUser().getUid());
         activity.startActivity(intent);
     }
 }

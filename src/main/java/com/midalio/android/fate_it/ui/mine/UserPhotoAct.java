@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -308,6 +309,11 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 	@Override
 	public void onCropSuccess(Uri photoPath) {
 		String path = PathUtils2.getPath(this, photoPath);
+		// No file behind the crop: there is nothing to upload.
+		if (TextUtils.isEmpty(path)) {
+			ToastUtil.show("图片上传失败");
+			return;
+		}
 		HashMap<String,String> extraParams = new HashMap<>();
 		extraParams.put("uid",UserManager.getInstance().getUser().getUid());
 		// These fixed values (fileType 1, height and width 100, size 5000, type 2) are not
