@@ -488,7 +488,7 @@ public class MainActivity
       case R.id.ty: // 跳转至消息界面
         if (pendingMessage != null) {
           clearMessageTip();
-          selectTab(1);
+          selectTab(2);
           Intent intent = new Intent(v.getContext(), ChatActivity.class);
           intent.putExtra("uid", pendingMessage.getUid());
           intent.putExtra("nickname", pendingMessage.getNickName());
