@@ -96,7 +96,6 @@ import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -496,7 +495,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         messageList.setAdapter(chatAdapter);
         // Registered here and removed in onDestroy. Without the removal the manager would keep
         // calling a destroyed activity.
-        ChatManager.getInstance().addListener((ChatManager.ChatManagerListener) this);
+        ChatManager.getInstance().addListener(this);
         List<ChatMessage> msgs = ChatManager.getInstance().getMessages();
         chatAdapter.setMessages(msgs);
         // Jumps to the newest message; an empty list is skipped because selection -1 has no row.
@@ -531,9 +530,9 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * set earlier would be null.
      */
     private void initViews() {
-        CommonConfig mCommonConfig = (CommonConfig) JsonUtils.fromJson(UserManager
+        CommonConfig mCommonConfig = JsonUtils.fromJson(UserManager
                 .getInstance().getCommonConfig(),
-                (Type) CommonConfig.class);
+                CommonConfig.class);
         photos = new ArrayList<>();
         videos = new ArrayList<>();
         // Marks this partner as the open chat and clears its unread count; onDestroy resets the
@@ -543,7 +542,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         contentView = this.findViewById(R.id.z_);
         clickHandler = new ClickHandler(this);
         genderId = UserManager.getInstance().getUser().getGenderId();
-        titleBar = (com.midalio.android.fate_it.ui.custom.TitleBar) this.findViewById(R.id
+        titleBar = (TitleBar) this.findViewById(R.id
                 .a35);
         unlockLayout = (RelativeLayout) this.findViewById(R.id.a2w);
         Button unlock = (Button) this.findViewById(R.id.ia);
@@ -1220,7 +1219,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
     protected void onDestroy() {
         // reset current chat delegator
         ChatManager.getInstance().setCurrentChatUid(0);
-        ChatManager.getInstance().removeListener((ChatManager.ChatManagerListener) this);
+        ChatManager.getInstance().removeListener(this);
 
         // release resources in complete state
         chatAdapter.release();
@@ -1344,7 +1343,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         super.onResume();
 
         // bind current chat delegator
-        ChatManager.getInstance().bindContext((Context) this);
+        ChatManager.getInstance().bindContext(this);
 
         // After a pause, for example a trip to the recharge page, any open charge dialog is closed
         // and the balance is reloaded from the server.
@@ -2296,7 +2295,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // only messages of the current chat are added
         if (otherUid == msg.getUid()) {
             chatAdapter.addMessage(msg);
-            if (msg.getMsgType() == 7 && !msg.isSend()) { // the partner's gift animates
+            if (msg.getMsgType() == ChatManager.TYPE_GIFT && !msg.isSend()) { // the partner's gift animates
                 EventBus.getDefault().post(new EventType(msg, EventType.SEND_GIFT_DATA));
             }
         }
