@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      */
     private void bindAuxViews() {
         loadingView = this.findViewById(R.id.ws);
-        ImageView context = (ImageView) this.findViewById(R.id.ts);
+        ImageView menu = (ImageView) this.findViewById(R.id.ts);
         menuLayout = (LinearLayout) this.findViewById(R.id.tt);
         ImageView close = (ImageView) this.findViewById(R.id.ug);
         incomeLayout = (LinearLayout) this.findViewById(R.id.uj);
@@ -519,7 +519,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         Button red = (Button) this.findViewById(R.id.bt);
         Button skilled = (Button) this.findViewById(R.id.bu);
         authLayout = (LinearLayout) this.findViewById(R.id.uk);
-        context.setOnClickListener(clickHandler);
+        menu.setOnClickListener(clickHandler);
         close.setOnClickListener(clickHandler);
         red.setOnClickListener(clickHandler);
         skilled.setOnClickListener(clickHandler);
@@ -561,7 +561,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
         Button skilled = (Button) this.findViewById(R.id.a3a);
         ImageView back = (ImageView) this.findViewById(R.id.ev);
-        TextView videoPrfile = (TextView) this.findViewById(R.id.a6r);
+        TextView photo = (TextView) this.findViewById(R.id.a6r);
         TextView video = (TextView) this.findViewById(R.id.a6q);
         followButton = (TextView) this.findViewById(R.id.a6m);
         vipLayout = (LinearLayout) this.findViewById(R.id.s4);
@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         skilled.setOnClickListener(clickHandler);
         back.setOnClickListener(clickHandler);
         video.setOnClickListener(clickHandler);
-        videoPrfile.setOnClickListener(clickHandler);
+        photo.setOnClickListener(clickHandler);
         followButton.setOnClickListener(clickHandler);
         yCoinText.setOnClickListener(clickHandler);
 
@@ -660,7 +660,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // video call
         findViewById(R.id.rj).setOnClickListener(clickHandler);
         TextView voice = (TextView) this.findViewById(R.id.a_9);
-        TextView video2 = (TextView) this.findViewById(R.id.a_5);
+        TextView videoCall = (TextView) this.findViewById(R.id.a_5);
         findViewById(R.id.sq).setVisibility(View.VISIBLE);
         chatModeButton = (ImageView) this.findViewById(R.id.ix);
 
@@ -681,13 +681,13 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             callButton.setVisibility(View.VISIBLE);
             unlockLayout.setVisibility(View.GONE);
             voice.setText("语音通话");
-            video2.setText("视频通话");
+            videoCall.setText("视频通话");
 
         }
         else {
             // 女性用户发起语音或者视频邀请
             voice.setText("语音邀请");
-            video2.setText("视频邀请");
+            videoCall.setText("视频邀请");
             if (ApiClient.chargeEnabled == 1) {
                 menuButton.setVisibility(View.VISIBLE);
             }
@@ -2209,12 +2209,12 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * There is only a positive button. A listener that is passed in has to dismiss the dialog
      * itself; with no listener the button just dismisses it.
      */
-    private void showConfirmDialog(final String values, final String delValues, final
+    private void showConfirmDialog(final String message, final String buttonText, final
     DialogInterface.OnClickListener listener) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setCancelable(true);
-        builder.setMessage(values);
-        builder.setConfirmButton(delValues, (dialog, which) -> {
+        builder.setMessage(message);
+        builder.setConfirmButton(buttonText, (dialog, which) -> {
             if (listener != null) {
                 listener.onClick(dialog, which);
             }
