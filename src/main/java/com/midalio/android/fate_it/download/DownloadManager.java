@@ -191,19 +191,19 @@ public class DownloadManager {
 		Callback<File> clientCallback = new Callback<File>() {
 
 			@Override
-			public void onResponse(File s) {
+			public void onResponse(File tempFile) {
 
 				try {
 
 					// If the temporary file is missing, the status is not changed, but finally
 					// still frees the slot.
-					if (s.exists()) {
+					if (tempFile.exists()) {
 						String pathOfDownloadFile = task.getPath();
 
 						PathUtils2.prepareFile(pathOfDownloadFile);
 
 						// A file that could not be put in place is not reported complete.
-						if (!s.renameTo(new File(pathOfDownloadFile))) {
+						if (!tempFile.renameTo(new File(pathOfDownloadFile))) {
 							return;
 						}
 
@@ -249,7 +249,7 @@ public class DownloadManager {
 			}
 
 			@Override
-			public void onError(HttpError tDeferredError) {
+			public void onError(HttpError error) {
 				// 失败
 				synchronized (DownloadManager.this) {
 					runningCalls.remove(task.getTaskId());
@@ -260,7 +260,7 @@ public class DownloadManager {
 
 		};
 
-		FileRequest diskCallback = new FileRequest(task.getUrl(),
+		FileRequest fileRequest = new FileRequest(task.getUrl(),
 				clientCallback) {
 
 			@Override
@@ -295,7 +295,7 @@ public class DownloadManager {
 
 		};
 
-		Call request = HttpClient.execute(diskCallback);
+		Call request = HttpClient.execute(fileRequest);
 
 		synchronized (DownloadManager.this) {
 
