@@ -72,7 +72,7 @@ public abstract class CameraPreview extends CaptureBase
         camera = null;
       }
       // Id 0 is the back-facing id, and Camera.open() opens the first back-facing camera.
-      if (cameraId == 0) {
+      if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
         camera = Camera.open();
       } else {
         camera = Camera.open(cameraId);

@@ -19,7 +19,7 @@ public class VideoRecorder extends CameraPreview
   private MediaRecorder recorder;
 
   @Override
-  public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+  public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 
   }
 
