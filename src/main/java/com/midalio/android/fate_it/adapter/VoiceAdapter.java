@@ -2,6 +2,7 @@ package com.midalio.android.fate_it.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,12 +38,12 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void bindStatusStyle(TextView statusView, String status, int fillColor, int strokeColor) {
         statusView.setText(status);
-        ShapeBuilder ab = ShapeBuilder.create();
-        ab.setShape(0);
-        ab.setStroke(DensityUtils.dp2px(context, 1), context.getResources().getColor(strokeColor));
-        ab.setSolidColor(context.getResources().getColor(fillColor));
-        ab.setCornerRadius((float) DensityUtils.dp2px(context, context.getResources().getInteger(R.integer.v)));
-        ab.applyTo(statusView);
+        ShapeBuilder builder = ShapeBuilder.create();
+        builder.setShape(GradientDrawable.RECTANGLE);
+        builder.setStroke(DensityUtils.dp2px(context, 1), context.getResources().getColor(strokeColor));
+        builder.setSolidColor(context.getResources().getColor(fillColor));
+        builder.setCornerRadius(DensityUtils.dp2px(context, context.getResources().getInteger(R.integer.v)));
+        builder.applyTo(statusView);
     }
 
     @Override
