@@ -27,18 +27,17 @@ public class GiftGridAdapter extends BaseListAdapter<GiftGridAdapter.GiftViewHol
     private int pageSize;
     private boolean selectedMode;
 
-    public GiftGridAdapter(Context context, List<GiftItem> payList, int pageIndex, int pageSize, boolean selectedMode) {
+    public GiftGridAdapter(Context context, List<GiftItem> gifts, int pageIndex, int pageSize, boolean selectedMode) {
         this.selectedMode = selectedMode;
         this.context = context;
-        setData(payList);
+        setData(gifts);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
     }
 
     @Override
     protected GiftViewHolder createViewHolder(int viewType, View convertView, ViewGroup parent) {
-        GiftViewHolder vh = new GiftViewHolder();
-        return vh;
+        return new GiftViewHolder();
     }
 
     @Override
@@ -68,12 +67,12 @@ public class GiftGridAdapter extends BaseListAdapter<GiftGridAdapter.GiftViewHol
 
         @Override
         public View createView(int viewType, View convertView, ViewGroup parent) {
-            View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ds, parent, false);
-            selectView = convertView1.findViewById(R.id.rr);
-            iconView = (ImageView) convertView1.findViewById(R.id.ow);
-            nameView = (TextView) convertView1.findViewById(R.id.a5v);
-            numView = (TextView) convertView1.findViewById(R.id.a5u);
-            return convertView1;
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ds, parent, false);
+            selectView = itemView.findViewById(R.id.rr);
+            iconView = (ImageView) itemView.findViewById(R.id.ow);
+            nameView = (TextView) itemView.findViewById(R.id.a5v);
+            numView = (TextView) itemView.findViewById(R.id.a5u);
+            return itemView;
         }
 
         @Override
