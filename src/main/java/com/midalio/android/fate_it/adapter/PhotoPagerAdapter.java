@@ -117,8 +117,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * Pages are keyed by their view, since instantiateItem returns the view itself.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0.equals(arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     @Override
@@ -238,15 +238,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * Paths starting with "http" load as URLs and anything else as a local file. An empty path
      * loads nothing.
      */
-    private static void loadPhoto(String o, ImageView imageView){
-        if(TextUtils.isEmpty(o)){return;}
-        if(o.startsWith("http")){
-            Picasso.get().load(o)
+    private static void loadPhoto(String path, ImageView imageView){
+        if(TextUtils.isEmpty(path)){return;}
+        if(path.startsWith("http")){
+            Picasso.get().load(path)
                     .config(Bitmap.Config.RGB_565)
                     .error(R.drawable.t_)
                     .into(imageView);
         }else{
-            Picasso.get().load(new File(o))
+            Picasso.get().load(new File(path))
                     .config(Bitmap.Config.RGB_565)
                     .error(R.drawable.t_)
                     .into(imageView);
