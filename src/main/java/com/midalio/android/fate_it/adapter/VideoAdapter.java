@@ -52,16 +52,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoHolder h = (VideoHolder) holder;
+        VideoHolder videoHolder = (VideoHolder) holder;
         // the first item is a fixed placeholder image without play or more buttons
         if (position == 0) {
             RequestCreator rc = Picasso.get().load(R.drawable.p8);
             rc.config(Bitmap.Config.RGB_565);
             // Both target dimensions are 30dp converted to pixels for this context.
             rc.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
-            rc.into(h.cover);
-            h.playIcon.setVisibility(View.GONE);
-            h.moreButton.setVisibility(View.GONE);
+            rc.into(videoHolder.cover);
+            videoHolder.playIcon.setVisibility(View.GONE);
+            videoHolder.moreButton.setVisibility(View.GONE);
         } else {
             VideoBean video = videos.get(position);
             // Uses the cover picture URL when present. Otherwise the video's own URI is loaded as
@@ -70,34 +70,34 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 RequestCreator reqCreater = Picasso.get().load(video.getVideoPic());
                 reqCreater.config(Bitmap.Config.RGB_565);
                 reqCreater.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
-                reqCreater.into(h.cover);
+                reqCreater.into(videoHolder.cover);
             } else {
                 RequestCreator reqCreater = Picasso.get().load(Uri.parse(video.getVideo()));
                 reqCreater.config(Bitmap.Config.RGB_565);
                 reqCreater.resize(DensityUtils.dp2px(context, 30.0F), DensityUtils.dp2px(context, 30.0F));
-                reqCreater.into(h.cover);
+                reqCreater.into(videoHolder.cover);
             }
 
-            h.playIcon.setVisibility(View.VISIBLE);
-            h.moreButton.setVisibility(View.VISIBLE);
+            videoHolder.playIcon.setVisibility(View.VISIBLE);
+            videoHolder.moreButton.setVisibility(View.VISIBLE);
         }
 
         // Listeners are set for every row, including position 0. Its play and more buttons are
         // hidden, but a cover click still reports position 0. Positions are fixed at bind time.
-        h.playIcon.setOnClickListener(v -> {
+        videoHolder.playIcon.setOnClickListener(v -> {
             if (itemListener != null) {
-                itemListener.onItemClick(h.playIcon, position);
+                itemListener.onItemClick(videoHolder.playIcon, position);
             }
         });
 
-        h.cover.setOnClickListener(v -> {
+        videoHolder.cover.setOnClickListener(v -> {
             if (itemListener != null) {
-                itemListener.onItemClick(h.cover, position);
+                itemListener.onItemClick(videoHolder.cover, position);
             }
         });
-        h.moreButton.setOnClickListener(v -> {
+        videoHolder.moreButton.setOnClickListener(v -> {
             if (moreListener != null) {
-                moreListener.onMoreClick(h.moreButton, position);
+                moreListener.onMoreClick(videoHolder.moreButton, position);
             }
         });
 
