@@ -104,7 +104,7 @@ public class CircleProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int sc = canvas.save();
+        int saveCount = canvas.save();
 
         if (progress>0 && progress<100) {
             // Progress 25 gives a 90° sweep.
@@ -115,7 +115,7 @@ public class CircleProgressView extends View {
         	canvas.drawCircle(centerX, centerY, circleRadius, fillPaint);
         }
 
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
