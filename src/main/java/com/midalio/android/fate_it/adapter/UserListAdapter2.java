@@ -104,7 +104,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         user.setIs_sayHi(1);
         // uid must be numeric text. Otherwise parseLong throws NumberFormatException before
         // anything is sent.
-        ChatManager.getInstance().sendMessage(Long.parseLong(user.getUid()), "", new ChatManager.GiftSendListener() {
+        ChatManager.getInstance().sendMessage(Long.parseLong(user.getUid()), "", new ChatManager.SendListener() {
             @Override
             public void onSendSuccess(ChatMessageResponse chatMessage) {
 

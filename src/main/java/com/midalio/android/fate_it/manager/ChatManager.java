@@ -57,7 +57,7 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     /** The result of a send: the server's answer, or its error code (122: not enough Y coins). */
-    public interface GiftSendListener {
+    public interface SendListener {
         void onSendSuccess(ChatMessageResponse response);
 
         void onSendError(ChatMessage message, int errorCode, String errorMessage);
@@ -77,7 +77,7 @@ public class ChatManager implements PushHelper.Listener {
     /** 1 while the main screen is in front, 2 while it is paused. */
     private int state;
     private WeakReference<Context> context;
-    private GiftSendListener callback;
+    private SendListener callback;
 
     public static synchronized ChatManager getInstance() {
         if (instance == null) {
@@ -108,7 +108,7 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     /** The listener for sends that come without one (call records). */
-    public void setCallback(GiftSendListener callback) {
+    public void setCallback(SendListener callback) {
         this.callback = callback;
     }
 
@@ -188,12 +188,12 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     /** A text message; empty text says hi. */
-    public void sendMessage(long uid, String text, GiftSendListener listener) {
+    public void sendMessage(long uid, String text, SendListener listener) {
         send(uid, text.isEmpty() ? TYPE_SAY_HI : TYPE_TEXT, text, null, listener);
     }
 
     /** A voice (12) or video (13) call invitation. */
-    public void sendInvite(long uid, String text, int type, GiftSendListener listener) {
+    public void sendInvite(long uid, String text, int type, SendListener listener) {
         send(uid, type, text, null, listener);
     }
 
@@ -204,7 +204,7 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     /** A gift, charged by the server at price; 122 comes back when the coins are short. */
-    public void sendGift(long uid, GiftItem item, int price, int index, GiftSendListener listener) {
+    public void sendGift(long uid, GiftItem item, int price, int index, SendListener listener) {
         JSONObject content = new JSONObject();
         try {
             content.put("gift", new JSONObject().put("img", item.getImg()).put("name", item.getName()));
@@ -242,7 +242,7 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     /** Asks the server for the state of the users in the comma separated list. */
-    public void queryStatus(String uids, String type, GiftSendListener listener) {
+    public void queryStatus(String uids, String type, SendListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", myUid());
         params.put("uids", uids);
@@ -292,7 +292,7 @@ public class ChatManager implements PushHelper.Listener {
     }
 
     private void send(long uid, int type, String content, HashMap<String, String> extra,
-                      GiftSendListener listener) {
+                      SendListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", myUid());
         params.put("otheruid", String.valueOf(uid));
@@ -341,7 +341,7 @@ public class ChatManager implements PushHelper.Listener {
 
     private void sendUploaded(long uid, int type, JSONObject content, UploadProgress progress,
                               UploadCallback callback) {
-        send(uid, type, content.toString(), null, new GiftSendListener() {
+        send(uid, type, content.toString(), null, new SendListener() {
             @Override
             public void onSendSuccess(ChatMessageResponse response) {
                 callback.onSuccess(progress);

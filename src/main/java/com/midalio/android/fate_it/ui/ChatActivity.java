@@ -1476,7 +1476,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
             @Override
             public void onSendGift(GiftItem item, int price, int index) {
-                ChatManager.getInstance().sendGift(otherUid, item, price, index, new ChatManager.GiftSendListener() {
+                ChatManager.getInstance().sendGift(otherUid, item, price, index, new ChatManager.SendListener() {
                     @Override
                     public void onSendSuccess(ChatMessageResponse response) {
                         if (isFinishing()) {
@@ -1655,7 +1655,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // Only failures are reported to the user; a successful invitation changes nothing on this
         // screen.
         ChatManager.getInstance().sendInvite(otherUid, "ff", action,
-                new ChatManager.GiftSendListener() {
+                new ChatManager.SendListener() {
 
                     @Override
                     public void onSendSuccess(ChatMessageResponse response) {
@@ -1776,7 +1776,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * Static, so it holds only the activity it was given, and it casts that to ChatActivity.
      * Exceptions from a destroyed activity are logged instead of crashing the send callback.
      */
-    static class ActivitySendCallback implements ChatManager.GiftSendListener {
+    static class ActivitySendCallback implements ChatManager.SendListener {
         private Activity activity;
 
         public ActivitySendCallback(final Activity activity) {

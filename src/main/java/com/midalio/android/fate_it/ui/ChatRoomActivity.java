@@ -49,7 +49,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatManager.ChatMa
             }
             input.setText("");
             // The sent message comes back through onNewMessage.
-            ChatManager.getInstance().sendMessage(partnerUid, text, new ChatManager.GiftSendListener() {
+            ChatManager.getInstance().sendMessage(partnerUid, text, new ChatManager.SendListener() {
                 @Override
                 public void onSendSuccess(ChatMessageResponse response) {
                 }

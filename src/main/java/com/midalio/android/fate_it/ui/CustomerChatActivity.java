@@ -62,7 +62,7 @@ public class CustomerChatActivity extends BaseActivity implements ChatManager.Ch
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        ChatManager.getInstance().sendMessage(uid, text, new ChatManager.GiftSendListener() {
+        ChatManager.getInstance().sendMessage(uid, text, new ChatManager.SendListener() {
             @Override
             public void onSendSuccess(ChatMessageResponse response) {
                 inputView.setText("");

@@ -335,7 +335,7 @@ public class MainActivity
           sb.append(",");
         }
         String uid = sb.toString();
-        ChatManager.getInstance().queryStatus(uid, "", new ChatManager.GiftSendListener() {
+        ChatManager.getInstance().queryStatus(uid, "", new ChatManager.SendListener() {
           @Override public void onSendError(ChatMessage message, int status, String msg) {
           }
 

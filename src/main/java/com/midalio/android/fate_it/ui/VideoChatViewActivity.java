@@ -862,7 +862,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
             @Override
             public void onSendGift(GiftItem gift, int price, int index) {
-                ChatManager.getInstance().sendGift(Long.parseLong(otherUid), gift, price, index, new ChatManager.GiftSendListener() {
+                ChatManager.getInstance().sendGift(Long.parseLong(otherUid), gift, price, index, new ChatManager.SendListener() {
                     @Override
                     public void onSendSuccess(ChatMessageResponse messageResponse) {
                         if (isFinishing()) {

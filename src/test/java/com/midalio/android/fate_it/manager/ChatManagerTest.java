@@ -67,7 +67,7 @@ public class ChatManagerTest {
         UserBean her = TestSupport.register("2"), him = TestSupport.register("1");
         signIn(her);
         AtomicReference<Object> sent = new AtomicReference<>();
-        chat.sendMessage(Long.parseLong(him.getUid()), "你好", new ChatManager.GiftSendListener() {
+        chat.sendMessage(Long.parseLong(him.getUid()), "你好", new ChatManager.SendListener() {
             @Override
             public void onSendSuccess(ChatMessageResponse response) {
                 sent.set(response);
@@ -154,7 +154,7 @@ public class ChatManagerTest {
         chat.addListener(listener);
         AtomicReference<Object[]> error = new AtomicReference<>();
         GiftItem rose = new Gson().fromJson("{\"name\":\"玫瑰\",\"img\":\"\",\"cost\":10}", GiftItem.class);
-        chat.sendGift(Long.parseLong(her.getUid()), rose, 10, 0, new ChatManager.GiftSendListener() {
+        chat.sendGift(Long.parseLong(her.getUid()), rose, 10, 0, new ChatManager.SendListener() {
             @Override
             public void onSendSuccess(ChatMessageResponse response) {
                 error.set(new Object[]{"sent"});
