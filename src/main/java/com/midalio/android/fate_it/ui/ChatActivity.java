@@ -1684,19 +1684,19 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     // One Rect is reused across layout passes, so no object is allocated on each
                     // pass.
-                    private Rect r = new Rect();
+                    private Rect visibleFrame = new Rect();
 
 
                     @Override
                     public void onGlobalLayout() {
                         getWindow()
                                 .getDecorView()
-                                .getWindowVisibleDisplayFrame(r);
-                        boolean visibility = getWindow().getDecorView().getRootView()
+                                .getWindowVisibleDisplayFrame(visibleFrame);
+                        boolean keyboardShown = getWindow().getDecorView().getRootView()
                                 .getHeight()
                                 -
-                                r.bottom > 0;
-                        if (visibility) {
+                                visibleFrame.bottom > 0;
+                        if (keyboardShown) {
                             inputEdit.requestFocus();
                         }
                     }
