@@ -42,8 +42,8 @@ public class VideoCaptureActivity extends Activity
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long s = recorder.getRecordedTime() / 1000;
-            progressText.setText(String.format("%02d:%02d", s / 60, s % 60));
+            long seconds = recorder.getRecordedTime() / 1000;
+            progressText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
             handler.postDelayed(this, 200);
         }
     };
