@@ -43,11 +43,11 @@ public class VideoFile {
     // The path is cached on first use, so a later setDir has no effect. A trailing slash is
     // dropped, so "a/b/" and "a/b" give the same path.
     if (TextUtils.isEmpty(path)) {
-      String d = dir;
-      if (d.endsWith("/")) {
-        d = d.substring(0, d.length() - 1);
+      String dirPath = dir;
+      if (dirPath.endsWith("/")) {
+        dirPath = dirPath.substring(0, dirPath.length() - 1);
       }
-      path = d + File.separator + getFileName() + ".mp4";
+      path = dirPath + File.separator + getFileName() + ".mp4";
     }
 
     return path;
