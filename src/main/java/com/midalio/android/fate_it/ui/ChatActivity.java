@@ -96,7 +96,6 @@ import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -496,7 +495,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         messageList.setAdapter(chatAdapter);
         // Registered here and removed in onDestroy. Without the removal the manager would keep
         // calling a destroyed activity.
-        ChatManager.getInstance().addListener((ChatManager.ChatManagerListener) this);
+        ChatManager.getInstance().addListener(this);
         List<ChatMessage> msgs = ChatManager.getInstance().getMessages();
         chatAdapter.setMessages(msgs);
         // Jumps to the newest message; an empty list is skipped because selection -1 has no row.
@@ -511,7 +510,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      */
     private void bindAuxViews() {
         loadingView = this.findViewById(R.id.ws);
-        ImageView context = (ImageView) this.findViewById(R.id.ts);
+        ImageView menu = (ImageView) this.findViewById(R.id.ts);
         menuLayout = (LinearLayout) this.findViewById(R.id.tt);
         ImageView close = (ImageView) this.findViewById(R.id.ug);
         incomeLayout = (LinearLayout) this.findViewById(R.id.uj);
@@ -520,7 +519,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         Button red = (Button) this.findViewById(R.id.bt);
         Button skilled = (Button) this.findViewById(R.id.bu);
         authLayout = (LinearLayout) this.findViewById(R.id.uk);
-        context.setOnClickListener(clickHandler);
+        menu.setOnClickListener(clickHandler);
         close.setOnClickListener(clickHandler);
         red.setOnClickListener(clickHandler);
         skilled.setOnClickListener(clickHandler);
@@ -531,9 +530,9 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * set earlier would be null.
      */
     private void initViews() {
-        CommonConfig mCommonConfig = (CommonConfig) JsonUtils.fromJson(UserManager
+        CommonConfig mCommonConfig = JsonUtils.fromJson(UserManager
                 .getInstance().getCommonConfig(),
-                (Type) CommonConfig.class);
+                CommonConfig.class);
         photos = new ArrayList<>();
         videos = new ArrayList<>();
         // Marks this partner as the open chat and clears its unread count; onDestroy resets the
@@ -543,7 +542,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         contentView = this.findViewById(R.id.z_);
         clickHandler = new ClickHandler(this);
         genderId = UserManager.getInstance().getUser().getGenderId();
-        titleBar = (com.midalio.android.fate_it.ui.custom.TitleBar) this.findViewById(R.id
+        titleBar = (TitleBar) this.findViewById(R.id
                 .a35);
         unlockLayout = (RelativeLayout) this.findViewById(R.id.a2w);
         Button unlock = (Button) this.findViewById(R.id.ia);
@@ -562,7 +561,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
         Button skilled = (Button) this.findViewById(R.id.a3a);
         ImageView back = (ImageView) this.findViewById(R.id.ev);
-        TextView videoPrfile = (TextView) this.findViewById(R.id.a6r);
+        TextView photo = (TextView) this.findViewById(R.id.a6r);
         TextView video = (TextView) this.findViewById(R.id.a6q);
         followButton = (TextView) this.findViewById(R.id.a6m);
         vipLayout = (LinearLayout) this.findViewById(R.id.s4);
@@ -572,7 +571,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         skilled.setOnClickListener(clickHandler);
         back.setOnClickListener(clickHandler);
         video.setOnClickListener(clickHandler);
-        videoPrfile.setOnClickListener(clickHandler);
+        photo.setOnClickListener(clickHandler);
         followButton.setOnClickListener(clickHandler);
         yCoinText.setOnClickListener(clickHandler);
 
@@ -661,7 +660,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // video call
         findViewById(R.id.rj).setOnClickListener(clickHandler);
         TextView voice = (TextView) this.findViewById(R.id.a_9);
-        TextView video2 = (TextView) this.findViewById(R.id.a_5);
+        TextView videoCall = (TextView) this.findViewById(R.id.a_5);
         findViewById(R.id.sq).setVisibility(View.VISIBLE);
         chatModeButton = (ImageView) this.findViewById(R.id.ix);
 
@@ -682,13 +681,13 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             callButton.setVisibility(View.VISIBLE);
             unlockLayout.setVisibility(View.GONE);
             voice.setText("语音通话");
-            video2.setText("视频通话");
+            videoCall.setText("视频通话");
 
         }
         else {
             // 女性用户发起语音或者视频邀请
             voice.setText("语音邀请");
-            video2.setText("视频邀请");
+            videoCall.setText("视频邀请");
             if (ApiClient.chargeEnabled == 1) {
                 menuButton.setVisibility(View.VISIBLE);
             }
@@ -1220,7 +1219,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
     protected void onDestroy() {
         // reset current chat delegator
         ChatManager.getInstance().setCurrentChatUid(0);
-        ChatManager.getInstance().removeListener((ChatManager.ChatManagerListener) this);
+        ChatManager.getInstance().removeListener(this);
 
         // release resources in complete state
         chatAdapter.release();
@@ -1344,7 +1343,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         super.onResume();
 
         // bind current chat delegator
-        ChatManager.getInstance().bindContext((Context) this);
+        ChatManager.getInstance().bindContext(this);
 
         // After a pause, for example a trip to the recharge page, any open charge dialog is closed
         // and the balance is reloaded from the server.
@@ -1477,7 +1476,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
 
             @Override
             public void onSendGift(GiftItem item, int price, int index) {
-                ChatManager.getInstance().sendGift(otherUid, item, price, index, new ChatManager.GiftSendListener() {
+                ChatManager.getInstance().sendGift(otherUid, item, price, index, new ChatManager.SendListener() {
                     @Override
                     public void onSendSuccess(ChatMessageResponse response) {
                         if (isFinishing()) {
@@ -1656,7 +1655,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // Only failures are reported to the user; a successful invitation changes nothing on this
         // screen.
         ChatManager.getInstance().sendInvite(otherUid, "ff", action,
-                new ChatManager.GiftSendListener() {
+                new ChatManager.SendListener() {
 
                     @Override
                     public void onSendSuccess(ChatMessageResponse response) {
@@ -1685,19 +1684,19 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     // One Rect is reused across layout passes, so no object is allocated on each
                     // pass.
-                    private Rect r = new Rect();
+                    private Rect visibleFrame = new Rect();
 
 
                     @Override
                     public void onGlobalLayout() {
                         getWindow()
                                 .getDecorView()
-                                .getWindowVisibleDisplayFrame(r);
-                        boolean visibility = getWindow().getDecorView().getRootView()
+                                .getWindowVisibleDisplayFrame(visibleFrame);
+                        boolean keyboardShown = getWindow().getDecorView().getRootView()
                                 .getHeight()
                                 -
-                                r.bottom > 0;
-                        if (visibility) {
+                                visibleFrame.bottom > 0;
+                        if (keyboardShown) {
                             inputEdit.requestFocus();
                         }
                     }
@@ -1777,7 +1776,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * Static, so it holds only the activity it was given, and it casts that to ChatActivity.
      * Exceptions from a destroyed activity are logged instead of crashing the send callback.
      */
-    static class ActivitySendCallback implements ChatManager.GiftSendListener {
+    static class ActivitySendCallback implements ChatManager.SendListener {
         private Activity activity;
 
         public ActivitySendCallback(final Activity activity) {
@@ -2210,12 +2209,12 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * There is only a positive button. A listener that is passed in has to dismiss the dialog
      * itself; with no listener the button just dismisses it.
      */
-    private void showConfirmDialog(final String values, final String delValues, final
+    private void showConfirmDialog(final String message, final String buttonText, final
     DialogInterface.OnClickListener listener) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setCancelable(true);
-        builder.setMessage(values);
-        builder.setConfirmButton(delValues, (dialog, which) -> {
+        builder.setMessage(message);
+        builder.setConfirmButton(buttonText, (dialog, which) -> {
             if (listener != null) {
                 listener.onClick(dialog, which);
             }
@@ -2296,7 +2295,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         // only messages of the current chat are added
         if (otherUid == msg.getUid()) {
             chatAdapter.addMessage(msg);
-            if (msg.getMsgType() == 7 && !msg.isSend()) { // the partner's gift animates
+            if (msg.getMsgType() == ChatManager.TYPE_GIFT && !msg.isSend()) { // the partner's gift animates
                 EventBus.getDefault().post(new EventType(msg, EventType.SEND_GIFT_DATA));
             }
         }
