@@ -402,7 +402,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
   private void checkReadStoragePermission() {
     // READ_EXTERNAL_STORAGE exists as a runtime check only from API 16. Below that, the chooser
     // opens directly.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       if (android.support.v4.content.ContextCompat
           .checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
@@ -682,15 +682,15 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     }
 
     listView.setAdapter(adapter);
-    listView.setOnItemClickListener((adapterView, view1, i, l) -> {
+    listView.setOnItemClickListener((adapterView, view1, position, l) -> {
       // This matches the single header added in initHeaderView. Position 0 is the header, so menu
       // items start at 1.
       final int headerCount = 1;
-      i -= headerCount;//列表节点
-      if (i < 0) {
+      position -= headerCount;//列表节点
+      if (position < 0) {
         return;
       }
-      String tag = adapter.getItem(i).getName();
+      String tag = adapter.getItem(position).getName();
       // Settings opens even before mine has loaded; every other entry below needs mine.
       if (tag.equals("设置中心")) {
         startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -780,8 +780,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       // visible is true between onResume and onStop, so a crop result delivered while the fragment
       // is stopped starts no upload.
       if (visible) {
-        String colseCropString = PathUtils2.getPath(getActivity(), uri);
-        if (!TextUtils.isEmpty(colseCropString)) {
+        String croppedPath = PathUtils2.getPath(getActivity(), uri);
+        if (!TextUtils.isEmpty(croppedPath)) {
           RequestCreator creator = Picasso.get().load(uri);
           creator.config(Bitmap.Config.RGB_565);
           creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
@@ -799,7 +799,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
         params.put("height", "100");
         params.put("width", "100");
         params.put("size", "5000");
-        params.put("content", Base64Util.encode(colseCropString));
+        params.put("content", Base64Util.encode(croppedPath));
         params.put("type", "1");
         ApiClient.uploadAvatar(params, new ResponseCallback<Avatar>() {
 
