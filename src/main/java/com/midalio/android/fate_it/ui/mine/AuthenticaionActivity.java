@@ -294,7 +294,7 @@ public class AuthenticaionActivity extends BaseActivity
         // keep the two in step.
         mPermissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102, () -> {
             Intent intent = new Intent(
-                    "android.media.action.IMAGE_CAPTURE");
+                    MediaStore.ACTION_IMAGE_CAPTURE);
             // Null when external storage is not mounted. The 128 result is then ignored in
             // onActivityResult.
             currentPhotoUri = createPhotoUri();
@@ -515,9 +515,9 @@ public class AuthenticaionActivity extends BaseActivity
                 break;
 
             case R.id.a4h:
-                Intent intent2 = new Intent();
-                intent2.setClass(mContext, BankNameListActivity.class);
-                startActivityForResult(intent2, 101);
+                Intent intent = new Intent();
+                intent.setClass(mContext, BankNameListActivity.class);
+                startActivityForResult(intent, 101);
                 break;
 
         }
@@ -539,7 +539,7 @@ public class AuthenticaionActivity extends BaseActivity
                 return;
             }
             Intent intent = new Intent(
-                    "android.media.action.IMAGE_CAPTURE");
+                    MediaStore.ACTION_IMAGE_CAPTURE);
             currentPhotoUri = createPhotoUri();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
             startActivityForResult(intent, 128);
@@ -607,7 +607,7 @@ public class AuthenticaionActivity extends BaseActivity
     }
 
     @Override
-    public void onCropProgress(Uri percent, int scale) {
+    public void onCropProgress(Uri uri, int scale) {
 
     }
 
