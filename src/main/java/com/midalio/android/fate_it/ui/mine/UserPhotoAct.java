@@ -258,7 +258,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 		} else {
 			// Runtime requests exist only from API 23, so below that nothing happens when the
 			// permission is missing.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
 			}
 		}
@@ -307,8 +307,8 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 
 	@Override
-	public void onCropSuccess(Uri photoPath) {
-		String path = PathUtils2.getPath(this, photoPath);
+	public void onCropSuccess(Uri croppedUri) {
+		String path = PathUtils2.getPath(this, croppedUri);
 		// No file behind the crop: there is nothing to upload.
 		if (TextUtils.isEmpty(path)) {
 			ToastUtil.show("图片上传失败");
