@@ -127,9 +127,9 @@ public class MyBlackListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
                 loading = false;
-                ToastUtil.show(s1);
+                ToastUtil.show(msg);
             }
         });
     }

@@ -175,12 +175,12 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
                 if(isFinishing()){
                     return;
                 }
                 listView.stopRefresh();
-                ToastUtil.show(s1);
+                ToastUtil.show(msg);
             }
         });
     }
