@@ -329,8 +329,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             public void onResponse(String response) {
                 try {
                     JSONObject joResult = new JSONObject(response);
-                    int isClosed = joResult.getInt("isClose");
-                    if (0 == isClosed) {
+                    int closeFlag = joResult.getInt("isClose");
+                    if (0 == closeFlag) {
                         SettingActivity.this.closeToggle.setChecked(true);
                         SettingActivity.this.isClosed = true;
                     } else {
