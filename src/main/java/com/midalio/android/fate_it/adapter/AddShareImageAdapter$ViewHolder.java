@@ -28,9 +28,9 @@ public class AddShareImageAdapter$ViewHolder extends BaseListAdapter.BaseViewHol
     @Override
     public View createView(int viewType, View convertView, ViewGroup parent) {
         // Inflates a new view on every call, ignoring convertView, and binds mImageView to it.
-        View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.bd, parent, false);
-        ButterKnife.bind(this, convertView1);
-        return convertView1;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bd, parent, false);
+        ButterKnife.bind(this, itemView);
+        return itemView;
     }
 
     @Override

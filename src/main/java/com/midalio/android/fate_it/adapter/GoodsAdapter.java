@@ -61,13 +61,13 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, 
 
         @Override
         public View createView(int viewType, View convertView, ViewGroup parent) {
-            View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.du, parent, false);
-            iconView = (ImageView) convertView1.findViewById(R.id.i1);
-            nameView = (TextView) convertView1.findViewById(R.id.i2);
-            TextView typeView = (TextView) convertView1.findViewById(R.id.i3);
-            descView = (TextView) convertView1.findViewById(R.id.hz);
-            downloadButton = (Button) convertView1.findViewById(R.id.i0);
-            return convertView1;
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.du, parent, false);
+            iconView = (ImageView) itemView.findViewById(R.id.i1);
+            nameView = (TextView) itemView.findViewById(R.id.i2);
+            TextView typeView = (TextView) itemView.findViewById(R.id.i3);
+            descView = (TextView) itemView.findViewById(R.id.hz);
+            downloadButton = (Button) itemView.findViewById(R.id.i0);
+            return itemView;
         }
     }
 }

@@ -29,17 +29,17 @@ public class WithDrawRecordAdapter extends BaseListAdapter<WithDrawRecordAdapter
 
         @Override
         public View createView(int viewType, View convertView, ViewGroup parent) {
-            View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.e7, parent, false);
-            timeView = (TextView) convertView1.findViewById(R.id.a53);
-            statusView = (TextView) convertView1.findViewById(R.id.a7t);
-            moneyView = (TextView) convertView1.findViewById(R.id.a6x);
-            stateView = (TextView) convertView1.findViewById(R.id.a9m);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.e7, parent, false);
+            timeView = (TextView) itemView.findViewById(R.id.a53);
+            statusView = (TextView) itemView.findViewById(R.id.a7t);
+            moneyView = (TextView) itemView.findViewById(R.id.a6x);
+            stateView = (TextView) itemView.findViewById(R.id.a9m);
             // Colors are set once at creation, because bind never changes them.
             timeView.setTextColor(timeView.getResources().getColor(R.color.ge));
             statusView.setTextColor(statusView.getResources().getColor(R.color.ge));
             moneyView.setTextColor(moneyView.getResources().getColor(R.color.ge));
             stateView.setTextColor(stateView.getResources().getColor(R.color.ge));
-            return convertView1;
+            return itemView;
         }
 
         @Override
