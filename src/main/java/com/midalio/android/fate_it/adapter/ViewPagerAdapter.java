@@ -37,8 +37,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup view, int position) {
         // The view must not already have a parent, or addView throws.
-        View mView = views.get(position);
-        view.addView(mView);
-        return mView;
+        View page = views.get(position);
+        view.addView(page);
+        return page;
     }
 }
