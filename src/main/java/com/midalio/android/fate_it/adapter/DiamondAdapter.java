@@ -18,8 +18,7 @@ public class DiamondAdapter extends BaseListAdapter<DiamondAdapter.DiamondViewHo
 
     @Override
     protected DiamondViewHolder createViewHolder(int viewType, View convertView, ViewGroup parent) {
-        DiamondViewHolder vh = new DiamondViewHolder();
-        return vh;
+        return new DiamondViewHolder();
     }
 
     class DiamondViewHolder extends BaseListAdapter.BaseViewHolder<Diamond> {

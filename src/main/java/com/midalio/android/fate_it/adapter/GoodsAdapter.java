@@ -24,8 +24,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, 
 
     @Override
     protected GoodsViewHolder createViewHolder(int viewType, View convertView, ViewGroup parent) {
-        GoodsViewHolder vh = new GoodsViewHolder();
-        return vh;
+        return new GoodsViewHolder();
     }
 
     class GoodsViewHolder extends BaseListAdapter.BaseViewHolder<GoodsItem> {

@@ -34,8 +34,7 @@ public class UserGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dt, parent, false);
-        RecyclerView.ViewHolder vh = new GiftViewHolder(convertView);
-        return vh;
+        return new GiftViewHolder(convertView);
     }
 
     @Override

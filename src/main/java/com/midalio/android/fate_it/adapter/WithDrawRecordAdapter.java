@@ -16,8 +16,7 @@ public class WithDrawRecordAdapter extends BaseListAdapter<WithDrawRecordAdapter
 
     @Override
     protected WithDrawViewHolder createViewHolder(int viewType, View convertView, ViewGroup parent) {
-        WithDrawViewHolder vh = new WithDrawViewHolder();
-        return vh;
+        return new WithDrawViewHolder();
     }
 
     class WithDrawViewHolder extends BaseListAdapter.BaseViewHolder<WithDrawRecordItem> {
