@@ -15,7 +15,6 @@ import com.midalio.android.fate_it.net.HttpError;
 import com.midalio.android.fate_it.net.request.FileRequest;
 import com.midalio.android.fate_it.utils.HashUtils;
 import com.midalio.android.fate_it.utils.PathUtils;
-import com.midalio.android.fate_it.utils.PathUtils2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -200,7 +199,7 @@ public class DownloadManager {
 					if (s.exists()) {
 						String pathOfDownloadFile = task.getPath();
 
-						PathUtils2.prepareFile(pathOfDownloadFile);
+						PathUtils.prepareFile(pathOfDownloadFile);
 
 						// A file that could not be put in place is not reported complete.
 						if (!s.renameTo(new File(pathOfDownloadFile))) {
@@ -288,7 +287,7 @@ public class DownloadManager {
 				// 下载
 				String pathOfDownloadingFile = task.getPath() + ".tmp";
 
-				PathUtils2.prepareFile(pathOfDownloadingFile);
+				PathUtils.prepareFile(pathOfDownloadingFile);
 
 				return new File(pathOfDownloadingFile);
 			}

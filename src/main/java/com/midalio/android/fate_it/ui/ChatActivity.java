@@ -85,7 +85,6 @@ import com.midalio.android.fate_it.utils.HashUtils;
 import com.midalio.android.fate_it.utils.JsonUtils;
 import com.midalio.android.fate_it.utils.LoadingHelper;
 import com.midalio.android.fate_it.utils.PathUtils;
-import com.midalio.android.fate_it.utils.PathUtils2;
 import com.midalio.android.fate_it.utils.PrefsUtil;
 import com.midalio.android.fate_it.utils.ReceiverUtils;
 import com.midalio.android.fate_it.utils.VoiceCheckable;
@@ -931,7 +930,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                 if (resultCode == RESULT_OK) {
                     try {
                         Uri selectedImage = data.getData();
-                        filePath = PathUtils2.getPath(this, selectedImage);
+                        filePath = PathUtils.getPath(this, selectedImage);
                         File file = new File(filePath);
                         if (!file.exists()) {
                             ToastUtil.show("选择的文件不存在");
@@ -983,7 +982,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
                     try {
                         Uri selectedImage = data.getData();
 
-                        String path = PathUtils2.getPath(this, selectedImage);
+                        String path = PathUtils.getPath(this, selectedImage);
                         File imgFile = new File(path);
                         if (!imgFile.exists()) {
                             ToastUtil.show("选择的文件不存在");

@@ -63,7 +63,7 @@ import com.midalio.android.fate_it.utils.DensityUtils;
 import com.midalio.android.fate_it.utils.Base64Util;
 import com.midalio.android.fate_it.utils.FileProviderHelper;
 import com.midalio.android.fate_it.utils.LoadingHelper;
-import com.midalio.android.fate_it.utils.PathUtils2;
+import com.midalio.android.fate_it.utils.PathUtils;
 import com.midalio.android.fate_it.utils.PermissionUtils;
 import com.midalio.android.fate_it.utils.PrefsUtil;
 
@@ -780,7 +780,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
       // visible is true between onResume and onStop, so a crop result delivered while the fragment
       // is stopped starts no upload.
       if (visible) {
-        String colseCropString = PathUtils2.getPath(getActivity(), uri);
+        String colseCropString = PathUtils.getPath(getActivity(), uri);
         if (!TextUtils.isEmpty(colseCropString)) {
           RequestCreator creator = Picasso.get().load(uri);
           creator.config(Bitmap.Config.RGB_565);

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public class FileUtils {
 
     public static void copy(String from, String to) throws IOException {
-        PathUtils2.prepareFile(to);
+        PathUtils.prepareFile(to);
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int n;

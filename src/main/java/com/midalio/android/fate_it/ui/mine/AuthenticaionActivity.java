@@ -50,7 +50,7 @@ import com.midalio.android.fate_it.utils.FileProviderHelper;
 import com.midalio.android.fate_it.utils.IdCardUtils;
 import com.midalio.android.fate_it.utils.JsonUtils;
 import com.midalio.android.fate_it.utils.LoadingHelper;
-import com.midalio.android.fate_it.utils.PathUtils2;
+import com.midalio.android.fate_it.utils.PathUtils;
 import com.midalio.android.fate_it.utils.PermissionUtils;
 import com.midalio.android.fate_it.utils.ResourceUtils;
 
@@ -465,7 +465,7 @@ public class AuthenticaionActivity extends BaseActivity
         // there does not collide.
         if (requestCode == 1101 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            compressAndShow(PathUtils2.getPath(AuthenticaionActivity.this, uri));
+            compressAndShow(PathUtils.getPath(AuthenticaionActivity.this, uri));
         } else if (requestCode == 128 && resultCode == Activity.RESULT_OK) {
             // A camera shot goes through cropping first; onCropSuccess then compresses it.
             if (currentPhotoUri != null) {
@@ -566,7 +566,7 @@ public class AuthenticaionActivity extends BaseActivity
 
     @Override
     public void onCropSuccess(Uri croppedUri) {
-        compressAndShow(PathUtils2.getPath(AuthenticaionActivity.this, croppedUri));
+        compressAndShow(PathUtils.getPath(AuthenticaionActivity.this, croppedUri));
     }
 
     private void showSelectedPhoto(String path) {

@@ -37,7 +37,7 @@ import com.midalio.android.fate_it.ui.custom.ToastUtil;
 import com.midalio.android.fate_it.ui.login.SessionManager.UserManager;
 import com.midalio.android.fate_it.utils.Base64Util;
 import com.midalio.android.fate_it.utils.FileProviderHelper;
-import com.midalio.android.fate_it.utils.PathUtils2;
+import com.midalio.android.fate_it.utils.PathUtils;
 import com.midalio.android.fate_it.utils.PermissionUtils;
 import com.midalio.android.fate_it.v.PhotoApi;
 import com.midalio.android.fate_it.v.PhotoView;
@@ -308,7 +308,7 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 	@Override
 	public void onCropSuccess(Uri photoPath) {
-		String path = PathUtils2.getPath(this, photoPath);
+		String path = PathUtils.getPath(this, photoPath);
 		// No file behind the crop: there is nothing to upload.
 		if (TextUtils.isEmpty(path)) {
 			ToastUtil.show("图片上传失败");
