@@ -8,9 +8,8 @@ import java.lang.reflect.Type;
 public class JsonUtils {
     private static final Gson GSON = new Gson();
 
-    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String json, Type type) {
-        return (T) GSON.fromJson(json, type);
+        return GSON.fromJson(json, type);
     }
 
     public static String toJson(Object object) {
