@@ -41,7 +41,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatManager.ChatMa
         }
         lines = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.chat_room_messages)).setAdapter(lines);
-        EditText input = (EditText) findViewById(R.id.chat_room_input);
+        EditText input = findViewById(R.id.chat_room_input);
         findViewById(R.id.chat_room_send).setOnClickListener(v -> {
             String text = input.getText().toString().trim();
             if (text.isEmpty()) {

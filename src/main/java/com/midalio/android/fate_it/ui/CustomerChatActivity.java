@@ -37,7 +37,7 @@ public class CustomerChatActivity extends BaseActivity implements ChatManager.Ch
         uid = getIntent().getLongExtra("uid", 0);
         nickname = getIntent().getStringExtra("nickname");
         ((TextView) findViewById(R.id.customer_title)).setText(nickname);
-        inputView = (EditText) findViewById(R.id.customer_input);
+        inputView = findViewById(R.id.customer_input);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines);
         ((ListView) findViewById(R.id.customer_messages)).setAdapter(adapter);
         findViewById(R.id.customer_send).setOnClickListener(v -> send());

@@ -36,7 +36,7 @@ public class DiscoverFragment extends BaseLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_discover, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.discover_list);
+        RecyclerView list = view.findViewById(R.id.discover_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new UserRankAdapter(getActivity(), users);
         adapter.setOnItemClickListener((v, pos) -> {

@@ -23,7 +23,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        final EditText text = (EditText) findViewById(R.id.feedback_text);
+        final EditText text = findViewById(R.id.feedback_text);
         findViewById(R.id.feedback_send).setOnClickListener(v -> {
             String content = text.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {

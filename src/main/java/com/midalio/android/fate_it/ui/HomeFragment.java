@@ -29,7 +29,7 @@ public class HomeFragment extends BaseLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_home, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.home_list);
+        RecyclerView list = view.findViewById(R.id.home_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new UserListAdapter2(0, getActivity());
         list.setAdapter(adapter);

@@ -30,7 +30,7 @@ public class MailFragment extends BaseLazyFragment implements ChatManager.ChatMa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_mail, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.mail_list);
+        RecyclerView list = view.findViewById(R.id.mail_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MailAdapter(getActivity(), mails, 2);
         adapter.setOnItemClickListener((v, position) -> {

@@ -33,7 +33,7 @@ public class RecentVisitorActivity1 extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        RecyclerView grid = (RecyclerView) findViewById(R.id.visitors_grid);
+        RecyclerView grid = findViewById(R.id.visitors_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         final UserListAdapter adapter = new UserListAdapter(this, visitors);
         adapter.setOnItemClickListener((v, pos) -> {

@@ -43,13 +43,13 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        reasonsView = (RadioGroup) findViewById(R.id.report_reasons);
+        reasonsView = findViewById(R.id.report_reasons);
         for (String reason : getResources().getStringArray(R.array.report_reasons)) {
             RadioButton button = new RadioButton(this);
             button.setText(reason);
             reasonsView.addView(button);
         }
-        contentView = (EditText) findViewById(R.id.report_content);
+        contentView = findViewById(R.id.report_content);
         ((GridView) findViewById(R.id.report_images)).setAdapter(adapter);
         findViewById(R.id.report_add_image).setOnClickListener(v -> {
             if (images.size() >= MAX_IMAGES) {
@@ -71,7 +71,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     private void submit() {
-        RadioButton checked = (RadioButton) findViewById(reasonsView.getCheckedRadioButtonId());
+        RadioButton checked = findViewById(reasonsView.getCheckedRadioButtonId());
         if (checked == null) {
             ToastUtil.show(getString(R.string.report_no_reason));
             return;

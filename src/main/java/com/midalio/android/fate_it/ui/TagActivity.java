@@ -35,7 +35,7 @@ public class TagActivity extends BaseActivity {
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
         names = getResources().getStringArray(R.array.mine_tag_names);
-        listView = (ListView) findViewById(R.id.tags_list);
+        listView = findViewById(R.id.tags_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         String tagIds = getIntent().getStringExtra("tagIds");
         if (!TextUtils.isEmpty(tagIds)) {

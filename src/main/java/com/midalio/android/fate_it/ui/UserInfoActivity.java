@@ -53,13 +53,13 @@ public class UserInfoActivity extends BaseActivity {
     protected void onViewCreate(Bundle savedInstanceState) {
         uid = getIntent().getStringExtra("uid");
         nickname = getIntent().getStringExtra("nickname");
-        nameView = (TextView) findViewById(R.id.user_info_name);
+        nameView = findViewById(R.id.user_info_name);
         nameView.setText(nickname);
-        followView = (TextView) findViewById(R.id.user_info_follow);
+        followView = findViewById(R.id.user_info_follow);
         followView.setOnClickListener(v -> setFollow(!following));
-        photosView = (LinearLayout) findViewById(R.id.user_info_photos);
-        videosView = (TextView) findViewById(R.id.user_info_videos);
-        RecyclerView giftsView = (RecyclerView) findViewById(R.id.user_info_gifts);
+        photosView = findViewById(R.id.user_info_photos);
+        videosView = findViewById(R.id.user_info_videos);
+        RecyclerView giftsView = findViewById(R.id.user_info_gifts);
         giftsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         giftAdapter = new UserGiftAdapter(this, gifts);
         giftsView.setAdapter(giftAdapter);

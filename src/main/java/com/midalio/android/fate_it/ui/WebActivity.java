@@ -20,8 +20,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        TextView title = (TextView) findViewById(R.id.web_title);
-        webView = (WebView) findViewById(R.id.web_view);
+        TextView title = findViewById(R.id.web_title);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view rather than in a browser.
         webView.setWebViewClient(new WebViewClient());

@@ -28,8 +28,8 @@ public class LoginActy extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        phoneView = (EditText) findViewById(R.id.login_phone);
-        passwordView = (EditText) findViewById(R.id.login_password);
+        phoneView = findViewById(R.id.login_phone);
+        passwordView = findViewById(R.id.login_password);
         findViewById(R.id.login_submit).setOnClickListener(v -> login());
     }
 

@@ -36,7 +36,7 @@ public class UnUploadHeadAct extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        avatarView = (ImageView) findViewById(R.id.head_avatar);
+        avatarView = findViewById(R.id.head_avatar);
         findViewById(R.id.head_pick).setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK));
     }

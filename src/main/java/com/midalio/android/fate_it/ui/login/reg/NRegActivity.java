@@ -33,9 +33,9 @@ public class NRegActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        phoneView = (EditText) findViewById(R.id.reg_phone);
-        passwordView = (EditText) findViewById(R.id.reg_password);
-        nicknameView = (EditText) findViewById(R.id.reg_nickname);
+        phoneView = findViewById(R.id.reg_phone);
+        passwordView = findViewById(R.id.reg_password);
+        nicknameView = findViewById(R.id.reg_nickname);
         findViewById(R.id.reg_submit).setOnClickListener(v -> register());
     }
 
