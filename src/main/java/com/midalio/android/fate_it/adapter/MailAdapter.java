@@ -149,22 +149,22 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only text messages (type 1) show their content. Other known types show a bracketed
             // label, and unknown types show a prompt to upgrade the app.
             switch (mail.getMsgType()) {
-                case 1:
+                case ChatManager.TYPE_TEXT:
                     h.content.setText(mail.getLastMessage());
                     break;
-                case 2:
+                case ChatManager.TYPE_IMAGE:
                     h.content.setText("[图片]");
                     break;
-                case 3:
+                case ChatManager.TYPE_VOICE:
                     h.content.setText("[语音]");
                     break;
-                case 4:
+                case ChatManager.TYPE_VIDEO:
                     h.content.setText("[视频]");
                     break;
                 case 5:
                     h.content.setText("[红包]");
                     break;
-                case 7: {
+                case ChatManager.TYPE_GIFT: {
                     // Falls back to the generic gift label when parsing returns null or the
                     // message has no gift.
                     GiftMessage message = GiftMessage.parse(mail.getLastMessage());
@@ -183,13 +183,13 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 12:
                     h.content.setText("[语音邀请]");
                     break;
-                case 8:
+                case ChatManager.TYPE_SAY_HI:
                     h.content.setText("[打招呼]");
                     break;
                 case 100:
                     h.content.setText("[语音通话]");
                     break;
-                case 101:
+                case ChatManager.TYPE_VIDEO_CALL:
                     h.content.setText("[视频通话]");
                     break;
                 default:

@@ -208,16 +208,16 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             // Preview text by message type. Only type 1 shows the message body itself, and unknown
             // types get a prompt to upgrade.
             switch (type.getMsgType()) {
-                case 1:
+                case ChatManager.TYPE_TEXT:
                     contentView.setText(MessageTextFormatter.format(type.getLastMessage()));
                     break;
-                case 2:
+                case ChatManager.TYPE_IMAGE:
                     contentView.setText("[图片]");
                     break;
-                case 3:
+                case ChatManager.TYPE_VOICE:
                     contentView.setText("[语音]");
                     break;
-                case 4:
+                case ChatManager.TYPE_VIDEO:
                     contentView.setText("[视频]");
                     break;
                 case 12:
@@ -229,16 +229,16 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                 case 13:
                     contentView.setText("[视频邀请]");
                     break;
-                case 101:
+                case ChatManager.TYPE_VIDEO_CALL:
                     contentView.setText("[视频通话]");
                     break;
-                case 8:
+                case ChatManager.TYPE_SAY_HI:
                     contentView.setText("[打招呼]");
                     break;
                 case 5:
                     contentView.setText("[红包]");
                     break;
-                case 7:
+                case ChatManager.TYPE_GIFT:
                     // Shows the gift's name in brackets. It falls back to the generic gift label
                     // when parsing fails or the gift is missing.
                     GiftMessage giftMessage = GiftMessage.parse(type.getLastMessage());

@@ -906,7 +906,7 @@ public class MainActivity
       OrderManager.getInstance().removeOrder(message.getContent());
       updateOrderBadge();
     }
-    else if (message.getMsgType() == 7) { // 礼物消息
+    else if (message.getMsgType() == ChatManager.TYPE_GIFT) { // 礼物消息
       try {
         GiftAnimEvent event = new GiftAnimEvent();
         GiftMessage giftMessage = GiftMessage.parse(message.getContent());

@@ -295,7 +295,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     @Override
     public void onNewMessage(ChatMessage message) {
-        if (message.getMsgType() == 7) {
+        if (message.getMsgType() == ChatManager.TYPE_GIFT) {
             showGiftAnimation(message, 2);
         }
     }
