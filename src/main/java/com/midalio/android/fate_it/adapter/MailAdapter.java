@@ -299,14 +299,14 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MailHolder(View itemView) {
             super(itemView);
-            ImageView sex = (ImageView) itemView.findViewById(R.id.ly);
-            vipIcon = (ImageView) itemView.findViewById(R.id.lz);
-            avatar = (ImageView) itemView.findViewById(R.id.lx);
-            nickname = (TextView) itemView.findViewById(R.id.aa7);
-            TextView location = (TextView) itemView.findViewById(R.id.aa6);
-            content = (TextView) itemView.findViewById(R.id.aa4);
-            time = (TextView) itemView.findViewById(R.id.aa5);
-            unreadBadge = (TextView) itemView.findViewById(R.id.aa8);
+            ImageView sex = itemView.findViewById(R.id.ly);
+            vipIcon = itemView.findViewById(R.id.lz);
+            avatar = itemView.findViewById(R.id.lx);
+            nickname = itemView.findViewById(R.id.aa7);
+            TextView location = itemView.findViewById(R.id.aa6);
+            content = itemView.findViewById(R.id.aa4);
+            time = itemView.findViewById(R.id.aa5);
+            unreadBadge = itemView.findViewById(R.id.aa8);
             container = itemView.findViewById(R.id.nw);
             deleteButton = itemView.findViewById(R.id.fo);
             markReadButton = itemView.findViewById(R.id.av);
@@ -323,10 +323,10 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ThemeHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.nv);
-            title = (CustomsTextView) itemView.findViewById(R.id.o2);
-            subtitle = (CustomsTextView) itemView.findViewById(R.id.nu);
-            badge = (TextView) itemView.findViewById(R.id.o6);
+            avatar = itemView.findViewById(R.id.nv);
+            title = itemView.findViewById(R.id.o2);
+            subtitle = itemView.findViewById(R.id.nu);
+            badge = itemView.findViewById(R.id.o6);
             container = itemView.findViewById(R.id.nw);
         }
     }
@@ -341,10 +341,10 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public GreetHolder(View itemView) {
 
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.nv);
-            title = (TextView) itemView.findViewById(R.id.o2);
-            subtitle = (TextView) itemView.findViewById(R.id.nu);
-            badge = (TextView) itemView.findViewById(R.id.o6);
+            avatar = itemView.findViewById(R.id.nv);
+            title = itemView.findViewById(R.id.o2);
+            subtitle = itemView.findViewById(R.id.nu);
+            badge = itemView.findViewById(R.id.o6);
             container = itemView.findViewById(R.id.nw);
         }
     }

@@ -114,15 +114,15 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.fp, parent, false);
             initLayout(v, position);
 
-            avatarView = (ImageView) v.findViewById(R.id.lx);
-            checkBox = (CheckBox) v.findViewById(R.id.ep);
-            checkContainer = (RelativeLayout) v.findViewById(R.id.yr);
-            nicknameView = (TextView) v.findViewById(R.id.aa7);
-            hiddenView = (TextView) v.findViewById(R.id.aa6);
+            avatarView = v.findViewById(R.id.lx);
+            checkBox = v.findViewById(R.id.ep);
+            checkContainer = v.findViewById(R.id.yr);
+            nicknameView = v.findViewById(R.id.aa7);
+            hiddenView = v.findViewById(R.id.aa6);
             hiddenView.setVisibility(View.GONE);
-            contentView = (TextView) v.findViewById(R.id.aa4);
-            timeView = (TextView) v.findViewById(R.id.aa5);
-            unreadView = (TextView) v.findViewById(R.id.aa8);
+            contentView = v.findViewById(R.id.aa4);
+            timeView = v.findViewById(R.id.aa5);
+            unreadView = v.findViewById(R.id.aa8);
             // Flips the checked flag of the mail bound to the row and mirrors it on the box. The
             // refresh also re-sorts the list.
             checkBox.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
         private void initLayout(final View view, final int possion) {
             contentLayout = view.findViewById(R.id.nw);
             deleteContainer = view.findViewById(R.id.o0);
-            deleteText = (TextView) view.findViewById(R.id.o1);
+            deleteText = view.findViewById(R.id.o1);
 
             LinearLayout.LayoutParams contentLayoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -84,9 +84,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public UserViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(R.id.p8);
-            typeBadgeView = (ImageView) view.findViewById(R.id.p9);
-            itemLayout = (SquareLayout1) view.findViewById(R.id.o8);
+            avatarView = view.findViewById(R.id.p8);
+            typeBadgeView = view.findViewById(R.id.p9);
+            itemLayout = view.findViewById(R.id.o8);
         }
     }
 }

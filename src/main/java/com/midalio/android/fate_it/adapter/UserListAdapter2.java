@@ -183,30 +183,30 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public View initViews(View itemView) {
             // 初始化视图控件
-            avatar = (ImageView) itemView.findViewById(R.id.p7);
-            nicknameText = (TextView) itemView.findViewById(R.id.a7f);
-            vipBadge = (TextView) itemView.findViewById(R.id.a7j);
-            onlineIcon = (ImageView) itemView.findViewById(R.id.m5);
-            statusText = (TextView) itemView.findViewById(R.id.a9m);
+            avatar = itemView.findViewById(R.id.p7);
+            nicknameText = itemView.findViewById(R.id.a7f);
+            vipBadge = itemView.findViewById(R.id.a7j);
+            onlineIcon = itemView.findViewById(R.id.m5);
+            statusText = itemView.findViewById(R.id.a9m);
             onlineIcon.setVisibility(View.GONE);
 
-            ageText = (TextView) itemView.findViewById(R.id.a7b);
-            heightText = (TextView) itemView.findViewById(R.id.a7e);
-            TextView extraText = (TextView) itemView.findViewById(R.id.a7c);
-            tagText = (TextView) itemView.findViewById(R.id.a7i);
-            distanceText = (TextView) itemView.findViewById(R.id.a7d);
-            timeText = (TextView) itemView.findViewById(R.id.a7r);
+            ageText = itemView.findViewById(R.id.a7b);
+            heightText = itemView.findViewById(R.id.a7e);
+            TextView extraText = itemView.findViewById(R.id.a7c);
+            tagText = itemView.findViewById(R.id.a7i);
+            distanceText = itemView.findViewById(R.id.a7d);
+            timeText = itemView.findViewById(R.id.a7r);
 
-            sayHiButton = (LinearLayout) itemView.findViewById(R.id.s2);
-            sayHiText = (TextView) itemView.findViewById(R.id.a7g);
-            tagLayout = (LinearLayout) itemView.findViewById(R.id.s1);
+            sayHiButton = itemView.findViewById(R.id.s2);
+            sayHiText = itemView.findViewById(R.id.a7g);
+            tagLayout = itemView.findViewById(R.id.s1);
 
-            infoLayout = (LinearLayout) itemView.findViewById(R.id.vf);
+            infoLayout = itemView.findViewById(R.id.vf);
 
-            distanceIcon = (ImageView) itemView.findViewById(R.id.p5);
-            sayHiHint = (TextView) itemView.findViewById(R.id.a7h);
+            distanceIcon = itemView.findViewById(R.id.p5);
+            sayHiHint = itemView.findViewById(R.id.a7h);
 
-            View sheildView = (View) itemView.findViewById(R.id.p6);
+            View sheildView = itemView.findViewById(R.id.p6);
             sheildView.setVisibility(View.GONE);
 
 
@@ -278,7 +278,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 builder.setStroke(DensityUtils.dp2px(avatar.getContext(), 1.0f), avatar.getContext().getResources().getColor(
                         R.color.ay));
                 builder.setSolidColor(avatar.getContext().getResources().getColor(R.color.ax));
-                builder.setCornerRadius((float) DensityUtils.dp2px(avatar.getContext(), avatar.getContext().getResources().getInteger(
+                builder.setCornerRadius(DensityUtils.dp2px(avatar.getContext(), avatar.getContext().getResources().getInteger(
                         R.integer.v)));
                 builder.applyTo(statusText);
 
@@ -289,7 +289,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 builder.setStroke(DensityUtils.dp2px(avatar.getContext(), 1.0f), avatar.getContext().getResources().getColor(
                         R.color.co));
                 builder.setSolidColor(avatar.getContext().getResources().getColor(R.color.cn));
-                builder.setCornerRadius((float) DensityUtils.dp2px(avatar.getContext(), avatar.getContext().getResources().getInteger(
+                builder.setCornerRadius(DensityUtils.dp2px(avatar.getContext(), avatar.getContext().getResources().getInteger(
                         R.integer.v)));
                 builder.applyTo(statusText);
 

@@ -125,14 +125,14 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RankViewHolder(View view) {
             super(view);
-            rankText = (TextView) view.findViewById(R.id.a90);
-            avatarView = (CircleImageView) view.findViewById(R.id.pl);
-            nicknameView = (TextView) view.findViewById(R.id.a8z);
-            sexAgeView = (TextView) view.findViewById(R.id.a91);
-            TextView ycoinLabelView = (TextView) view.findViewById(R.id.a8s);
-            ycoinView = (TextView) view.findViewById(R.id.a8u);
-            charmLabelView = (TextView) view.findViewById(R.id.a8v);
-            rankIcon = (ImageView) view.findViewById(R.id.od);
+            rankText = view.findViewById(R.id.a90);
+            avatarView = view.findViewById(R.id.pl);
+            nicknameView = view.findViewById(R.id.a8z);
+            sexAgeView = view.findViewById(R.id.a91);
+            TextView ycoinLabelView = view.findViewById(R.id.a8s);
+            ycoinView = view.findViewById(R.id.a8u);
+            charmLabelView = view.findViewById(R.id.a8v);
+            rankIcon = view.findViewById(R.id.od);
         }
     }
 }
