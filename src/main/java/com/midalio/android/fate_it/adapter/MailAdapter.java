@@ -91,10 +91,9 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             h.container.setBackgroundResource(R.drawable.f0);
 
-            final Mail item = mail;
             // Opens the profile with the uid passed as a String extra.
             h.avatar.setOnClickListener(v -> {
-                if (item != null) {
+                if (mail != null) {
                     Context context = v.getContext();
                     Intent intent = new Intent(context, UserInfoActivity.class);
                     intent.putExtra("uid", String.valueOf(mail.getUid()));
@@ -111,13 +110,13 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            h.deleteButton.setOnClickListener(v -> removeMail(holder, item));
+            h.deleteButton.setOnClickListener(v -> removeMail(holder, mail));
 
             // The row and conversation are removed first, then the read state is recorded under
             // the uid as a string.
             h.markReadButton.setOnClickListener(v -> {
-                removeMail(holder, item);
-                MailReadManager.getInstance().setRead(String.valueOf(item.getUid()), true);
+                removeMail(holder, mail);
+                MailReadManager.getInstance().setRead(String.valueOf(mail.getUid()), true);
             });
 
             h.time.setText(mail.getFormatTimeStamp());
@@ -299,11 +298,9 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MailHolder(View itemView) {
             super(itemView);
-            ImageView sex = itemView.findViewById(R.id.ly);
             vipIcon = itemView.findViewById(R.id.lz);
             avatar = itemView.findViewById(R.id.lx);
             nickname = itemView.findViewById(R.id.aa7);
-            TextView location = itemView.findViewById(R.id.aa6);
             content = itemView.findViewById(R.id.aa4);
             time = itemView.findViewById(R.id.aa5);
             unreadBadge = itemView.findViewById(R.id.aa8);

@@ -128,9 +128,8 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Mail type = mail;
-                    checkBox.setChecked(!type.isChecked());
-                    type.setChecked(!type.isChecked());
+                    checkBox.setChecked(!mail.isChecked());
+                    mail.setChecked(!mail.isChecked());
                     notifyDataSetChanged();
                 }
             });

@@ -31,8 +31,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fh, parent, false);
-        RecyclerView.ViewHolder vh = new UserViewHolder(convertView);
-        return vh;
+        return new UserViewHolder(convertView);
     }
 
     @Override

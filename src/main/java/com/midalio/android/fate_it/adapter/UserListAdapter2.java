@@ -92,8 +92,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fm, viewGroup, false);
-        UserViewHolder viewHolder = new UserViewHolder(view);
-        return viewHolder;
+        return new UserViewHolder(view);
     }
 
     /**
@@ -192,7 +191,6 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ageText = itemView.findViewById(R.id.a7b);
             heightText = itemView.findViewById(R.id.a7e);
-            TextView extraText = itemView.findViewById(R.id.a7c);
             tagText = itemView.findViewById(R.id.a7i);
             distanceText = itemView.findViewById(R.id.a7d);
             timeText = itemView.findViewById(R.id.a7r);

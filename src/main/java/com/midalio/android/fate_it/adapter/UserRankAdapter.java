@@ -33,8 +33,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.e6, parent, false);
-        RecyclerView.ViewHolder vh = new RankViewHolder(convertView);
-        return vh;
+        return new RankViewHolder(convertView);
     }
 
     @Override
@@ -129,7 +128,6 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             avatarView = view.findViewById(R.id.pl);
             nicknameView = view.findViewById(R.id.a8z);
             sexAgeView = view.findViewById(R.id.a91);
-            TextView ycoinLabelView = view.findViewById(R.id.a8s);
             ycoinView = view.findViewById(R.id.a8u);
             charmLabelView = view.findViewById(R.id.a8v);
             rankIcon = view.findViewById(R.id.od);
