@@ -77,7 +77,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
         super.notifyDataSetChanged();
     }
 
-    @Override protected MailHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected MailHolder createViewHolder(int position, View view, ViewGroup viewGroup) {
         return new MailHolder();
     }
 
@@ -142,7 +142,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
          * delete removes the mail bound at that moment, then reports the position it had to the
          * listener if one is set.
          */
-        private void initLayout(final View view, final int possion) {
+        private void initLayout(final View view, final int position) {
             contentLayout = view.findViewById(R.id.nw);
             deleteContainer = view.findViewById(R.id.o0);
             deleteText = view.findViewById(R.id.o1);
@@ -176,11 +176,11 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             });
         }
 
-        @Override public void bind (Mail type, int position) {
+        @Override public void bind (Mail item, int position) {
             // Kept so the delete click removes the mail currently shown, not the one present when
             // the view was created.
-            mail = type;
-            String avatar = type.getAvatar();
+            mail = item;
+            String avatar = item.getAvatar();
             // With an empty avatar URL the default picture is shown instead of the row's last one.
             if (!TextUtils.isEmpty(avatar)) {
                 Picasso.get().load(avatar)
@@ -192,12 +192,12 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                 Picasso.get().cancelRequest(avatarView);
                 avatarView.setImageResource(R.drawable.t_);
             }
-            nicknameView.setText(type.getNickName());
+            nicknameView.setText(item.getNickName());
 
-            if(type.isShow()){
+            if(item.isShow()){
                 checkContainer.setVisibility(View.VISIBLE);
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setChecked(type.isChecked());
+                checkBox.setChecked(item.isChecked());
 
             }else{
                 checkContainer.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
 
             // Preview text by message type. Only type 1 shows the message body itself, and unknown
             // types get a prompt to upgrade.
-            switch (type.getMsgType()) {
+            switch (item.getMsgType()) {
                 case ChatManager.TYPE_TEXT:
-                    contentView.setText(MessageTextFormatter.format(type.getLastMessage()));
+                    contentView.setText(MessageTextFormatter.format(item.getLastMessage()));
                     break;
                 case ChatManager.TYPE_IMAGE:
                     contentView.setText("[图片]");
@@ -240,7 +240,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                 case ChatManager.TYPE_GIFT:
                     // Shows the gift's name in brackets. It falls back to the generic gift label
                     // when parsing fails or the gift is missing.
-                    GiftMessage giftMessage = GiftMessage.parse(type.getLastMessage());
+                    GiftMessage giftMessage = GiftMessage.parse(item.getLastMessage());
                     String text = (giftMessage != null && giftMessage.getGift() != null) ? ("[" + giftMessage.getGift().getName() + "]") : "[礼物]";
                     contentView.setText(text);
                     break;
@@ -249,9 +249,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                     break;
             }
 
-            timeView.setText(type.getFormatTimeStamp());
+            timeView.setText(item.getFormatTimeStamp());
 
-            int unReadNums = type.getUnReadNum();
+            int unReadNums = item.getUnReadNum();
             unreadView.setText(String.valueOf(unReadNums));
             // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
             // when the count reaches zero.

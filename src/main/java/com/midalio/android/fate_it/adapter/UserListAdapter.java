@@ -41,12 +41,12 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        UserViewHolder uvh = (UserViewHolder) holder;
-        UserInfo tu = users.get(position);
-        String avatar = tu.getAvatar();
+        UserViewHolder userViewHolder = (UserViewHolder) holder;
+        UserInfo user = users.get(position);
+        String avatar = user.getAvatar();
         // listener is read at click time, so it may be set after binding. When it is null, taps
         // are ignored. The position is fixed at bind time.
-        uvh.itemLayout.setOnClickListener((v)->{
+        userViewHolder.itemLayout.setOnClickListener((v)->{
             if (listener != null) {
                 listener.onItemClick(v, position);
             }
@@ -57,14 +57,14 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             creator.config(Bitmap.Config.RGB_565);
             creator.error(R.drawable.t_);
             creator.resizeDimen(R.dimen.fx, R.dimen.fx);
-            creator.into(uvh.avatarView);
+            creator.into(userViewHolder.avatarView);
 
         }
         // Badge visibility is set in both branches because holders are recycled.
-        if (tu.getType() == 1) {
-            uvh.typeBadgeView.setVisibility(View.VISIBLE);
+        if (user.getType() == 1) {
+            userViewHolder.typeBadgeView.setVisibility(View.VISIBLE);
         } else {
-            uvh.typeBadgeView.setVisibility(View.GONE);
+            userViewHolder.typeBadgeView.setVisibility(View.GONE);
         }
     }
 

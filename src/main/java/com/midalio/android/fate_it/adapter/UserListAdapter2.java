@@ -89,7 +89,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fm, viewGroup, false);
         return new UserViewHolder(view);
@@ -111,7 +111,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onSendError(ChatMessage chatMessage, int code, String e) {
+            public void onSendError(ChatMessage chatMessage, int code, String msg) {
                 ToastUtil.show("打招呼失败");
             }
         });

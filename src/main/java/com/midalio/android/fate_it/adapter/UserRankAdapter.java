@@ -48,7 +48,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RankViewHolder rankViewHolder = (RankViewHolder) holder;
-        UserRank.UserRK tu = users.get(position);
+        UserRank.UserRK user = users.get(position);
         // Ranks 1 to 3 show an icon with blank text, and rank 4 onward shows the number with the
         // icon hidden. Each branch sets both views because holders are recycled.
         switch (position + 1) {
@@ -72,7 +72,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 rankViewHolder.rankIcon.setVisibility(View.GONE);
                 break;
         }
-        String avatar = tu.getAvatar();
+        String avatar = user.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
             RequestCreator creator = Picasso.get().load(avatar);
             creator.config(Bitmap.Config.RGB_565);
@@ -82,15 +82,15 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Picasso.get().cancelRequest(rankViewHolder.avatarView);
             rankViewHolder.avatarView.setImageResource(R.drawable.t_);
         }
-        rankViewHolder.nicknameView.setText(tu.getNickname());
+        rankViewHolder.nicknameView.setText(user.getNickname());
         // getSex() must not be null or equals throws. "2" picks one icon and any other value picks
         // the other.
-        Drawable drawable = rankViewHolder.sexAgeView.getResources().getDrawable(tu.getSex().equals("2") ? R.drawable.sv : R.drawable.sy);
+        Drawable drawable = rankViewHolder.sexAgeView.getResources().getDrawable(user.getSex().equals("2") ? R.drawable.sv : R.drawable.sy);
         // setCompoundDrawables needs explicit bounds. The icon is a square of the text size, so
         // 42px text gives a 42x42 icon.
         drawable.setBounds(0, 0, (int) rankViewHolder.sexAgeView.getTextSize(), (int) rankViewHolder.sexAgeView.getTextSize());
         rankViewHolder.sexAgeView.setCompoundDrawables(drawable, null, null, null);
-        rankViewHolder.sexAgeView.setText(tu.getAge() + "岁");
+        rankViewHolder.sexAgeView.setText(user.getAge() + "岁");
         // listener is called with no null check, so setOnItemClickListener must run before rows
         // can be tapped. The position is fixed at bind time.
         rankViewHolder.itemView.setOnClickListener(v -> {
@@ -98,7 +98,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         // Only "1" gets the wealth label and its background. Every other value, including "2",
         // gets the charm label.
-        if (tu.getSex().equals("1")) {
+        if (user.getSex().equals("1")) {
             rankViewHolder.charmLabelView.setText("财富值:");
             rankViewHolder.sexAgeView.setBackgroundResource(R.drawable.bq);
         }else{
@@ -106,7 +106,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             rankViewHolder.sexAgeView.setBackgroundResource(R.drawable.bv);
         }
         // Concatenating with "" turns the coin value into text.
-        rankViewHolder.ycoinView.setText("" + tu.getYcoin());
+        rankViewHolder.ycoinView.setText("" + user.getYcoin());
     }
 
     public interface OnItemClickListener {
