@@ -1,7 +1,6 @@
 package com.midalio.android.fate_it;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -456,13 +455,13 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                UserBean mUserManager = UserManager.getInstance().getUser();
+                UserBean user = UserManager.getInstance().getUser();
                 // A user missing either config object or either token is refreshed from the server
                 // rather than sent to login.
-                if (mUserManager == null || mUserManager.getImconfig() == null ||
-                        mUserManager.getRongConfig() == null || mUserManager.getImconfig().getImtoken() == null ||
-                        mUserManager.getRongConfig().getToken() == null) {
-                    if (mUserManager == null) {
+                if (user == null || user.getImconfig() == null ||
+                        user.getRongConfig() == null || user.getImconfig().getImtoken() == null ||
+                        user.getRongConfig().getToken() == null) {
+                    if (user == null) {
                         showLoginLayout();
                     } else {
                         fetchUserInfo();
@@ -618,7 +617,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // Releases the location client if no fix arrived before the screen closed.
         stopLocation();
-        AppConfig.release((Context) this);
+        AppConfig.release(this);
     }
 
     @Override
