@@ -214,10 +214,10 @@ public class MainActivity
               PopupManager.instance.showFreeVip(MainActivity.this);
             }
             if (TextUtils.equals("2", genderId)) {
-              RelativeLayout payInfoFrameLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.tx);
+              RelativeLayout payInfoFrameLayout = MainActivity.this.findViewById(R.id.tx);
               PopupManager.instance.show(2, payInfoFrameLayout, 1);
             } else {
-              RelativeLayout payInfoFrameLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.tx);
+              RelativeLayout payInfoFrameLayout = MainActivity.this.findViewById(R.id.tx);
               View imageView = payInfoFrameLayout.findViewById(R.id.hx);
               PopupManager.instance.show(1, payInfoFrameLayout, imageView == null ? 0 : 1);
             }
@@ -380,8 +380,7 @@ public class MainActivity
               bean.setAvatar(data.getAvatar());
               App.getInstance().saveUser(bean, true);
             } else {
-              boolean b = bean.getAvatar().equals(data.getAvatar());
-              if (!b) {
+              if (!bean.getAvatar().equals(data.getAvatar())) {
                 bean.setAvatar(data.getAvatar());
                 App.getInstance().saveUser(bean, true);
               }
@@ -401,7 +400,7 @@ public class MainActivity
   }
 
   @Subscribe(threadMode = ThreadMode.MainThread)
-  public void freePicEventBus(EventCloseActivity msg) {
+  public void onEventCloseActivity(EventCloseActivity msg) {
     if (msg.getClassName() == MainActivity.class) {
       finish();
     }
@@ -605,8 +604,8 @@ public class MainActivity
     handleIntent(getIntent());
     checkDeleted();
 
-    AgreementDialog.show(mContext, getSupportFragmentManager(), don -> {
-      if (!don && NetworkUtil.isConnected()) {
+    AgreementDialog.show(mContext, getSupportFragmentManager(), declined -> {
+      if (!declined && NetworkUtil.isConnected()) {
         checkUserStatus();
       }
     });
@@ -626,7 +625,7 @@ public class MainActivity
 
       }
 
-      @Override public void onFailure(String s, String s1) {
+      @Override public void onFailure(String errorCode, String msg) {
 
       }
     });
@@ -855,9 +854,9 @@ public class MainActivity
         pendingMessage = message;
         if (!message.isSend() && AppConfig.isAppForeground(MainActivity.this)) {
           msgRl.setVisibility(View.VISIBLE);
-          ImageView imgView = (ImageView) findViewById(R.id.uc);
-          TextView tvName = (TextView) findViewById(R.id.ud);
-          TextView tvTip = (TextView) findViewById(R.id.u_);
+          ImageView imgView = findViewById(R.id.uc);
+          TextView tvName = findViewById(R.id.ud);
+          TextView tvTip = findViewById(R.id.u_);
           Picasso.get()
               .load(message.getAvatar())
               .config(Bitmap.Config.RGB_565)
