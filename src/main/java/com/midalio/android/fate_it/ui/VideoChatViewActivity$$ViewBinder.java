@@ -22,8 +22,8 @@ public class VideoChatViewActivity$$ViewBinder<T extends VideoChatViewActivity> 
         View view;
         // findRequiredView fails when the id is absent. The description string names the field and
         // method in that error.
-        view = finder.findRequiredView(source, R.id.a5y, "field 'tvFree' and method 'viewClick'");
-        target.tvFree = finder.castView(view, R.id.a5y, "field 'tvFree'");
+        view = finder.findRequiredView(source, R.id.a5y, "field 'imgSwitchCamera' and method 'viewClick'");
+        target.imgSwitchCamera = finder.castView(view, R.id.a5y, "field 'imgSwitchCamera'");
         // The debouncing listener drops a click that follows another too closely, so a double tap
         // cannot run viewClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,8 +32,8 @@ public class VideoChatViewActivity$$ViewBinder<T extends VideoChatViewActivity> 
                 target.viewClick(p0);
             }
         });
-        view = finder.findRequiredView(source, R.id.a5z, "field 'tvUp' and method 'viewClick'");
-        target.tvUp = finder.castView(view, R.id.a5z, "field 'tvUp'");
+        view = finder.findRequiredView(source, R.id.a5z, "field 'imgHangUp' and method 'viewClick'");
+        target.imgHangUp = finder.castView(view, R.id.a5z, "field 'imgHangUp'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -117,8 +117,8 @@ public class VideoChatViewActivity$$ViewBinder<T extends VideoChatViewActivity> 
     public void unbind(T target) {
         // After unbind every bound field is null, but the click listeners stay on the views, so
         // viewClick must not run afterwards.
-        target.tvFree = null;
-        target.tvUp = null;
+        target.imgSwitchCamera = null;
+        target.imgHangUp = null;
         target.tvCharge = null;
         target.tvSilence = null;
         target.imgVideo = null;

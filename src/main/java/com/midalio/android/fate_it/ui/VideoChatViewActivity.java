@@ -77,9 +77,9 @@ import java.util.TimerTask;
 public class VideoChatViewActivity extends BaseActivity implements ChatManager.ChatManagerListener {
 
     @Bind(R.id.a5y)
-    ImageView tvFree;
+    ImageView imgSwitchCamera;
     @Bind(R.id.a5z)
-    ImageView tvUp;
+    ImageView imgHangUp;
     @Bind(R.id.a4o)
     ImageView tvCharge;
     @Bind(R.id.a9d)
@@ -353,7 +353,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         // set before the view is attached.
         localSurface.setZOrderMediaOverlay(true);
         if (mLocalView == null) {
-            mLocalView = (FrameLayout) findViewById(R.id.t8);
+            mLocalView = findViewById(R.id.t8);
         }
         mLocalView.addView(localSurface);
         rtcEngine.setupLocalVideo(new VideoCanvas(localSurface, VideoCanvas.RENDER_MODE_HIDDEN, Integer.parseInt(uid)));
@@ -375,7 +375,7 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         remoteSurface = RtcEngine.CreateRendererView(getBaseContext());
 
         if (mRemoteView == null) {
-            mRemoteView = (FrameLayout) findViewById(R.id.xz);
+            mRemoteView = findViewById(R.id.xz);
         }
         mRemoteView.addView(remoteSurface);
 
@@ -473,9 +473,9 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
 
     private void setControlsVisible(boolean visible) {
         tvCharge.setVisibility(visible ? View.VISIBLE : View.GONE);
-        tvFree.setVisibility(visible ? View.VISIBLE : View.GONE);
+        imgSwitchCamera.setVisibility(visible ? View.VISIBLE : View.GONE);
         tvSilence.setVisibility(visible ? View.VISIBLE : View.GONE);
-        tvUp.setVisibility(visible ? View.VISIBLE : View.GONE);
+        imgHangUp.setVisibility(visible ? View.VISIBLE : View.GONE);
         imgVideo.setVisibility(visible ? View.VISIBLE : View.GONE);
         imgGift.setVisibility(visible ? View.VISIBLE : View.GONE);
         gifImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -620,11 +620,11 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
         void onFailure(String err_msg);
     }
 
-    private void setFollow(boolean setOp) {
+    private void setFollow(boolean follow) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUser().getUid());
         params.put("otheruid", String.valueOf(otherUid));
-        params.put("type", setOp ? "true" : "false");
+        params.put("type", follow ? "true" : "false");
         ApiClient.setFollow(params, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
@@ -681,14 +681,14 @@ public class VideoChatViewActivity extends BaseActivity implements ChatManager.C
     }
 
     @SuppressLint("DefaultLocale")
-    private void updateRechargeText(long minus) {
+    private void updateRechargeText(long minutes) {
         if (isFinishing()) {
             return;
         }
-        long hour = minus / 60;
-        long min = minus % 60;
+        long hour = minutes / 60;
+        long min = minutes % 60;
         String tip = null;
-        // tip stays null only when minus is negative.
+        // tip stays null only when minutes is negative.
         if (hour == 0) {
             tip = String.format("还能通话%d分钟", min);
         } else if (hour > 0) {
