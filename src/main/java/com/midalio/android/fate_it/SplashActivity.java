@@ -242,13 +242,13 @@ public class SplashActivity extends BaseActivity {
         }
 
 
-        RequestCreator splashImgBitmap = Picasso.get().load(R.drawable.splash_top2);
+        RequestCreator splashRequest = Picasso.get().load(R.drawable.splash_top2);
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for this full-screen image, at the cost of
         // alpha.
-        splashImgBitmap.config(Bitmap.Config.RGB_565);
-        splashImgBitmap.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-        splashImgBitmap.into(imageview);
+        splashRequest.config(Bitmap.Config.RGB_565);
+        splashRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        splashRequest.into(imageview);
 
         reportInstore();
         ApiClient.getAppConfig(null); // the server's switches, read by showLoginLayout (thirdPartyLoginEnabled)
@@ -422,12 +422,12 @@ public class SplashActivity extends BaseActivity {
             PopupManager.instance.show(this, () -> mPermissionHelper.requestPermissions(storagePermissions, 1001, this::requestLocationPermission));
         }
         // Fades the controls in from 0 to 1 over 2000 ms.
-        AlphaAnimation translateAnim = new AlphaAnimation(0, 1);
-        translateAnim.setDuration(2000);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(2000);
         privacyView.setVisibility(View.VISIBLE);
 
         if (regLoginLayout != null) {
-            regLoginLayout.setAnimation(translateAnim);
+            regLoginLayout.setAnimation(fadeIn);
             regLoginLayout.setVisibility(View.VISIBLE);
             // The third-party row follows ApiClient.thirdPartyLoginEnabled as read at this moment.
             if (ApiClient.thirdPartyLoginEnabled) {
