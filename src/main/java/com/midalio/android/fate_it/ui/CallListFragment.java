@@ -83,7 +83,6 @@ public class CallListFragment extends BaseLazyFragment {
         callAdapter = new VoiceAdapter(rootView.getContext(),voiceItems);
         callAdapter.setOnItemClickListener((view, position) -> {
             showCallOptions(position);
-            VoiceBean info = voiceItems.get(position);
         });
 
         recyclerView.setIAdapter(callAdapter);
