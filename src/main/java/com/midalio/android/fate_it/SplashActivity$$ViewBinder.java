@@ -1,35 +1,25 @@
 package com.midalio.android.fate_it;
 
-import android.support.constraint.ConstraintLayout;
-import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
-import com.midalio.android.fate_it.ui.custom.CircleImageView;
 
 public class SplashActivity$$ViewBinder<T extends SplashActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.imageview = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.jg, "field 'imageview'"), R.id.jg, "field 'imageview'");
-        target.regBt = (Button) finder.castView((View) finder.findRequiredView(source, R.id.xw, "field 'regBt'"), R.id.xw, "field 'regBt'");
-        target.loginBt = (Button) finder.castView((View) finder.findRequiredView(source, R.id.t9, "field 'loginBt'"), R.id.t9, "field 'loginBt'");
-        target.regLoginLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.xx, "field 'regLoginLayout'"), R.id.xx, "field 'regLoginLayout'");
-        target.imgWechat = (CircleImageView) finder.castView((View) finder.findRequiredView(source, R.id.nb, "field 'imgWechat'"), R.id.nb, "field 'imgWechat'");
-        target.imgQQ = (CircleImageView) finder.castView((View) finder.findRequiredView(source, R.id.me, "field 'imgQQ'"), R.id.me, "field 'imgQQ'");
-        target.thirdlayout = (ConstraintLayout) finder.castView((View) finder.findRequiredView(source, R.id.a2q, "field 'thirdlayout'"), R.id.a2q, "field 'thirdlayout'");
-        target.ivLogo = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.p3, "field 'ivLogo'"), R.id.p3, "field 'ivLogo'");
-        // rlLogo and privacyView are declared as plain View, so no cast is needed.
-        target.rlLogo = (View) finder.findRequiredView(source, R.id.yz, "field 'rlLogo'");
-        target.tvProtocol = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.a8p, "field 'tvProtocol'"), R.id.a8p, "field 'tvProtocol'");
-        target.tvPrivacy = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.a8n, "field 'tvPrivacy'"), R.id.a8n, "field 'tvPrivacy'");
-        target.checkBox = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.ep, "field 'checkBox'"), R.id.ep, "field 'checkBox'");
-        target.privacyView = (View) finder.findRequiredView(source, R.id.ack, "field 'privacyView'");
+        target.imageview = finder.castView(finder.findRequiredView(source, R.id.jg, "field 'imageview'"), R.id.jg, "field 'imageview'");
+        target.regBt = finder.castView(finder.findRequiredView(source, R.id.xw, "field 'regBt'"), R.id.xw, "field 'regBt'");
+        target.loginBt = finder.castView(finder.findRequiredView(source, R.id.t9, "field 'loginBt'"), R.id.t9, "field 'loginBt'");
+        target.regLoginLayout = finder.castView(finder.findRequiredView(source, R.id.xx, "field 'regLoginLayout'"), R.id.xx, "field 'regLoginLayout'");
+        target.imgWechat = finder.castView(finder.findRequiredView(source, R.id.nb, "field 'imgWechat'"), R.id.nb, "field 'imgWechat'");
+        target.imgQQ = finder.castView(finder.findRequiredView(source, R.id.me, "field 'imgQQ'"), R.id.me, "field 'imgQQ'");
+        target.thirdlayout = finder.castView(finder.findRequiredView(source, R.id.a2q, "field 'thirdlayout'"), R.id.a2q, "field 'thirdlayout'");
+        target.ivLogo = finder.castView(finder.findRequiredView(source, R.id.p3, "field 'ivLogo'"), R.id.p3, "field 'ivLogo'");
+        target.rlLogo = finder.findRequiredView(source, R.id.yz, "field 'rlLogo'");
+        target.tvProtocol = finder.castView(finder.findRequiredView(source, R.id.a8p, "field 'tvProtocol'"), R.id.a8p, "field 'tvProtocol'");
+        target.tvPrivacy = finder.castView(finder.findRequiredView(source, R.id.a8n, "field 'tvPrivacy'"), R.id.a8n, "field 'tvPrivacy'");
+        target.checkBox = finder.castView(finder.findRequiredView(source, R.id.ep, "field 'checkBox'"), R.id.ep, "field 'checkBox'");
+        target.privacyView = finder.findRequiredView(source, R.id.ack, "field 'privacyView'");
     }
 
     @Override
