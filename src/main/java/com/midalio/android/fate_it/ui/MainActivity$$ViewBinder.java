@@ -56,8 +56,8 @@ public class MainActivity$$ViewBinder<T extends com.midalio.android.fate_it.ui.M
         target.onClick(v);
       }
     });
-    view = finder.findRequiredView(source, R.id.vj, "field 'nearby_layout' and method 'onClick'");
-    target.nearby_layout = view;
+    view = finder.findRequiredView(source, R.id.vj, "field 'concern_layout' and method 'onClick'");
+    target.concern_layout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);
@@ -109,7 +109,7 @@ public class MainActivity$$ViewBinder<T extends com.midalio.android.fate_it.ui.M
     target.imgFloat = null;
     target.home_layout = null;
     target.mail_layout = null;
-    target.nearby_layout = null;
+    target.concern_layout = null;
     target.info_layout = null;
     target.dis_layout = null;
     target.mMessageView = null;

@@ -93,7 +93,7 @@ public class MainActivity
   @Bind(R.id.kx) ImageView imgFloat;
   @Bind(R.id.iq) View home_layout;
   @Bind(R.id.tr) View mail_layout;
-  @Bind(R.id.vj) View nearby_layout;
+  @Bind(R.id.vj) View concern_layout;
   @Bind(R.id.ng) View info_layout;
   @Bind(R.id.fy) View dis_layout;
   @Bind(R.id.ty) View mMessageView;
@@ -654,7 +654,7 @@ public class MainActivity
         home_layout.setSelected(true);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(true);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(true);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(true);
+        concern_layout.setSelected(true);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(true);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
