@@ -1,7 +1,6 @@
 package com.midalio.android.fate_it;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -243,13 +242,13 @@ public class SplashActivity extends BaseActivity {
         }
 
 
-        RequestCreator splashImgBitmap = Picasso.get().load(R.drawable.splash_top2);
+        RequestCreator splashRequest = Picasso.get().load(R.drawable.splash_top2);
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for this full-screen image, at the cost of
         // alpha.
-        splashImgBitmap.config(Bitmap.Config.RGB_565);
-        splashImgBitmap.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-        splashImgBitmap.into(imageview);
+        splashRequest.config(Bitmap.Config.RGB_565);
+        splashRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        splashRequest.into(imageview);
 
         reportInstore();
         ApiClient.getAppConfig(null); // the server's switches, read by showLoginLayout (thirdPartyLoginEnabled)
@@ -423,12 +422,12 @@ public class SplashActivity extends BaseActivity {
             PopupManager.instance.show(this, () -> mPermissionHelper.requestPermissions(storagePermissions, 1001, this::requestLocationPermission));
         }
         // Fades the controls in from 0 to 1 over 2000 ms.
-        AlphaAnimation translateAnim = new AlphaAnimation(0, 1);
-        translateAnim.setDuration(2000);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(2000);
         privacyView.setVisibility(View.VISIBLE);
 
         if (regLoginLayout != null) {
-            regLoginLayout.setAnimation(translateAnim);
+            regLoginLayout.setAnimation(fadeIn);
             regLoginLayout.setVisibility(View.VISIBLE);
             // The third-party row follows ApiClient.thirdPartyLoginEnabled as read at this moment.
             if (ApiClient.thirdPartyLoginEnabled) {
@@ -456,13 +455,13 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                UserBean mUserManager = UserManager.getInstance().getUser();
+                UserBean user = UserManager.getInstance().getUser();
                 // A user missing either config object or either token is refreshed from the server
                 // rather than sent to login.
-                if (mUserManager == null || mUserManager.getImconfig() == null ||
-                        mUserManager.getRongConfig() == null || mUserManager.getImconfig().getImtoken() == null ||
-                        mUserManager.getRongConfig().getToken() == null) {
-                    if (mUserManager == null) {
+                if (user == null || user.getImconfig() == null ||
+                        user.getRongConfig() == null || user.getImconfig().getImtoken() == null ||
+                        user.getRongConfig().getToken() == null) {
+                    if (user == null) {
                         showLoginLayout();
                     } else {
                         fetchUserInfo();
@@ -618,7 +617,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // Releases the location client if no fix arrived before the screen closed.
         stopLocation();
-        AppConfig.release((Context) this);
+        AppConfig.release(this);
     }
 
     @Override

@@ -91,10 +91,9 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             h.container.setBackgroundResource(R.drawable.f0);
 
-            final Mail item = mail;
             // Opens the profile with the uid passed as a String extra.
             h.avatar.setOnClickListener(v -> {
-                if (item != null) {
+                if (mail != null) {
                     Context context = v.getContext();
                     Intent intent = new Intent(context, UserInfoActivity.class);
                     intent.putExtra("uid", String.valueOf(mail.getUid()));
@@ -111,13 +110,13 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            h.deleteButton.setOnClickListener(v -> removeMail(holder, item));
+            h.deleteButton.setOnClickListener(v -> removeMail(holder, mail));
 
             // The row and conversation are removed first, then the read state is recorded under
             // the uid as a string.
             h.markReadButton.setOnClickListener(v -> {
-                removeMail(holder, item);
-                MailReadManager.getInstance().setRead(String.valueOf(item.getUid()), true);
+                removeMail(holder, mail);
+                MailReadManager.getInstance().setRead(String.valueOf(mail.getUid()), true);
             });
 
             h.time.setText(mail.getFormatTimeStamp());
@@ -149,22 +148,22 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only text messages (type 1) show their content. Other known types show a bracketed
             // label, and unknown types show a prompt to upgrade the app.
             switch (mail.getMsgType()) {
-                case 1:
+                case ChatManager.TYPE_TEXT:
                     h.content.setText(mail.getLastMessage());
                     break;
-                case 2:
+                case ChatManager.TYPE_IMAGE:
                     h.content.setText("[图片]");
                     break;
-                case 3:
+                case ChatManager.TYPE_VOICE:
                     h.content.setText("[语音]");
                     break;
-                case 4:
+                case ChatManager.TYPE_VIDEO:
                     h.content.setText("[视频]");
                     break;
                 case 5:
                     h.content.setText("[红包]");
                     break;
-                case 7: {
+                case ChatManager.TYPE_GIFT: {
                     // Falls back to the generic gift label when parsing returns null or the
                     // message has no gift.
                     GiftMessage message = GiftMessage.parse(mail.getLastMessage());
@@ -183,13 +182,13 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 12:
                     h.content.setText("[语音邀请]");
                     break;
-                case 8:
+                case ChatManager.TYPE_SAY_HI:
                     h.content.setText("[打招呼]");
                     break;
                 case 100:
                     h.content.setText("[语音通话]");
                     break;
-                case 101:
+                case ChatManager.TYPE_VIDEO_CALL:
                     h.content.setText("[视频通话]");
                     break;
                 default:
@@ -299,14 +298,12 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MailHolder(View itemView) {
             super(itemView);
-            ImageView sex = (ImageView) itemView.findViewById(R.id.ly);
-            vipIcon = (ImageView) itemView.findViewById(R.id.lz);
-            avatar = (ImageView) itemView.findViewById(R.id.lx);
-            nickname = (TextView) itemView.findViewById(R.id.aa7);
-            TextView location = (TextView) itemView.findViewById(R.id.aa6);
-            content = (TextView) itemView.findViewById(R.id.aa4);
-            time = (TextView) itemView.findViewById(R.id.aa5);
-            unreadBadge = (TextView) itemView.findViewById(R.id.aa8);
+            vipIcon = itemView.findViewById(R.id.lz);
+            avatar = itemView.findViewById(R.id.lx);
+            nickname = itemView.findViewById(R.id.aa7);
+            content = itemView.findViewById(R.id.aa4);
+            time = itemView.findViewById(R.id.aa5);
+            unreadBadge = itemView.findViewById(R.id.aa8);
             container = itemView.findViewById(R.id.nw);
             deleteButton = itemView.findViewById(R.id.fo);
             markReadButton = itemView.findViewById(R.id.av);
@@ -323,10 +320,10 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ThemeHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.nv);
-            title = (CustomsTextView) itemView.findViewById(R.id.o2);
-            subtitle = (CustomsTextView) itemView.findViewById(R.id.nu);
-            badge = (TextView) itemView.findViewById(R.id.o6);
+            avatar = itemView.findViewById(R.id.nv);
+            title = itemView.findViewById(R.id.o2);
+            subtitle = itemView.findViewById(R.id.nu);
+            badge = itemView.findViewById(R.id.o6);
             container = itemView.findViewById(R.id.nw);
         }
     }
@@ -341,10 +338,10 @@ public class MailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public GreetHolder(View itemView) {
 
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.nv);
-            title = (TextView) itemView.findViewById(R.id.o2);
-            subtitle = (TextView) itemView.findViewById(R.id.nu);
-            badge = (TextView) itemView.findViewById(R.id.o6);
+            avatar = itemView.findViewById(R.id.nv);
+            title = itemView.findViewById(R.id.o2);
+            subtitle = itemView.findViewById(R.id.nu);
+            badge = itemView.findViewById(R.id.o6);
             container = itemView.findViewById(R.id.nw);
         }
     }

@@ -77,7 +77,7 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
         super.notifyDataSetChanged();
     }
 
-    @Override protected MailHolder createViewHolder(int i, View view, ViewGroup viewGroup) {
+    @Override protected MailHolder createViewHolder(int position, View view, ViewGroup viewGroup) {
         return new MailHolder();
     }
 
@@ -114,23 +114,22 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.fp, parent, false);
             initLayout(v, position);
 
-            avatarView = (ImageView) v.findViewById(R.id.lx);
-            checkBox = (CheckBox) v.findViewById(R.id.ep);
-            checkContainer = (RelativeLayout) v.findViewById(R.id.yr);
-            nicknameView = (TextView) v.findViewById(R.id.aa7);
-            hiddenView = (TextView) v.findViewById(R.id.aa6);
+            avatarView = v.findViewById(R.id.lx);
+            checkBox = v.findViewById(R.id.ep);
+            checkContainer = v.findViewById(R.id.yr);
+            nicknameView = v.findViewById(R.id.aa7);
+            hiddenView = v.findViewById(R.id.aa6);
             hiddenView.setVisibility(View.GONE);
-            contentView = (TextView) v.findViewById(R.id.aa4);
-            timeView = (TextView) v.findViewById(R.id.aa5);
-            unreadView = (TextView) v.findViewById(R.id.aa8);
+            contentView = v.findViewById(R.id.aa4);
+            timeView = v.findViewById(R.id.aa5);
+            unreadView = v.findViewById(R.id.aa8);
             // Flips the checked flag of the mail bound to the row and mirrors it on the box. The
             // refresh also re-sorts the list.
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Mail type = mail;
-                    checkBox.setChecked(!type.isChecked());
-                    type.setChecked(!type.isChecked());
+                    checkBox.setChecked(!mail.isChecked());
+                    mail.setChecked(!mail.isChecked());
                     notifyDataSetChanged();
                 }
             });
@@ -143,10 +142,10 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
          * delete removes the mail bound at that moment, then reports the position it had to the
          * listener if one is set.
          */
-        private void initLayout(final View view, final int possion) {
+        private void initLayout(final View view, final int position) {
             contentLayout = view.findViewById(R.id.nw);
             deleteContainer = view.findViewById(R.id.o0);
-            deleteText = (TextView) view.findViewById(R.id.o1);
+            deleteText = view.findViewById(R.id.o1);
 
             LinearLayout.LayoutParams contentLayoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -177,11 +176,11 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
             });
         }
 
-        @Override public void bind (Mail type, int position) {
+        @Override public void bind (Mail item, int position) {
             // Kept so the delete click removes the mail currently shown, not the one present when
             // the view was created.
-            mail = type;
-            String avatar = type.getAvatar();
+            mail = item;
+            String avatar = item.getAvatar();
             // With an empty avatar URL the default picture is shown instead of the row's last one.
             if (!TextUtils.isEmpty(avatar)) {
                 Picasso.get().load(avatar)
@@ -193,12 +192,12 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                 Picasso.get().cancelRequest(avatarView);
                 avatarView.setImageResource(R.drawable.t_);
             }
-            nicknameView.setText(type.getNickName());
+            nicknameView.setText(item.getNickName());
 
-            if(type.isShow()){
+            if(item.isShow()){
                 checkContainer.setVisibility(View.VISIBLE);
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setChecked(type.isChecked());
+                checkBox.setChecked(item.isChecked());
 
             }else{
                 checkContainer.setVisibility(View.GONE);
@@ -207,17 +206,17 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
 
             // Preview text by message type. Only type 1 shows the message body itself, and unknown
             // types get a prompt to upgrade.
-            switch (type.getMsgType()) {
-                case 1:
-                    contentView.setText(MessageTextFormatter.format(type.getLastMessage()));
+            switch (item.getMsgType()) {
+                case ChatManager.TYPE_TEXT:
+                    contentView.setText(MessageTextFormatter.format(item.getLastMessage()));
                     break;
-                case 2:
+                case ChatManager.TYPE_IMAGE:
                     contentView.setText("[图片]");
                     break;
-                case 3:
+                case ChatManager.TYPE_VOICE:
                     contentView.setText("[语音]");
                     break;
-                case 4:
+                case ChatManager.TYPE_VIDEO:
                     contentView.setText("[视频]");
                     break;
                 case 12:
@@ -229,19 +228,19 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                 case 13:
                     contentView.setText("[视频邀请]");
                     break;
-                case 101:
+                case ChatManager.TYPE_VIDEO_CALL:
                     contentView.setText("[视频通话]");
                     break;
-                case 8:
+                case ChatManager.TYPE_SAY_HI:
                     contentView.setText("[打招呼]");
                     break;
                 case 5:
                     contentView.setText("[红包]");
                     break;
-                case 7:
+                case ChatManager.TYPE_GIFT:
                     // Shows the gift's name in brackets. It falls back to the generic gift label
                     // when parsing fails or the gift is missing.
-                    GiftMessage giftMessage = GiftMessage.parse(type.getLastMessage());
+                    GiftMessage giftMessage = GiftMessage.parse(item.getLastMessage());
                     String text = (giftMessage != null && giftMessage.getGift() != null) ? ("[" + giftMessage.getGift().getName() + "]") : "[礼物]";
                     contentView.setText(text);
                     break;
@@ -250,9 +249,9 @@ public class MailAdapter2 extends BaseListAdapter<MailAdapter2.MailHolder, Mail>
                     break;
             }
 
-            timeView.setText(type.getFormatTimeStamp());
+            timeView.setText(item.getFormatTimeStamp());
 
-            int unReadNums = type.getUnReadNum();
+            int unReadNums = item.getUnReadNum();
             unreadView.setText(String.valueOf(unReadNums));
             // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
             // when the count reaches zero.

@@ -31,8 +31,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fh, parent, false);
-        RecyclerView.ViewHolder vh = new UserViewHolder(convertView);
-        return vh;
+        return new UserViewHolder(convertView);
     }
 
     @Override
@@ -42,12 +41,12 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        UserViewHolder uvh = (UserViewHolder) holder;
-        UserInfo tu = users.get(position);
-        String avatar = tu.getAvatar();
+        UserViewHolder userViewHolder = (UserViewHolder) holder;
+        UserInfo user = users.get(position);
+        String avatar = user.getAvatar();
         // listener is read at click time, so it may be set after binding. When it is null, taps
         // are ignored. The position is fixed at bind time.
-        uvh.itemLayout.setOnClickListener((v)->{
+        userViewHolder.itemLayout.setOnClickListener((v)->{
             if (listener != null) {
                 listener.onItemClick(v, position);
             }
@@ -58,14 +57,14 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             creator.config(Bitmap.Config.RGB_565);
             creator.error(R.drawable.t_);
             creator.resizeDimen(R.dimen.fx, R.dimen.fx);
-            creator.into(uvh.avatarView);
+            creator.into(userViewHolder.avatarView);
 
         }
         // Badge visibility is set in both branches because holders are recycled.
-        if (tu.getType() == 1) {
-            uvh.typeBadgeView.setVisibility(View.VISIBLE);
+        if (user.getType() == 1) {
+            userViewHolder.typeBadgeView.setVisibility(View.VISIBLE);
         } else {
-            uvh.typeBadgeView.setVisibility(View.GONE);
+            userViewHolder.typeBadgeView.setVisibility(View.GONE);
         }
     }
 
@@ -84,9 +83,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public UserViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(R.id.p8);
-            typeBadgeView = (ImageView) view.findViewById(R.id.p9);
-            itemLayout = (SquareLayout1) view.findViewById(R.id.o8);
+            avatarView = view.findViewById(R.id.p8);
+            typeBadgeView = view.findViewById(R.id.p9);
+            itemLayout = view.findViewById(R.id.o8);
         }
     }
 }

@@ -93,7 +93,7 @@ public class MainActivity
   @Bind(R.id.kx) ImageView imgFloat;
   @Bind(R.id.iq) View home_layout;
   @Bind(R.id.tr) View mail_layout;
-  @Bind(R.id.vj) View nearby_layout;
+  @Bind(R.id.vj) View concern_layout;
   @Bind(R.id.ng) View info_layout;
   @Bind(R.id.fy) View dis_layout;
   @Bind(R.id.ty) View mMessageView;
@@ -214,10 +214,10 @@ public class MainActivity
               PopupManager.instance.showFreeVip(MainActivity.this);
             }
             if (TextUtils.equals("2", genderId)) {
-              RelativeLayout payInfoFrameLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.tx);
+              RelativeLayout payInfoFrameLayout = MainActivity.this.findViewById(R.id.tx);
               PopupManager.instance.show(2, payInfoFrameLayout, 1);
             } else {
-              RelativeLayout payInfoFrameLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.tx);
+              RelativeLayout payInfoFrameLayout = MainActivity.this.findViewById(R.id.tx);
               View imageView = payInfoFrameLayout.findViewById(R.id.hx);
               PopupManager.instance.show(1, payInfoFrameLayout, imageView == null ? 0 : 1);
             }
@@ -380,8 +380,7 @@ public class MainActivity
               bean.setAvatar(data.getAvatar());
               App.getInstance().saveUser(bean, true);
             } else {
-              boolean b = bean.getAvatar().equals(data.getAvatar());
-              if (!b) {
+              if (!bean.getAvatar().equals(data.getAvatar())) {
                 bean.setAvatar(data.getAvatar());
                 App.getInstance().saveUser(bean, true);
               }
@@ -401,7 +400,7 @@ public class MainActivity
   }
 
   @Subscribe(threadMode = ThreadMode.MainThread)
-  public void freePicEventBus(EventCloseActivity msg) {
+  public void onEventCloseActivity(EventCloseActivity msg) {
     if (msg.getClassName() == MainActivity.class) {
       finish();
     }
@@ -605,8 +604,8 @@ public class MainActivity
     handleIntent(getIntent());
     checkDeleted();
 
-    AgreementDialog.show(mContext, getSupportFragmentManager(), don -> {
-      if (!don && NetworkUtil.isConnected()) {
+    AgreementDialog.show(mContext, getSupportFragmentManager(), declined -> {
+      if (!declined && NetworkUtil.isConnected()) {
         checkUserStatus();
       }
     });
@@ -626,7 +625,7 @@ public class MainActivity
 
       }
 
-      @Override public void onFailure(String s, String s1) {
+      @Override public void onFailure(String errorCode, String msg) {
 
       }
     });
@@ -655,7 +654,7 @@ public class MainActivity
         home_layout.setSelected(true);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -666,7 +665,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(true);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -677,7 +676,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(true);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.GONE);
@@ -688,7 +687,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(true);
+        concern_layout.setSelected(true);
         info_layout.setSelected(false);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -699,7 +698,7 @@ public class MainActivity
         home_layout.setSelected(false);
         dis_layout.setSelected(false);
         mail_layout.setSelected(false);
-        nearby_layout.setSelected(false);
+        concern_layout.setSelected(false);
         info_layout.setSelected(true);
         if ("2".equals(genderId)) {
           imgShare.setVisibility(View.VISIBLE);
@@ -855,9 +854,9 @@ public class MainActivity
         pendingMessage = message;
         if (!message.isSend() && AppConfig.isAppForeground(MainActivity.this)) {
           msgRl.setVisibility(View.VISIBLE);
-          ImageView imgView = (ImageView) findViewById(R.id.uc);
-          TextView tvName = (TextView) findViewById(R.id.ud);
-          TextView tvTip = (TextView) findViewById(R.id.u_);
+          ImageView imgView = findViewById(R.id.uc);
+          TextView tvName = findViewById(R.id.ud);
+          TextView tvTip = findViewById(R.id.u_);
           Picasso.get()
               .load(message.getAvatar())
               .config(Bitmap.Config.RGB_565)
@@ -906,7 +905,7 @@ public class MainActivity
       OrderManager.getInstance().removeOrder(message.getContent());
       updateOrderBadge();
     }
-    else if (message.getMsgType() == 7) { // 礼物消息
+    else if (message.getMsgType() == ChatManager.TYPE_GIFT) { // 礼物消息
       try {
         GiftAnimEvent event = new GiftAnimEvent();
         GiftMessage giftMessage = GiftMessage.parse(message.getContent());
