@@ -1,7 +1,6 @@
 package com.midalio.android.fate_it.ui;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -12,7 +11,7 @@ public class ChatActivity$$ViewBinder<T extends com.midalio.android.fate_it.ui.C
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.or, "field 'gifImageView'");
-    target.gifImageView = (ImageView) finder.castView(view, R.id.or, "field 'gifImageView'");
+    target.gifImageView = finder.castView(view, R.id.or, "field 'gifImageView'");
   }
 
   @Override

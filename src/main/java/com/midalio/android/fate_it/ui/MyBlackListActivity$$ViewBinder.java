@@ -1,8 +1,5 @@
 package com.midalio.android.fate_it.ui;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
@@ -14,7 +11,7 @@ import com.ralrarix.xl.R;
 public class MyBlackListActivity$$ViewBinder<T extends MyBlackListActivity> implements ButterKnife.ViewBinder<T> {
 
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.bm, "field 'recyclerView'"), R.id.bm, "field 'recyclerView'");
+        target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.bm, "field 'recyclerView'"), R.id.bm, "field 'recyclerView'");
     }
 
     public void unbind(T target) {

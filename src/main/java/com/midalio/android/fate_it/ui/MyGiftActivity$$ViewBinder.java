@@ -1,24 +1,18 @@
 package com.midalio.android.fate_it.ui;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
-import com.midalio.android.fate_it.ui.custom.ViewPagerFixed;
 
 public class MyGiftActivity$$ViewBinder<T extends MyGiftActivity> implements ButterKnife.ViewBinder<T> {
 
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.tvGiftGet = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.a5n, "field 'tvGiftGet'"), R.id.a5n, "field 'tvGiftGet'");
-        target.rlGiftGet = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.yt, "field 'rlGiftGet'"), R.id.yt, "field 'rlGiftGet'");
-        target.tvGiftSend = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.a5x, "field 'tvGiftSend'"), R.id.a5x, "field 'tvGiftSend'");
-        target.rlGiftSend = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.yu, "field 'rlGiftSend'"), R.id.yu, "field 'rlGiftSend'");
-        target.homeCursor = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.ip, "field 'homeCursor'"), R.id.ip, "field 'homeCursor'");
-        target.pagerMyGift = (ViewPagerFixed) finder.castView((View) finder.findRequiredView(source, R.id.vy, "field 'pagerMyGift'"), R.id.vy, "field 'pagerMyGift'");
+        target.tvGiftGet = finder.castView(finder.findRequiredView(source, R.id.a5n, "field 'tvGiftGet'"), R.id.a5n, "field 'tvGiftGet'");
+        target.rlGiftGet = finder.castView(finder.findRequiredView(source, R.id.yt, "field 'rlGiftGet'"), R.id.yt, "field 'rlGiftGet'");
+        target.tvGiftSend = finder.castView(finder.findRequiredView(source, R.id.a5x, "field 'tvGiftSend'"), R.id.a5x, "field 'tvGiftSend'");
+        target.rlGiftSend = finder.castView(finder.findRequiredView(source, R.id.yu, "field 'rlGiftSend'"), R.id.yu, "field 'rlGiftSend'");
+        target.homeCursor = finder.castView(finder.findRequiredView(source, R.id.ip, "field 'homeCursor'"), R.id.ip, "field 'homeCursor'");
+        target.pagerMyGift = finder.castView(finder.findRequiredView(source, R.id.vy, "field 'pagerMyGift'"), R.id.vy, "field 'pagerMyGift'");
     }
 
     /**

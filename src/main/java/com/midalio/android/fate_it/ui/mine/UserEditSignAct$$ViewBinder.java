@@ -1,10 +1,5 @@
 package com.midalio.android.fate_it.ui.mine;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
@@ -17,15 +12,15 @@ public class UserEditSignAct$$ViewBinder<T extends UserEditSignAct> implements B
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 
-        target.btnTopLeft = finder.castView((View) finder.findRequiredView(source, R.id.dc, "field 'btnTopLeft'"), R.id.dc, "field 'btnTopLeft'");
+        target.btnTopLeft = finder.castView(finder.findRequiredView(source, R.id.dc, "field 'btnTopLeft'"), R.id.dc, "field 'btnTopLeft'");
 
-        target.btnTopRight = finder.castView((View) finder.findRequiredView(source, R.id.dd, "field 'btnTopRight'"), R.id.dd, "field 'btnTopRight'");
+        target.btnTopRight = finder.castView(finder.findRequiredView(source, R.id.dd, "field 'btnTopRight'"), R.id.dd, "field 'btnTopRight'");
 
-        target.editTxtSignContent = finder.castView((View) finder.findRequiredView(source, R.id.gh, "field 'editTxtSignContent'"), R.id.gh, "field 'editTxtSignContent'");
+        target.editTxtSignContent = finder.castView(finder.findRequiredView(source, R.id.gh, "field 'editTxtSignContent'"), R.id.gh, "field 'editTxtSignContent'");
 
-        target.txtSignContentNum = finder.castView((View) finder.findRequiredView(source, R.id.aam, "field 'txtSignContentNum'"), R.id.aam, "field 'txtSignContentNum'");
+        target.txtSignContentNum = finder.castView(finder.findRequiredView(source, R.id.aam, "field 'txtSignContentNum'"), R.id.aam, "field 'txtSignContentNum'");
 
-        target.imgSignContentDel = finder.castView((View) finder.findRequiredView(source, R.id.mm, "field 'imgSignContentDel'"), R.id.mm, "field 'imgSignContentDel'");
+        target.imgSignContentDel = finder.castView(finder.findRequiredView(source, R.id.mm, "field 'imgSignContentDel'"), R.id.mm, "field 'imgSignContentDel'");
 
     }
 

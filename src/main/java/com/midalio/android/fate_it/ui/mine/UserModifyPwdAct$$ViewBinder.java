@@ -1,9 +1,5 @@
 package com.midalio.android.fate_it.ui.mine;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
@@ -17,15 +13,15 @@ public class UserModifyPwdAct$$ViewBinder<T extends UserModifyPwdAct> implements
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 
-        target.txtModifypwdId = finder.castView((View) finder.findRequiredView(source, R.id.aa9, "field 'txtModifypwdId'"), R.id.aa9, "field 'txtModifypwdId'");
+        target.txtModifypwdId = finder.castView(finder.findRequiredView(source, R.id.aa9, "field 'txtModifypwdId'"), R.id.aa9, "field 'txtModifypwdId'");
 
-        target.edtTxtModifyOldpwd = finder.castView((View) finder.findRequiredView(source, R.id.gk, "field 'edtTxtModifyOldpwd'"), R.id.gk, "field 'edtTxtModifyOldpwd'");
+        target.edtTxtModifyOldpwd = finder.castView(finder.findRequiredView(source, R.id.gk, "field 'edtTxtModifyOldpwd'"), R.id.gk, "field 'edtTxtModifyOldpwd'");
 
-        target.edtTxtModifyNewpwd = finder.castView((View) finder.findRequiredView(source, R.id.gj, "field 'edtTxtModifyNewpwd'"), R.id.gj, "field 'edtTxtModifyNewpwd'");
+        target.edtTxtModifyNewpwd = finder.castView(finder.findRequiredView(source, R.id.gj, "field 'edtTxtModifyNewpwd'"), R.id.gj, "field 'edtTxtModifyNewpwd'");
 
-        target.edtTxtModifyRenewpwd = finder.castView((View) finder.findRequiredView(source, R.id.gl, "field 'edtTxtModifyRenewpwd'"), R.id.gl, "field 'edtTxtModifyRenewpwd'");
+        target.edtTxtModifyRenewpwd = finder.castView(finder.findRequiredView(source, R.id.gl, "field 'edtTxtModifyRenewpwd'"), R.id.gl, "field 'edtTxtModifyRenewpwd'");
 
-        target.btnModifyPwdSubmit = finder.castView((View) finder.findRequiredView(source, R.id.cc, "field 'btnModifyPwdSubmit'"), R.id.cc, "field 'btnModifyPwdSubmit'");
+        target.btnModifyPwdSubmit = finder.castView(finder.findRequiredView(source, R.id.cc, "field 'btnModifyPwdSubmit'"), R.id.cc, "field 'btnModifyPwdSubmit'");
 
     }
 

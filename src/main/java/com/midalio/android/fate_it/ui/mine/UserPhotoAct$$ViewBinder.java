@@ -1,8 +1,5 @@
 package com.midalio.android.fate_it.ui.mine;
 
-import android.view.View;
-import android.widget.GridView;
-
 import butterknife.ButterKnife;
 
 import com.ralrarix.xl.R;
@@ -12,7 +9,7 @@ public class UserPhotoAct$$ViewBinder<T extends UserPhotoAct> implements ButterK
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 
         // The grid id must exist in the layout, or binding fails.
-        target.gridPhoto = finder.castView((View) finder.findRequiredView(source, R.id.ob, "field 'gridPhoto'"), R.id.ob, "field 'gridPhoto'");
+        target.gridPhoto = finder.castView(finder.findRequiredView(source, R.id.ob, "field 'gridPhoto'"), R.id.ob, "field 'gridPhoto'");
 
     }
 
