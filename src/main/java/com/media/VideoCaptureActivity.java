@@ -66,7 +66,7 @@ public class VideoCaptureActivity extends Activity
         }
         recorder.bindHolder(((SurfaceView) findViewById(R$id.surfaceview)).getHolder());
 
-        progressText = (TextView) findViewById(R$id.tv_progress);
+        progressText = findViewById(R$id.tv_progress);
         recButton = findViewById(R$id.btn_rec);
         playPage = findViewById(R$id.rl_play_page);
         titleBar = findViewById(R$id.rl_video_record_titlebar);

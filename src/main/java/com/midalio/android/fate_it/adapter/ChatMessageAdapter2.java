@@ -108,9 +108,9 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     msg.isSend() ? R.layout.item_chat_right : R.layout.item_chat_left, parent, false);
         }
-        TextView timeView = (TextView) convertView.findViewById(R.id.chat_time);
-        TextView textView = (TextView) convertView.findViewById(R.id.chat_text);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.chat_image);
+        TextView timeView = convertView.findViewById(R.id.chat_time);
+        TextView textView = convertView.findViewById(R.id.chat_text);
+        ImageView imageView = convertView.findViewById(R.id.chat_image);
         // The time shows only when five minutes or more passed since the message before.
         boolean showTime = position == 0
                 || msg.getSendTime() - getItem(position - 1).getSendTime() >= 300;

@@ -64,11 +64,11 @@ public class ConcernListAdapter extends BaseListAdapter<ConcernListAdapter.Conce
         @Override
         public View createView(int position, View convertView, ViewGroup parent) {
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.bx, parent, false);
-            this.avatarView = (CircleImageView) viewItem.findViewById(R.id.f4);
-            this.nameText = (TextView) viewItem.findViewById(R.id.f6);
-            this.ageText = (TextView) viewItem.findViewById(R.id.f0);
-            this.cityText = (TextView) viewItem.findViewById(R.id.f3);
-            this.picCountText = (TextView) viewItem.findViewById(R.id.f8);
+            this.avatarView = viewItem.findViewById(R.id.f4);
+            this.nameText = viewItem.findViewById(R.id.f6);
+            this.ageText = viewItem.findViewById(R.id.f0);
+            this.cityText = viewItem.findViewById(R.id.f3);
+            this.picCountText = viewItem.findViewById(R.id.f8);
             return viewItem;
         }
 

@@ -25,9 +25,9 @@ public class DetailAdapter extends BaseListAdapter<DetailAdapter.DetailHolder, O
 
         @Override public View createView(int i, View view, ViewGroup viewGroup) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hn, viewGroup, false);
-            titleView = (TextView) v.findViewById(R.id.a_y);
-            nameView = (TextView) v.findViewById(R.id.a_x);
-            valueView = (TextView) v.findViewById(R.id.a_z);
+            titleView = v.findViewById(R.id.a_y);
+            nameView = v.findViewById(R.id.a_x);
+            valueView = v.findViewById(R.id.a_z);
             dividerView = v.findViewById(R.id.ach);
             return v;
         }

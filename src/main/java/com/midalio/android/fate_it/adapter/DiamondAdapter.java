@@ -34,8 +34,8 @@ public class DiamondAdapter extends BaseListAdapter<DiamondAdapter.DiamondViewHo
         @Override
         public View createView(final int viewType, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dw, parent, false);
-            titleView = (TextView) itemView.findViewById(R.id.a7n);
-            moneyView = (TextView) itemView.findViewById(R.id.a8_);
+            titleView = itemView.findViewById(R.id.a7n);
+            moneyView = itemView.findViewById(R.id.a8_);
             moneyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,9 +30,9 @@ public class GiftAdapter extends BaseListAdapter<GiftAdapter.GiftHolder, UserGif
         @Override
         public View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dx, parent, false);
-            image = (ImageView) view.findViewById(R.id.ov);
-            nameText = (TextView) view.findViewById(R.id.a5p);
-            countText = (TextView) view.findViewById(R.id.a5o);
+            image = view.findViewById(R.id.ov);
+            nameText = view.findViewById(R.id.a5p);
+            countText = view.findViewById(R.id.a5o);
             return view;
         }
 

@@ -69,9 +69,9 @@ public class GiftGridAdapter extends BaseListAdapter<GiftGridAdapter.GiftViewHol
         public View createView(int viewType, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ds, parent, false);
             selectView = itemView.findViewById(R.id.rr);
-            iconView = (ImageView) itemView.findViewById(R.id.ow);
-            nameView = (TextView) itemView.findViewById(R.id.a5v);
-            numView = (TextView) itemView.findViewById(R.id.a5u);
+            iconView = itemView.findViewById(R.id.ow);
+            nameView = itemView.findViewById(R.id.a5v);
+            numView = itemView.findViewById(R.id.a5u);
             return itemView;
         }
 

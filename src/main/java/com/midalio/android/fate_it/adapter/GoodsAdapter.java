@@ -61,11 +61,11 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.GoodsViewHolder, 
         @Override
         public View createView(int viewType, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.du, parent, false);
-            iconView = (ImageView) itemView.findViewById(R.id.i1);
-            nameView = (TextView) itemView.findViewById(R.id.i2);
-            TextView typeView = (TextView) itemView.findViewById(R.id.i3);
-            descView = (TextView) itemView.findViewById(R.id.hz);
-            downloadButton = (Button) itemView.findViewById(R.id.i0);
+            iconView = itemView.findViewById(R.id.i1);
+            nameView = itemView.findViewById(R.id.i2);
+            TextView typeView = itemView.findViewById(R.id.i3);
+            descView = itemView.findViewById(R.id.hz);
+            downloadButton = itemView.findViewById(R.id.i0);
             return itemView;
         }
     }

@@ -32,16 +32,16 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuAdapter.MineMenuHol
         @Override
         public View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hr, parent, false);
-            icon = (ImageView) view.findViewById(R.id.n6);
-            title = (TextView) view.findViewById(R.id.aav);
+            icon = view.findViewById(R.id.n6);
+            title = view.findViewById(R.id.aav);
             bottomLine = view.findViewById(R.id.acg);
-            valueText = (TextView) view.findViewById(R.id.z8);
-            actionText = (TextView) view.findViewById(R.id.aat);
+            valueText = view.findViewById(R.id.z8);
+            actionText = view.findViewById(R.id.aat);
             // The value text colour is set once, when the view is created.
             valueText.setTextColor(valueText.getResources().getColor(R.color.f5));
             divider = view.findViewById(R.id.nz);
             view.findViewById(R.id.abo);
-            avatarStack = (CircleStackView) view.findViewById(R.id.z9);
+            avatarStack = view.findViewById(R.id.z9);
             avatarStack.setVisibility(View.GONE);
             return view;
         }

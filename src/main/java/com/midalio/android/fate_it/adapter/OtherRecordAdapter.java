@@ -26,10 +26,10 @@ public class OtherRecordAdapter extends BaseListAdapter<OtherRecordAdapter.Other
         @Override public View createView(int i, View view, ViewGroup viewGroup) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.e7, viewGroup, false);
-            dateView = (TextView) v.findViewById(R.id.a53);
-            profitLabel = (TextView) v.findViewById(R.id.a7t);
-            amountView = (TextView) v.findViewById(R.id.a6x);
-            statusView = (TextView) v.findViewById(R.id.a9m);
+            dateView = v.findViewById(R.id.a53);
+            profitLabel = v.findViewById(R.id.a7t);
+            amountView = v.findViewById(R.id.a6x);
+            statusView = v.findViewById(R.id.a9m);
             // Colours are set once per created view because bind never changes them.
             dateView.setTextColor(dateView.getResources().getColor(R.color.ge));
             profitLabel.setTextColor(profitLabel.getResources().getColor(R.color.ge));

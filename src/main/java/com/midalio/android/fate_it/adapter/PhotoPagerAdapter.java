@@ -88,9 +88,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
         try {
             ((ViewPagerFixed) container).addView(pageViews[position], 0);
             RelativeLayout paged = pageViews[position];
-            ImageView photo = (ImageView) paged.findViewById(R.id.pg);
-            Button challenge = (Button) paged.findViewById(R.id.a08);
-            ImageView lock = (ImageView) paged.findViewById(R.id.p4);
+            ImageView photo = paged.findViewById(R.id.pg);
+            Button challenge = paged.findViewById(R.id.a08);
+            ImageView lock = paged.findViewById(R.id.p4);
 
             UserPhoto pageInfo = photos.get(position);
             if (!isOwner) {

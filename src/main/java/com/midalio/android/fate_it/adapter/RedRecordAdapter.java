@@ -26,10 +26,10 @@ public class RedRecordAdapter extends BaseListAdapter<RedRecordAdapter.RedRecord
         @Override public View createView(int i, View view, ViewGroup viewGroup) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.e7, viewGroup, false);
-            dateView = (TextView) v.findViewById(R.id.a53);
-            wayView = (TextView) v.findViewById(R.id.a7t);
-            moneyView = (TextView) v.findViewById(R.id.a6x);
-            stateView = (TextView) v.findViewById(R.id.a9m);
+            dateView = v.findViewById(R.id.a53);
+            wayView = v.findViewById(R.id.a7t);
+            moneyView = v.findViewById(R.id.a6x);
+            stateView = v.findViewById(R.id.a9m);
             return v;
         }
 

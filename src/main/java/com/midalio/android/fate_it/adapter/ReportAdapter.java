@@ -33,7 +33,7 @@ public class ReportAdapter extends BaseListAdapter<ReportAdapter.ReportHolder, R
         @Override public View createView(int i, View view, ViewGroup viewGroup) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gx, viewGroup, false);
 
-            imageView = (ImageView) v.findViewById(R.id.y2);
+            imageView = v.findViewById(R.id.y2);
             return v;
         }
     }

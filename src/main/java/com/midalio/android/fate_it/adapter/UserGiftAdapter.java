@@ -62,9 +62,9 @@ public class UserGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GiftViewHolder(View convertView) {
             super(convertView);
-            iconView = (ImageView) convertView.findViewById(R.id.ow);
-            nameView = (TextView) convertView.findViewById(R.id.a5v);
-            countView = (TextView) convertView.findViewById(R.id.a5w);
+            iconView = convertView.findViewById(R.id.ow);
+            nameView = convertView.findViewById(R.id.a5v);
+            countView = convertView.findViewById(R.id.a5w);
         }
 
     }

@@ -65,8 +65,8 @@ public class UserPhotoAdapter extends BaseListAdapter<UserPhotoAdapter.UserPhoto
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ar, parent, false);
 
             // Views are cached on the holder here. bind assumes this has already run.
-            this.photoView = (ImageView) viewItem.findViewById(R.id.lm);
-            this.hintText = (TextView) viewItem.findViewById(R.id.a87);
+            this.photoView = viewItem.findViewById(R.id.lm);
+            this.hintText = viewItem.findViewById(R.id.a87);
 
             return viewItem;
         }

@@ -110,9 +110,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         VideoHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.r);
-            playIcon = (ImageView) itemView.findViewById(R.id.mb);
-            moreButton = (ImageView) itemView.findViewById(R.id.kl);
+            cover = itemView.findViewById(R.id.r);
+            playIcon = itemView.findViewById(R.id.mb);
+            moreButton = itemView.findViewById(R.id.kl);
         }
     }
 

@@ -104,8 +104,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.r);
-            lockIcon = (ImageView)view.findViewById(R.id.p4);
+            thumbnail = view.findViewById(R.id.r);
+            lockIcon = view.findViewById(R.id.p4);
         }
     }
 

@@ -112,12 +112,12 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VoiceViewHolder(View view) {
             super(view);
-            nicknameView = (TextView) view.findViewById(R.id.a73);
-            infoView = (TextView) view.findViewById(R.id.a67);
-            statusView = (TextView) view.findViewById(R.id.a9l);
-            priceView = (TextView) view.findViewById(R.id.a8h);
-            vipPriceView = (TextView) view.findViewById(R.id.a8l);
-            avatarView = (ImageView) view.findViewById(R.id.la);
+            nicknameView = view.findViewById(R.id.a73);
+            infoView = view.findViewById(R.id.a67);
+            statusView = view.findViewById(R.id.a9l);
+            priceView = view.findViewById(R.id.a8h);
+            vipPriceView = view.findViewById(R.id.a8l);
+            avatarView = view.findViewById(R.id.la);
             playButton = view.findViewById(R.id.za);
         }
     }

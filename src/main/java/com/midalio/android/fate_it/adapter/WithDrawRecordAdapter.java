@@ -29,10 +29,10 @@ public class WithDrawRecordAdapter extends BaseListAdapter<WithDrawRecordAdapter
         @Override
         public View createView(int viewType, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.e7, parent, false);
-            timeView = (TextView) itemView.findViewById(R.id.a53);
-            statusView = (TextView) itemView.findViewById(R.id.a7t);
-            moneyView = (TextView) itemView.findViewById(R.id.a6x);
-            stateView = (TextView) itemView.findViewById(R.id.a9m);
+            timeView = itemView.findViewById(R.id.a53);
+            statusView = itemView.findViewById(R.id.a7t);
+            moneyView = itemView.findViewById(R.id.a6x);
+            stateView = itemView.findViewById(R.id.a9m);
             // Colors are set once at creation, because bind never changes them.
             timeView.setTextColor(timeView.getResources().getColor(R.color.ge));
             statusView.setTextColor(statusView.getResources().getColor(R.color.ge));

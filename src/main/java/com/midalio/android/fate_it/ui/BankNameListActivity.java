@@ -18,7 +18,7 @@ public class BankNameListActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        ListView list = (ListView) findViewById(R.id.bank_name_list);
+        ListView list = findViewById(R.id.bank_name_list);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Intent data = new Intent();
             data.putExtra("bankItem", new Bank(parent.getItemAtPosition(position).toString()));

@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      * more only close their indicators and load nothing.
      */
     private void initMessageList() {
-        messageList = (XListView) this.findViewById(R.id.tp);
+        messageList = this.findViewById(R.id.tp);
         // Any touch on the list closes the income menu. Returning false lets the list still
         // scroll. menuLayout is read at touch time and is assigned later, in bindAuxViews.
         messageList.setOnTouchListener((v, event) -> {
@@ -509,15 +509,15 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
      */
     private void bindAuxViews() {
         loadingView = this.findViewById(R.id.ws);
-        ImageView menu = (ImageView) this.findViewById(R.id.ts);
-        menuLayout = (LinearLayout) this.findViewById(R.id.tt);
-        ImageView close = (ImageView) this.findViewById(R.id.ug);
-        incomeLayout = (LinearLayout) this.findViewById(R.id.uj);
-        todayIncomeText = (TextView) this.findViewById(R.id.ui);
-        totalIncomeText = (TextView) this.findViewById(R.id.uh);
-        Button red = (Button) this.findViewById(R.id.bt);
-        Button skilled = (Button) this.findViewById(R.id.bu);
-        authLayout = (LinearLayout) this.findViewById(R.id.uk);
+        ImageView menu = this.findViewById(R.id.ts);
+        menuLayout = this.findViewById(R.id.tt);
+        ImageView close = this.findViewById(R.id.ug);
+        incomeLayout = this.findViewById(R.id.uj);
+        todayIncomeText = this.findViewById(R.id.ui);
+        totalIncomeText = this.findViewById(R.id.uh);
+        Button red = this.findViewById(R.id.bt);
+        Button skilled = this.findViewById(R.id.bu);
+        authLayout = this.findViewById(R.id.uk);
         menu.setOnClickListener(clickHandler);
         close.setOnClickListener(clickHandler);
         red.setOnClickListener(clickHandler);
@@ -541,11 +541,11 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         contentView = this.findViewById(R.id.z_);
         clickHandler = new ClickHandler(this);
         genderId = UserManager.getInstance().getUser().getGenderId();
-        titleBar = (TitleBar) this.findViewById(R.id
+        titleBar = this.findViewById(R.id
                 .a35);
-        unlockLayout = (RelativeLayout) this.findViewById(R.id.a2w);
-        Button unlock = (Button) this.findViewById(R.id.ia);
-        TextView unlockContent = (TextView) this.findViewById(R.id.a9v);
+        unlockLayout = this.findViewById(R.id.a2w);
+        Button unlock = this.findViewById(R.id.ia);
+        TextView unlockContent = this.findViewById(R.id.a9v);
         unlockContent.setSelected(true);
         unlock.setOnClickListener(clickHandler);
         titleBar.setRightBtText("举报TA");
@@ -556,17 +556,17 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             startActivity(intent);
         });
 
-        RelativeLayout backRl = (RelativeLayout) this.findViewById(R.id.a0z);
+        RelativeLayout backRl = this.findViewById(R.id.a0z);
 
-        Button skilled = (Button) this.findViewById(R.id.a3a);
-        ImageView back = (ImageView) this.findViewById(R.id.ev);
-        TextView photo = (TextView) this.findViewById(R.id.a6r);
-        TextView video = (TextView) this.findViewById(R.id.a6q);
-        followButton = (TextView) this.findViewById(R.id.a6m);
-        vipLayout = (LinearLayout) this.findViewById(R.id.s4);
-        TextView profile = (TextView) this.findViewById(R.id.a6n);
+        Button skilled = this.findViewById(R.id.a3a);
+        ImageView back = this.findViewById(R.id.ev);
+        TextView photo = this.findViewById(R.id.a6r);
+        TextView video = this.findViewById(R.id.a6q);
+        followButton = this.findViewById(R.id.a6m);
+        vipLayout = this.findViewById(R.id.s4);
+        TextView profile = this.findViewById(R.id.a6n);
 
-        yCoinText = (TextView) this.findViewById(R.id.a6s);
+        yCoinText = this.findViewById(R.id.a6s);
         skilled.setOnClickListener(clickHandler);
         back.setOnClickListener(clickHandler);
         video.setOnClickListener(clickHandler);
@@ -588,9 +588,9 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         View nextView = this.findViewById(R.id.a6o);
         nextView.setOnClickListener(clickHandler);
 
-        callButton = (ImageView) this.findViewById(R.id.tq);
+        callButton = this.findViewById(R.id.tq);
         callButton.setOnClickListener(clickHandler);
-        menuButton = (ImageView) this.findViewById(R.id.ts);
+        menuButton = this.findViewById(R.id.ts);
         menuButton.setOnClickListener(clickHandler);
 
         // The listener reads inputEdit only during layout passes, which come after initViews has
@@ -600,7 +600,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         initMessageList();
 
         // sending GIFT button
-        giftButton = (ImageView) this.findViewById(R.id.to);
+        giftButton = this.findViewById(R.id.to);
         giftButton.setOnClickListener(clickHandler);
 
         if (ApiClient.chargeEnabled == 1) {
@@ -612,7 +612,7 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
             giftButton.setVisibility(View.GONE);
         }
         sendButton = this.findViewById(R.id.tm);
-        inputEdit = (EditText) this.findViewById(R.id.tn);
+        inputEdit = this.findViewById(R.id.tn);
         inputEdit.setLongClickable(false);
         // The send button and the input toggle are never visible together: empty text shows the
         // toggle, any text shows send.
@@ -658,12 +658,12 @@ public class ChatActivity extends BaseActivity implements VoiceCheckable, ChatMa
         findViewById(R.id.rk).setOnClickListener(clickHandler);
         // video call
         findViewById(R.id.rj).setOnClickListener(clickHandler);
-        TextView voice = (TextView) this.findViewById(R.id.a_9);
-        TextView videoCall = (TextView) this.findViewById(R.id.a_5);
+        TextView voice = this.findViewById(R.id.a_9);
+        TextView videoCall = this.findViewById(R.id.a_5);
         findViewById(R.id.sq).setVisibility(View.VISIBLE);
-        chatModeButton = (ImageView) this.findViewById(R.id.ix);
+        chatModeButton = this.findViewById(R.id.ix);
 
-        voiceRecordButton = (AudioRecorderButton) this.findViewById(R.id.j_);
+        voiceRecordButton = this.findViewById(R.id.j_);
         voiceRecordButton.setAudioFinishRecorderListener(this);
         setPanelShown(false);
         // INVISIBLE rather than GONE keeps the record button's space in the layout when text mode

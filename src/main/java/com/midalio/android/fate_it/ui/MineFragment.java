@@ -225,24 +225,24 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
   private void initHeaderView() {
     View view = LayoutInflater.from(getActivity()).inflate(R.layout.hq, null, false);
     view.findViewById(R.id.ri).setVisibility("1".equals(gender) ? View.GONE : View.VISIBLE);
-    uidView = (TextView) view.findViewById(R.id.aas);
-    vipIcon = (ImageView) view.findViewById(R.id.n5);
-    nicknameView = (TextView) view.findViewById(R.id.aax);
-    ImageView levelIcon = (ImageView) view.findViewById(R.id.n4);
-    dialCountView = (TextView) view.findViewById(R.id.a4l);
-    connectCountView = (TextView) view.findViewById(R.id.a4j);
-    connectRateView = (TextView) view.findViewById(R.id.a4k);
-    liveTimeView = (TextView) view.findViewById(R.id.a9t);
-    levelProgressBar = (ProgressBar) view.findViewById(R.id.wa);
+    uidView = view.findViewById(R.id.aas);
+    vipIcon = view.findViewById(R.id.n5);
+    nicknameView = view.findViewById(R.id.aax);
+    ImageView levelIcon = view.findViewById(R.id.n4);
+    dialCountView = view.findViewById(R.id.a4l);
+    connectCountView = view.findViewById(R.id.a4j);
+    connectRateView = view.findViewById(R.id.a4k);
+    liveTimeView = view.findViewById(R.id.a9t);
+    levelProgressBar = view.findViewById(R.id.wa);
     normalInfoLayout = view.findViewById(R.id.rd);
     anchorInfoLayout = view.findViewById(R.id.sk);
     if (UserManager.getInstance().getVipLevel() != 0) {
       vipIcon.setVisibility(View.VISIBLE);
     }
-    tagsView = (TextView) view.findViewById(R.id.ew);
-    vipLayout = (PrivilegeLinearLayout) view.findViewById(R.id.qs);
+    tagsView = view.findViewById(R.id.ew);
+    vipLayout = view.findViewById(R.id.qs);
     vipLayout.showNormal();
-    yCoinLayout = (PrivilegeLinearLayout) view.findViewById(R.id.qq);
+    yCoinLayout = view.findViewById(R.id.qq);
     yCoinLayout.setTitle("0Y");
     yCoinLayout.showNormal();
     yCoinLayout.setEnabled(true);
@@ -261,7 +261,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
         startActivity(intent);
       }
     });
-    bindLayout = (PrivilegeLinearLayout) view.findViewById(R.id.qr);
+    bindLayout = view.findViewById(R.id.qr);
     bindLayout.showNormal();
     bindLayout.setOnClickListener(new OnClickListener() {
       @Override
@@ -274,7 +274,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     // headers added after the adapter is set.
     listView.addHeaderView(view);
     //avatar
-    avatarView = (ImageView) view.findViewById(R.id.n3);
+    avatarView = view.findViewById(R.id.n3);
     avatarView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -417,9 +417,9 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
 
   private void showStatusDialog() {
     View view = View.inflate(getActivity(), R.layout.h6, null);
-    Button idle = (Button) view.findViewById(R.id.c7);
-    Button busy = (Button) view.findViewById(R.id.c1);
-    Button cancel = (Button) view.findViewById(R.id.c2);
+    Button idle = view.findViewById(R.id.c7);
+    Button busy = view.findViewById(R.id.c1);
+    Button cancel = view.findViewById(R.id.c2);
     final Dialog dialog = new Dialog(getActivity(), R.style.ed);
     dialog.setContentView(view);
     cancel.setOnClickListener((v) -> {
@@ -453,8 +453,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
    */
   private void showAvatarChooser() {
     View view = View.inflate(getActivity(), R.layout.h5, null);
-    Button takePhoto = (Button) view.findViewById(R.id.j9);
-    Button pickPhoto = (Button) view.findViewById(R.id.j5);
+    Button takePhoto = view.findViewById(R.id.j9);
+    Button pickPhoto = view.findViewById(R.id.j5);
     takePhoto.setOnClickListener(new OnClickListener() {
 
       @Override
@@ -662,7 +662,7 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     cropResultReceiver.a(this, 1);
     cropResultReceiver.a(getActivity());
 
-    listView = (ListView) view.findViewById(R.id.rc);
+    listView = view.findViewById(R.id.rc);
     adapter = new MineMenuAdapter();
 
     // gender has to be read before initHeaderView, which uses it to hide a header view when it is
@@ -671,8 +671,8 @@ public class MineFragment extends BaseLazyFragment implements CropIwaResultRecei
     //初始化listview头部信息
     initHeaderView();
     if ("2".equals(gender)) {
-      statusView = (TextView) view.findViewById(R.id.a9m);
-      statusIcon = (ImageView) view.findViewById(R.id.mv);
+      statusView = view.findViewById(R.id.a9m);
+      statusIcon = view.findViewById(R.id.mv);
       statusLayout = view.findViewById(R.id.sg);
       statusLayout.setVisibility(View.VISIBLE);
       statusLayout.setOnClickListener((v) -> {

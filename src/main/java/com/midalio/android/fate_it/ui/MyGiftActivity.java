@@ -62,7 +62,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         rlGiftSend.setOnClickListener(this);
 
         // 初始化ViewPager
-        pagerMyGift = (ViewPagerFixed) findViewById(R.id.vy);
+        pagerMyGift = findViewById(R.id.vy);
         // Page order must match tab order (0 = rlGiftGet, 1 = rlGiftSend), as onClick and
         // updateTabColors assume.
         List<View> pagerList = new ArrayList<>();

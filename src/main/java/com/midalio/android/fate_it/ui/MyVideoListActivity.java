@@ -42,7 +42,7 @@ public class MyVideoListActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        RecyclerView grid = (RecyclerView) findViewById(R.id.videos_grid);
+        RecyclerView grid = findViewById(R.id.videos_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         videos.add(new VideoBean());
         adapter = new VideoAdapter(this, videos);

@@ -27,7 +27,7 @@ public class PaymentActivity1 extends BaseActivity {
     protected void onViewCreate(Bundle savedInstanceState) {
         final TYPE type = (TYPE) getIntent().getSerializableExtra("type");
         ((TextView) findViewById(R.id.payment_order)).setText(getIntent().getStringExtra("title"));
-        statusView = (TextView) findViewById(R.id.payment_status);
+        statusView = findViewById(R.id.payment_status);
         findViewById(R.id.payment_pay).setOnClickListener(v -> {
             statusView.setText("");
             PayManager.getInstance().pay(this, type, new PayManager.PayCallback() {

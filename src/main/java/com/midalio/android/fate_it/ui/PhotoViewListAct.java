@@ -26,7 +26,7 @@ public class PhotoViewListAct extends BaseActivity {
     @SuppressWarnings("unchecked")
     protected void onViewCreate(Bundle savedInstanceState) {
         List<UserPhoto> pics = (List<UserPhoto>) getIntent().getSerializableExtra("pics");
-        ViewPagerFixed pager = (ViewPagerFixed) findViewById(R.id.photo_view_pager);
+        ViewPagerFixed pager = findViewById(R.id.photo_view_pager);
         pager.setAdapter(new PhotoPagerAdapter(new ArrayList<>(pics), this,
                 getIntent().getBooleanExtra("isOther", false)));
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));

@@ -26,7 +26,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        ImageView thumbnailView = (ImageView) findViewById(R.id.player_thumbnail);
+        ImageView thumbnailView = findViewById(R.id.player_thumbnail);
         String thumbnail = getIntent().getStringExtra("VIDEO_THUMBNAIL");
         if (!TextUtils.isEmpty(thumbnail)) {
             Picasso.get().load(thumbnail).into(thumbnailView);
@@ -36,7 +36,7 @@ public class PlayerActivity extends BaseActivity {
             ((TextView) findViewById(R.id.player_duration))
                     .setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
         }
-        VideoView video = (VideoView) findViewById(R.id.player_video);
+        VideoView video = findViewById(R.id.player_video);
         video.setMediaController(new MediaController(this));
         video.setOnPreparedListener(mp -> thumbnailView.setVisibility(View.GONE));
         video.setVideoURI(Uri.parse(getIntent().getStringExtra("VIDEO_URL")));

@@ -44,10 +44,10 @@ public class RedBoxRecordAct extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        listView = (ListView) findViewById(R.id.wallet_records);
+        listView = findViewById(R.id.wallet_records);
         emptyView = findViewById(R.id.wallet_empty);
-        tabs = new TextView[]{(TextView) findViewById(R.id.wallet_tab_red),
-                (TextView) findViewById(R.id.wallet_tab_income), (TextView) findViewById(R.id.wallet_tab_withdraw)};
+        tabs = new TextView[]{findViewById(R.id.wallet_tab_red),
+                findViewById(R.id.wallet_tab_income), findViewById(R.id.wallet_tab_withdraw)};
         tabs[0].setOnClickListener(v -> load(0, redAdapter, new ListCallback<RedRecordItem>() {
             @Override
             public void onResponse(List<RedRecordItem> list) {

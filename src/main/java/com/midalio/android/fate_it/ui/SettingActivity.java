@@ -166,11 +166,11 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         // Read once here. The gender row below is shown only when the id is exactly "2", so null
         // keeps it hidden.
         genderId = UserManager.getInstance().getUser().getGenderId();
-        msgToggle = (ToggleButton) findViewById(R.id.a0k);
-        soundToggle = (ToggleButton) findViewById(R.id.a0r);
-        vibrateToggle = (ToggleButton) findViewById(R.id.a0t);
-        exitToggle = (ToggleButton) findViewById(R.id.a0n);
-        closeToggle = (ToggleButton) findViewById(R.id.a0g);
+        msgToggle = findViewById(R.id.a0k);
+        soundToggle = findViewById(R.id.a0r);
+        vibrateToggle = findViewById(R.id.a0t);
+        exitToggle = findViewById(R.id.a0n);
+        closeToggle = findViewById(R.id.a0g);
         // Must come after the findViewById calls above, because syncToggles uses all four toggle
         // fields.
         syncToggles();
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         findViewById(R.id.a0s).setOnClickListener(this); //接受消息震动
         findViewById(R.id.a0m).setOnClickListener(this); //系统退出
         findViewById(R.id.a4q).setOnClickListener(this); //注销账号
-        genderLayout = (LinearLayout) findViewById(R.id.a0f);
+        genderLayout = findViewById(R.id.a0f);
         genderLayout.setOnClickListener(this);
         if ("2".equals(genderId)) {
             genderLayout.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     public void showAddFriendDialog() {
         View view = getLayoutInflater().inflate(R.layout.ck, null);
         view.findViewById(R.id.j6).setVisibility(View.GONE);
-        final MaterialEditText et = (MaterialEditText) view.findViewById(R.id.j3);
+        final MaterialEditText et = view.findViewById(R.id.j3);
         et.setHint("请输入对方的ID号");
         // The number input type only restricts the keyboard. The text is still sent as a string.
         et.setInputType(InputType.TYPE_CLASS_NUMBER);

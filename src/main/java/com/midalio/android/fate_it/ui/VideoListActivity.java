@@ -27,7 +27,7 @@ public class VideoListActivity extends BaseActivity {
         List<VideoBean> videos = (List<VideoBean>) getIntent().getSerializableExtra("videoList");
         ((TextView) findViewById(R.id.video_list_title))
                 .setText(getString(R.string.video_list_title, getIntent().getStringExtra("name")));
-        RecyclerView grid = (RecyclerView) findViewById(R.id.video_list_grid);
+        RecyclerView grid = findViewById(R.id.video_list_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         // previewMode 1: the whole list, not the 4-item preview
         VideoGridAdapter adapter = new VideoGridAdapter(this, videos, 1);

@@ -261,8 +261,8 @@ public class AuthenticaionActivity extends BaseActivity
     private void showPhotoSourceDialog() {
 
         View view = View.inflate(this, R.layout.h5, null);
-        Button btnTakePhoto = (Button) view.findViewById(R.id.j9);
-        Button btnSelectPicture = (Button) view.findViewById(R.id.j5);
+        Button btnTakePhoto = view.findViewById(R.id.j9);
+        Button btnSelectPicture = view.findViewById(R.id.j5);
 
         // Each button closes the dialog before starting its own flow. photoDialog always holds the
         // most recently built dialog.

@@ -30,7 +30,7 @@ public class MyConcernFragment extends BaseLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_concern, container, false);
-        ListView list = (ListView) view.findViewById(R.id.concern_list);
+        ListView list = view.findViewById(R.id.concern_list);
         emptyView = view.findViewById(R.id.concern_empty);
         if (fans()) {
             ((TextView) emptyView).setText(R.string.fans_empty);

@@ -33,8 +33,8 @@ public class MyYCoinActivity extends BaseActivity {
         boolean vip = getIntent().getBooleanExtra("from", false);
         final TYPE[] packs = vip ? VIP_PACKS : YCOIN_PACKS;
         ((TextView) findViewById(R.id.ycoin_title)).setText(vip ? R.string.mine_vip_title : R.string.mine_ycoin_title);
-        statusView = (TextView) findViewById(R.id.ycoin_status);
-        ListView list = (ListView) findViewById(R.id.ycoin_packs);
+        statusView = findViewById(R.id.ycoin_status);
+        ListView list = findViewById(R.id.ycoin_packs);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(vip ? R.array.mine_vip_packs : R.array.mine_ycoin_packs)));
         list.setOnItemClickListener((parent, view, position, id) -> pay(packs[position]));

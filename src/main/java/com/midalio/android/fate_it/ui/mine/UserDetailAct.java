@@ -47,9 +47,9 @@ public class UserDetailAct extends BaseActivity {
 
     @Override
     protected void onViewCreate(Bundle savedInstanceState) {
-        avatarView = (ImageView) findViewById(R.id.detail_avatar);
-        nicknameView = (EditText) findViewById(R.id.detail_nickname);
-        signView = (TextView) findViewById(R.id.detail_sign);
+        avatarView = findViewById(R.id.detail_avatar);
+        nicknameView = findViewById(R.id.detail_nickname);
+        signView = findViewById(R.id.detail_sign);
         avatarView.setOnClickListener(v ->
                 startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_AVATAR));
         signView.setOnClickListener(v -> startActivityForResult(new Intent(this, UserEditSignAct.class), REQUEST_SIGN));

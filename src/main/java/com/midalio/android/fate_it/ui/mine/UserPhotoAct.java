@@ -202,8 +202,8 @@ public class UserPhotoAct extends BaseActivity implements PhotoUploadView,
 
 	private void showPickDialog() {
 		View inflate = View.inflate(this, R.layout.h5, null);
-		Button cameraButton = (Button) inflate.findViewById(R.id.j9);
-		Button galleryButton = (Button) inflate.findViewById(R.id.j5);
+		Button cameraButton = inflate.findViewById(R.id.j9);
+		Button galleryButton = inflate.findViewById(R.id.j5);
 		cameraButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
