@@ -3,6 +3,7 @@ package com.midalio.android.fate_it.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -272,7 +273,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (userInfo.getIsBusy() == 1) {
                 statusText.setText("忙碌中");
                 ShapeBuilder builder = ShapeBuilder.create();
-                builder.setShape(0);
+                builder.setShape(GradientDrawable.RECTANGLE);
                 builder.setStroke(DensityUtils.dp2px(avatar.getContext(), 1.0f), avatar.getContext().getResources().getColor(
                         R.color.ay));
                 builder.setSolidColor(avatar.getContext().getResources().getColor(R.color.ax));
@@ -283,7 +284,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 statusText.setText("空闲中");
                 ShapeBuilder builder = ShapeBuilder.create();
-                builder.setShape(0);
+                builder.setShape(GradientDrawable.RECTANGLE);
                 builder.setStroke(DensityUtils.dp2px(avatar.getContext(), 1.0f), avatar.getContext().getResources().getColor(
                         R.color.co));
                 builder.setSolidColor(avatar.getContext().getResources().getColor(R.color.cn));
